@@ -8,8 +8,10 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.youku.framework.controller.ActivityManager;
+import com.youku.framework.events.NetEvent;
 import com.youku.framework.utils.JSONUtils;
 import com.youku.framework.utils.Log;
+import com.youku.framework.utils.NetWorkUtils;
 import com.youku.pgc.cache.CacheMgr;
 import com.youku.pgc.cache.ConversationMgr;
 import com.youku.pgc.cache.RelationMgr;
@@ -29,6 +31,8 @@ import com.youku.pgc.qssk.activity.NoticeReplyMeActivity;
 import com.youku.pgc.qssk.activity.NoticeSystemNoticeActivity;
 import com.youku.pgc.qssk.chat.ChatActivity;
 import com.youku.pgc.qssk.user.User;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -64,6 +68,7 @@ public class NoticeBroadRecvr{
 			}else if((intent != null) && 
 					(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))){
 				AsyncTaskMgr.executeAll();
+				EventBus.getDefault().post(new NetEvent(NetWorkUtils.hasInternet(context), NetWorkUtils.isWifi(context)));
 			}
 			else if(intent != null){
 				String action = null;

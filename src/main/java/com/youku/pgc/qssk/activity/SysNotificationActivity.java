@@ -15,7 +15,7 @@ import com.youku.pgc.cloudapi.base.ErrorCode;
 import com.youku.pgc.cloudapi.base.JsonResponse;
 import com.youku.pgc.cloudapi.upgrade.UpgradeReqs;
 import com.youku.pgc.cloudapi.upgrade.UpgradeResps;
-import com.youku.pgc.qssk.adapter.QuickAdapter;
+import com.youku.framework.base.adapter.QuickAdapter;
 import com.youku.pgc.qssk.domain.NotificationInfo;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import com.youku.pgc.cloudapi.community.CommunityResps;
 import com.youku.pgc.cloudapi.community.conversation.ConversationReqs;
 import com.youku.pgc.cloudapi.community.conversation.ConversationResps;
 import com.youku.pgc.cloudapi.community.relation.RelationReqs;
-import com.youku.pgc.qssk.adapter.QuickAdapter;
+import com.youku.framework.base.adapter.QuickAdapter;
 import com.youku.pgc.qssk.datasource.RelationDatasource;
 import com.youku.pgc.qssk.user.User;
 import com.youku.pgc.utils.ImageDisplayHelper;
