@@ -15,14 +15,8 @@ import org.json.JSONObject;
 public class JSONUtils {
 
     public static String getString(JSONObject obj, String key, String def) {
-        if (obj == null || key == null || obj.isNull(key)) {
-            return def;
-        }
-        try {
-            return obj.getString(key);
-        } catch (JSONException e) {
-            return def;
-        }
+        String value = (String) read(obj, key, String.class);
+        return value != null ? value : def;
     }
 
     /** Reads key from a JSON object text. */
@@ -35,14 +29,8 @@ public class JSONUtils {
     }
 
     public static Integer getInt(JSONObject obj, String key, Integer def) {
-        if (obj == null || key == null || obj.isNull(key)) {
-            return def;
-        }
-        try {
-            return obj.getInt(key);
-        } catch (JSONException e) {
-            return def;
-        }
+        Integer value = (Integer) read(obj, key, Integer.class);
+        return value != null ? value : def;
     }
 
     public static long getLong(JSONObject obj, String key, long def) {
@@ -50,25 +38,13 @@ public class JSONUtils {
     }
 
     public static Long getLong(JSONObject obj, String key, Long def) {
-        if (obj == null || key == null || obj.isNull(key)) {
-            return def;
-        }
-        try {
-            return obj.getLong(key);
-        } catch (JSONException e) {
-            return def;
-        }
+        Long value = (Long) read(obj, key, Long.class);
+        return value != null ? value : def;
     }
 
     public static double getDouble(JSONObject obj, String key, double def) {
-        if (obj == null || key == null || obj.isNull(key)) {
-            return def;
-        }
-        try {
-            return obj.getDouble(key);
-        } catch (JSONException e) {
-            return def;
-        }
+        Double value = (Double) read(obj, key, Double.class);
+        return value != null ? value : def;
     }
 
     public static boolean getBoolean(JSONObject obj, String key, boolean def) {
@@ -76,13 +52,28 @@ public class JSONUtils {
     }
 
     public static Boolean getBoolean(JSONObject obj, String key, Boolean def) {
+        Boolean value = (Boolean) read(obj, key, Boolean.class);
+        return value != null ? value : def;
+    }
+
+    /** The value of key as type (with org.json's coercions); null when absent or unreadable. */
+    private static Object read(JSONObject obj, String key, Class<?> type) {
         if (obj == null || key == null || obj.isNull(key)) {
-            return def;
+            return null;
         }
         try {
-            return obj.getBoolean(key);
+            if (type == Integer.class) {
+                return obj.getInt(key);
+            } else if (type == Long.class) {
+                return obj.getLong(key);
+            } else if (type == Double.class) {
+                return obj.getDouble(key);
+            } else if (type == Boolean.class) {
+                return obj.getBoolean(key);
+            }
+            return obj.getString(key);
         } catch (JSONException e) {
-            return def;
+            return null;
         }
     }
 
@@ -118,22 +109,11 @@ public class JSONUtils {
         if (array == null || array.isNull(index)) {
             return def;
         }
-        try {
-            return array.getString(index);
-        } catch (JSONException e) {
-            return def;
-        }
+        return array.optString(index, def);
     }
 
     public static int getArrayInt(JSONArray array, int index, int def) {
-        if (array == null || array.isNull(index)) {
-            return def;
-        }
-        try {
-            return array.getInt(index);
-        } catch (JSONException e) {
-            return def;
-        }
+        return array == null ? def : array.optInt(index, def);
     }
 
     public static JSONObject getArrayJSONObject(JSONArray array, int index, JSONObject def) {

@@ -13,38 +13,32 @@ public class Log {
     }
 
     public static void v(String tag, String msg) {
-        if (sLogLevel <= android.util.Log.VERBOSE) {
-            android.util.Log.v(tag, String.valueOf(msg));
-        }
+        println(android.util.Log.VERBOSE, tag, msg);
     }
 
     public static void d(String tag, String msg) {
-        if (sLogLevel <= android.util.Log.DEBUG) {
-            android.util.Log.d(tag, String.valueOf(msg));
-        }
+        println(android.util.Log.DEBUG, tag, msg);
     }
 
     public static void i(String tag, String msg) {
-        if (sLogLevel <= android.util.Log.INFO) {
-            android.util.Log.i(tag, String.valueOf(msg));
-        }
+        println(android.util.Log.INFO, tag, msg);
     }
 
     public static void w(String tag, String msg) {
-        if (sLogLevel <= android.util.Log.WARN) {
-            android.util.Log.w(tag, String.valueOf(msg));
-        }
+        println(android.util.Log.WARN, tag, msg);
     }
 
     public static void e(String tag, String msg) {
-        if (sLogLevel <= android.util.Log.ERROR) {
-            android.util.Log.e(tag, String.valueOf(msg));
-        }
+        println(android.util.Log.ERROR, tag, msg);
     }
 
     public static void e(String tag, String msg, Throwable tr) {
-        if (sLogLevel <= android.util.Log.ERROR) {
-            android.util.Log.e(tag, String.valueOf(msg), tr);
+        println(android.util.Log.ERROR, tag, msg + '\n' + android.util.Log.getStackTraceString(tr));
+    }
+
+    private static void println(int priority, String tag, String msg) {
+        if (priority >= sLogLevel) {
+            android.util.Log.println(priority, tag, String.valueOf(msg));
         }
     }
 }
