@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.Editable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,12 @@ import android.widget.GridView;
 import com.youku.emoticons.adpater.MediasAdapter;
 import com.youku.emoticons.bean.EmoticonBean;
 import com.youku.emoticons.bean.MediaBean;
+import com.youku.emoticons.view.EventTextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+// The app's Application and the activities that host this layout do not compile yet: the layout stands in a plain
+// activity, and the test does what Application.onCreate does for the emoticons.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class EmoticonsRelativeLayoutTest {
@@ -98,5 +108,46 @@ public class EmoticonsRelativeLayoutTest {
         assertEquals(1, spans.length);
         assertEquals(0, text.getSpanStart(spans[0]));
         assertEquals(text.length(), text.getSpanEnd(spans[0]));
+    }
+
+    @Test
+    public void barListenerGetsTheSentTextAndTheVoiceStates() {
+        final List<String> sent = new ArrayList<String>();
+        final List<EmoticonsRelativeLayout.EVoiceState> states = new ArrayList<EmoticonsRelativeLayout.EVoiceState>();
+        layout.setOnKeyBoardBarViewListener(new EmoticonsRelativeLayout.KeyBoardBarViewListener() {
+            @Override
+            public void OnKeyBoardStateChange(int state, int height) {
+            }
+
+            @Override
+            public void OnSendBtnClick(Editable msg) {
+                sent.add(msg.toString());
+            }
+
+            @Override
+            public void OnVoiceStateChage(EmoticonsRelativeLayout.EVoiceState state) {
+                states.add(state);
+            }
+        });
+        EditText edit = (EditText) activity.findViewById(R.id.editTxtDefault);
+        edit.setText("你好");
+        View send = activity.findViewById(R.id.btnSendDefault);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        assertEquals(Arrays.asList("你好"), sent);
+        assertEquals("", edit.getText().toString());
+
+        activity.findViewById(R.id.imgVwVoiceTxtSwitchDefault).performClick();
+        EventTextView voice = (EventTextView) activity.findViewById(R.id.btnVoiceDefault);
+        assertEquals(View.VISIBLE, voice.getVisibility());
+
+        // held until the recorder starts, then released at once: too short (the clock that times the hold is
+        // the machine's, so a long hold is not driven here)
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        layout.onVoiceStart();
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(Arrays.asList(EmoticonsRelativeLayout.EVoiceState.VOICE_RECORD_START,
+                EmoticonsRelativeLayout.EVoiceState.VOICE_TOO_SHORT), states);
     }
 }
