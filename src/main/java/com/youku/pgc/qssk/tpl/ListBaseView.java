@@ -217,7 +217,7 @@ public abstract class ListBaseView extends DropDownListView implements
 	//设置pullview中自定义的header
     @SuppressWarnings("deprecation")
 	public void addHeaderView(ListBaseHead listVwHead) {
-		super.addHeaderView(listVwHead);
+		super.addHeaderView((View) listVwHead);
 		mlistVwHead = listVwHead;
 	}	
 	

@@ -134,6 +134,13 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
     }
 
     /**
+     * Whether reaching the bottom loads more by itself.
+     */
+    public void setAutoLoadMoreEnable(boolean enable) {
+        mAutoLoadMore = enable;
+    }
+
+    /**
      * Adds or removes the footer row.
      */
     public void setIsFooterReady(boolean ready) {
