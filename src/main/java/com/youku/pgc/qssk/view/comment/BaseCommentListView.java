@@ -562,7 +562,7 @@ public abstract class BaseCommentListView extends BaseView implements EmoticonsR
                         	if(mShareSubjectPopupWindow == null) {
                         		mShareSubjectPopupWindow = new ShareSubjectPopupWindow(getContext());
                         	}
-                        	mShareSubjectPopupWindow.show(BaseCommentListView.this, mBaseMuDto.src_subject, mBaseMuDto.getShareMsgId());
+                        	mShareSubjectPopupWindow.show(BaseCommentListView.this, mBaseMuDto.src_subject, Long.valueOf(mBaseMuDto.getShareMsgId()));
                         }else{
                         	mSharePopupWindow.show(BaseCommentListView.this, mBaseMuDto);
                         }

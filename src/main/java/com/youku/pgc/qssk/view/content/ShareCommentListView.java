@@ -175,7 +175,7 @@ public class ShareCommentListView extends BaseCommentListView {
                                 // 如果是话题类型
                                 if (mTeletextDto.isSubject()) {
                                     if(mTeletextDto.src_subject!=null){
-                                        SubjectHomeActivity.startMe((Activity) mmContext,mTeletextDto.getShareMsgId(),true);
+                                        SubjectHomeActivity.startMe((Activity) mmContext,Long.valueOf(mTeletextDto.getShareMsgId()),true);
                                     }
                                 } 
                                 else {
