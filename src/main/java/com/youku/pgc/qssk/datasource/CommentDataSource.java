@@ -66,7 +66,7 @@ public class CommentDataSource extends CloudServiceDataset implements BaseDataSo
 		int v = 0;
 		if(position < 0 || position > getData().size())
 			return v;
-		JSONObject obj = getData().get(position);
+		Object obj = getData().get(position);
 		TmplDefine tmp = TmplDefine.getTempletByData(obj);
 		return tmp.locId;
 	}
