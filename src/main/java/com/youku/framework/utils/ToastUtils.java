@@ -21,13 +21,23 @@ public class ToastUtils {
     private static long sLastNetworkError = -NETWORK_ERROR_GAP;
 
     public static void show(final Context context, final CharSequence text) {
+        show(context, text, Toast.LENGTH_SHORT);
+    }
+
+    /** duration goes to Toast as it is: any value but Toast.LENGTH_LONG shows a short toast. */
+    public static void show(int resId, int duration) {
+        Context context = Application.getInstance();
+        show(context, context.getString(resId), duration);
+    }
+
+    private static void show(final Context context, final CharSequence text, final int duration) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, text, duration).show();
         } else {
             sHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, text, duration).show();
                 }
             });
         }

@@ -330,7 +330,7 @@ public class MainMenuActivity extends BaseEventActivity implements View.OnClickL
             // Two back presses within 2000 ms leave; a slower first press only shows the prompt
             // and is consumed.
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
-                ToastUtils.show(R.string.continue_to_exit);
+                ToastUtils.show(R.string.continue_to_exit, 100);
                 mExitTime = System.currentTimeMillis();
                 return true;
             } else {
