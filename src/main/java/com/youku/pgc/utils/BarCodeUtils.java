@@ -7,8 +7,8 @@ import com.youku.framework.utils.Log;
 import com.youku.pgc.R;
 import com.youku.pgc.cloudapi.community.CommunityDefine;
 import com.youku.pgc.cloudapi.community.conversation.ConversationDefine;
-import com.youku.pgc.qssk.activity.PgcBarcodeActivity;
 import com.youku.pgc.qssk.activity.UserHomeActivity;
+import com.youku.pgc.qssk.barcode.ZBarCodeActivity;
 import com.youku.pgc.qssk.chat.SubjectHomeActivity;
 import com.youku.pgc.qssk.dialog.NoticeDialog;
 
@@ -25,7 +25,7 @@ public class BarCodeUtils {
 			return;
 		}
 		
-		Log.d(PgcBarcodeActivity.class.getSimpleName(), result);
+		Log.d(ZBarCodeActivity.class.getSimpleName(), result);
 		String user_prefix = context.getString(R.string.barcode_user_prefix);
 		String group_prefix = context.getString(R.string.barcode_group_prefix);
 		if (result.startsWith(user_prefix)) {

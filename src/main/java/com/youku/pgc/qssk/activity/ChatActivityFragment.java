@@ -40,6 +40,7 @@ import com.youku.pgc.events.RelationEvent;
 import com.youku.pgc.notice.ENoticeType;
 import com.youku.pgc.notice.NoticeMgr;
 import com.youku.pgc.qssk.adapter.ChatListAdapter;
+import com.youku.pgc.qssk.barcode.ZBarCodeActivity;
 import com.youku.pgc.qssk.chat.ChatActivity;
 import com.youku.pgc.qssk.chat.ChatFriendsActivity;
 import com.youku.pgc.qssk.chat.SubjectCreateStep1Activity;
@@ -673,7 +674,7 @@ public class ChatActivityFragment extends ListFragment implements
 			layoutBarcode.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PgcBarcodeActivity.openActivity(getActivity(), 1);
+					ZBarCodeActivity.openActivity(getActivity(), 1);
 					dismiss();
 				}
 			});

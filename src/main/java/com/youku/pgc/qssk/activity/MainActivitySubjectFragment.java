@@ -24,6 +24,7 @@ import com.youku.pgc.cloudapi.community.conversation.ConversationReqs;
 import com.youku.pgc.cloudapi.community.conversation.ConversationResps;
 import com.youku.pgc.qssk.LocalData;
 import com.youku.pgc.qssk.adapter.SubjectListVwAdapter;
+import com.youku.pgc.qssk.barcode.ZBarCodeActivity;
 import com.youku.pgc.qssk.chat.SubjectCreateStep1Activity;
 import com.youku.pgc.qssk.datasource.CloudApiDataSource;
 import com.youku.pgc.qssk.tpl.CloudContentListView;
@@ -225,7 +226,7 @@ public class MainActivitySubjectFragment extends Fragment implements View.OnClic
             layoutBarcode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PgcBarcodeActivity.openActivity(MainActivitySubjectFragment.this.getActivity(),1);
+                    ZBarCodeActivity.openActivity(MainActivitySubjectFragment.this.getActivity(),1);
                     dismiss();
                 }
             });
