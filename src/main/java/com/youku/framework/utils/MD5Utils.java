@@ -44,7 +44,7 @@ public class MD5Utils {
             in = new FileInputStream(path);
             byte[] buffer = new byte[8192];
             int n;
-            while ((n = in.read(buffer)) > 0) {
+            while ((n = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, n);
             }
             return toHex(digest.digest());
