@@ -20,14 +20,18 @@ public class ToastUtils {
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
     private static long sLastNetworkError = -NETWORK_ERROR_GAP;
 
-    public static void show(final Context context, final CharSequence text) {
+    public static void show(Context context, CharSequence text) {
+        show(context, text, Toast.LENGTH_SHORT);
+    }
+
+    private static void show(final Context context, final CharSequence text, final int duration) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, text, duration).show();
         } else {
             sHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, text, duration).show();
                 }
             });
         }
@@ -43,8 +47,13 @@ public class ToastUtils {
     }
 
     public static void show(int resId) {
+        show(resId, Toast.LENGTH_SHORT);
+    }
+
+    /** duration as Toast takes it: Toast.LENGTH_LONG, else the short time. */
+    public static void show(int resId, int duration) {
         Context context = Application.getInstance();
-        show(context, context.getString(resId));
+        show(context, context.getString(resId), duration);
     }
 
     public static synchronized void showNetworkError(int resId) {
