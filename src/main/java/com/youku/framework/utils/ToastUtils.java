@@ -20,8 +20,14 @@ public class ToastUtils {
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
     private static long sLastNetworkError = -NETWORK_ERROR_GAP;
 
-    public static void show(Context context, CharSequence text) {
+    public static void show(final Context context, final CharSequence text) {
         show(context, text, Toast.LENGTH_SHORT);
+    }
+
+    /** duration goes to Toast as it is: any value but Toast.LENGTH_LONG shows a short toast. */
+    public static void show(int resId, int duration) {
+        Context context = Application.getInstance();
+        show(context, context.getString(resId), duration);
     }
 
     private static void show(final Context context, final CharSequence text, final int duration) {
@@ -47,13 +53,8 @@ public class ToastUtils {
     }
 
     public static void show(int resId) {
-        show(resId, Toast.LENGTH_SHORT);
-    }
-
-    /** duration as Toast takes it: Toast.LENGTH_LONG, else the short time. */
-    public static void show(int resId, int duration) {
         Context context = Application.getInstance();
-        show(context, context.getString(resId), duration);
+        show(context, context.getString(resId));
     }
 
     public static synchronized void showNetworkError(int resId) {
