@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -175,7 +176,7 @@ public class ImageDisplayHelper {
                 // failure clears the memory cache. A caller listener is wrapped for the same
                 // reason.
                 ImageLoader.getInstance().displayImage(transUrl(imageUrl),
-                        imageView, type.targetSize, type.option,
+                        new ImageViewAware(imageView), type.option, type.targetSize,
                         listener == null ? mylistener
                                 : new MyImageLoadingListener(
                                         listener), progressListener);
