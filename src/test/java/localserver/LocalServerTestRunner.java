@@ -1,0 +1,41 @@
+package localserver;
+
+import java.io.IOException;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Runs Robolectric tests against the cloud server replacement: one CloudServer per test JVM on a
+ * free port, with the app's server setting (Config.SERVER_PROPERTY) pointing at it before any
+ * application starts. The localserver package stays outside the sandbox, so tests reach the same
+ * server through server().
+ */
+public class LocalServerTestRunner extends RobolectricTestRunner {
+    private static CloudServer server;
+
+    public LocalServerTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        server();
+    }
+
+    public static synchronized CloudServer server() {
+        if (server == null) {
+            try {
+                server = CloudServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("qssk.server", server.getUrl()); // Config.SERVER_PROPERTY
+        }
+        return server;
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("localserver.").build();
+    }
+}

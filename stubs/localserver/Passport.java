@@ -1,0 +1,177 @@
+/*
+ * Part of the cloud server replacement (see CloudServer): a plain stand-in for the sign-in service
+ * ("cloudpassport/passport"). Devices get anonymous accounts, people register and log in by phone
+ * and password (as the md5 the app sends), SMS codes are printed to the log instead of sent, and
+ * tokens are issued here and checked by every call that needs one.
+ */
+package localserver;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class Passport extends Service {
+    // PassportDefine.USER_TYPE_* and TOKEN_STATUS_NORMAL
+    static final int DEVICE = 1;
+    static final int REGISTERED = 3;
+    static final int TOKEN_NORMAL = 1;
+
+    static class Account {
+        String uid;
+        int type;
+        String mobile;
+        String password;
+        String nick = "";
+        String avatar = "";
+        String avatar_big = "";
+        String signature = "";
+        String background = "";
+        int gender;
+        int area;
+        long createTime = System.currentTimeMillis() / 1000;
+    }
+
+    static class Session {
+        String token;
+        Account account;
+    }
+
+    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private final Map<String, Account> byMobile = new HashMap<String, Account>();
+    private final Map<String, Account> byDevice = new HashMap<String, Account>();
+    private final Map<String, Session> sessions = new HashMap<String, Session>();
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
+    private final SecureRandom random = new SecureRandom();
+    private int lastUid = 100000;
+
+    Passport(CloudServer server) {
+        super(server);
+    }
+
+    @Override
+    synchronized Object handle(String method, Call call) throws Fail {
+        switch (method) {
+            case "register_by_device":
+                return registerByDevice(call);
+            case "keepalive":
+                return CloudServer.ok(CloudServer.json("cookie", cookie(call.session())));
+            case "get_user":
+                return CloudServer.ok(profile(call.session().account));
+            case "send_sms_code":
+                return sendSmsCode(call);
+            case "register":
+                return register(call);
+            case "login":
+                return login(call);
+            default:
+                return null;
+        }
+    }
+
+    synchronized Session session(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    synchronized Account account(String uid) {
+        return uid == null ? null : accounts.get(uid);
+    }
+
+    /** One account per device id (device_id, or "did" in device_info). */
+    private JSONObject registerByDevice(Call call) throws Fail {
+        String deviceId = call.get("device_id");
+        if (deviceId == null && call.get("device_info") != null) {
+            try {
+                deviceId = new JSONObject(call.get("device_info")).optString("did", null);
+            } catch (org.json.JSONException e) {
+                throw new Fail(Fail.PARAMS, "device_info is not json");
+            }
+        }
+        Account account = deviceId == null ? null : byDevice.get(deviceId);
+        if (account == null) {
+            account = newAccount(DEVICE);
+            if (deviceId != null) {
+                byDevice.put(deviceId, account);
+            }
+        }
+        return CloudServer.ok(CloudServer.json("cookie", cookie(newSession(account))));
+    }
+
+    private JSONObject sendSmsCode(Call call) throws Fail {
+        String mobile = call.need("mobile");
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(mobile, code);
+        System.out.println("[passport] SMS code for " + mobile + ": " + code);
+        return CloudServer.ok(CloudServer.json("mobile", mobile));
+    }
+
+    /** A new account for a phone number whose SMS code matches; the device session stays. */
+    private JSONObject register(Call call) throws Fail {
+        String mobile = call.need("mobile");
+        String password = call.need("password");
+        if (byMobile.containsKey(mobile)) {
+            throw new Fail(-113, "mobile exists");
+        }
+        String code = smsCodes.get(mobile);
+        if (code == null || !code.equals(call.get("sms_code"))) {
+            throw new Fail(-1002, "sms code verify failed");
+        }
+        smsCodes.remove(mobile);
+        Session device = session(call.get("token"));
+        if (device == null || device.account.type != DEVICE) {
+            device = newSession(newAccount(DEVICE));
+        }
+        Account account = newAccount(REGISTERED);
+        account.mobile = mobile;
+        account.password = password;
+        account.nick = "用户" + account.uid;
+        byMobile.put(mobile, account);
+        return CloudServer.ok(CloudServer.json("cookie_device", cookie(device), "cookie_user", cookie(newSession(account)),
+                "nick", account.nick, "avatar", account.avatar));
+    }
+
+    private JSONObject login(Call call) throws Fail {
+        Account account = byMobile.get(call.need("mobile"));
+        if (account == null) {
+            throw new Fail(-115, "mobile not exists");
+        }
+        if (!account.password.equals(call.need("password"))) {
+            throw new Fail(-103, "password error");
+        }
+        return CloudServer.ok(CloudServer.json("cookie", cookie(newSession(account)), "mobile", account.mobile,
+                "nick", account.nick, "avatar", account.avatar, "gender", account.gender));
+    }
+
+    /** The profile fields PassportParser.parseUserInfo reads. */
+    static JSONObject profile(Account account) {
+        return CloudServer.json("uid", account.uid, "nick", account.nick, "avatar", account.avatar,
+                "avatar_big", account.avatar_big, "gender", account.gender, "area", account.area,
+                "signature", account.signature, "background", account.background,
+                "mobile", account.mobile == null ? "" : account.mobile, "role_certification", 0);
+    }
+
+    private Account newAccount(int type) {
+        Account account = new Account();
+        account.uid = String.valueOf(++lastUid);
+        account.type = type;
+        accounts.put(account.uid, account);
+        return account;
+    }
+
+    private Session newSession(Account account) {
+        Session session = new Session();
+        session.token = String.format("%032x", new java.math.BigInteger(128, random));
+        session.account = account;
+        sessions.put(session.token, session);
+        return session;
+    }
+
+    /** The cookie PassportDefine.PassportCookie parses. */
+    private static JSONObject cookie(Session session) {
+        Account account = session.account;
+        return CloudServer.json("uid", account.uid, "token", session.token, "type", account.type,
+                "token_status", TOKEN_NORMAL,
+                "set_pwd", account.password != null, "bind_mobile", account.mobile != null, "bind_email", false);
+    }
+}
