@@ -329,7 +329,7 @@ public class CloudApiDataset {
 					if(resp.mReq!=null && resp.mReq.getTotal()>=0) {
 						setTotal(resp.mReq.getTotal());
 					} else {
-						setTotal(resp.mTotal!=null?resp.mTotal:0);
+						setTotal(resp.mTotal!=null?resp.mTotal.intValue():0);
 					}
 				} else {
 					mCode = resp.mErrorCode;

@@ -31,7 +31,7 @@ public class CheckInReqs {
 
 		public ListSignIn() {
 			setApi(EApi.LIST_SIGNIN);
-			setResq(new BaseRespArray<CheckInResps.SignInListItem>(CheckInResps.SignInListItem.class));
+			setResq(new BaseRespArray(CheckInResps.SignInListItem.class));
 		}
 		
 		@Override

@@ -21,7 +21,7 @@ public class CheckInResps {
 	 * Never returns null. Null or empty input gives an empty list, and entries that are not
 	 * SignInListItem are skipped.
 	 */
-	public static List<Calendar> getSignInCal(BaseRespArray<SignInListItem> data ) {
+	public static List<Calendar> getSignInCal(BaseRespArray data ) {
 		List<Calendar> list = new ArrayList<Calendar>();
 		if (data != null && data.values() != null && !data.values().isEmpty())
 			for (int i = 0; i < data.values().size(); i++) {

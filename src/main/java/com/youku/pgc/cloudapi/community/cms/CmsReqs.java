@@ -26,7 +26,7 @@ public class CmsReqs {
 		
 		public FeItemList() {
 			setApi(EApi.CMS_FE_PAGE_DATA);
-			setResq(new BaseRespArrayInner<CmsResps.FeItem>(CmsResps.FeItem.class));
+			setResq(new BaseRespArrayInner(CmsResps.FeItem.class));
 		}
 
 		public FeItemList setName(String name) {
@@ -111,7 +111,7 @@ public class CmsReqs {
 		
 		public ModuleItemList() {
 			setApi(EApi.CMS_FE_LIST_ITEM);
-			setResq(new BaseRespArray<CmsResps.FeItem>(CmsResps.FeItem.class));
+			setResq(new BaseRespArray(CmsResps.FeItem.class));
 		}
 
 		public ModuleItemList setModId(String id) {
