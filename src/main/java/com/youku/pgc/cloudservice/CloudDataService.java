@@ -167,6 +167,10 @@ public class CloudDataService extends Service {
 		super.onDestroy();
 
 		unRegisterReceiver();
+		// the timers stop with the service (a new one starts its own in onCreate)
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	/**
