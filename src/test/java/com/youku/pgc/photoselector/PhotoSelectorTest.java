@@ -1,0 +1,139 @@
+package com.youku.pgc.photoselector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.youku.pgc.R;
+import com.youku.pgc.photoselector.domain.PhotoSelectorDomain;
+import com.youku.pgc.photoselector.model.AlbumModel;
+import com.youku.pgc.photoselector.model.PhotoModel;
+import com.youku.pgc.photoselector.ui.PhotoSelectorActivity;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PhotoSelectorTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        }
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        FakeMediaProvider.addImage(app.getContentResolver(), "/sdcard/DCIM/a.jpg", "Camera", 100);
+        FakeMediaProvider.addImage(app.getContentResolver(), "/sdcard/WeiXin/b.jpg", "WeiXin", 300);
+        FakeMediaProvider.addImage(app.getContentResolver(), "/sdcard/DCIM/c.jpg", "Camera", 200);
+    }
+
+    /** Runs the main looper until a worker thread's answer has arrived. */
+    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 500 && ref.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(ref.get());
+        return ref.get();
+    }
+
+    private static String paths(List<PhotoModel> photos) {
+        StringBuilder sb = new StringBuilder();
+        for (PhotoModel photo : photos) {
+            sb.append(photo.getOriginalPath()).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void albumsAndPhotosComeFromMediaStoreNewestFirst() throws Exception {
+        PhotoSelectorDomain domain = new PhotoSelectorDomain(app);
+        final AtomicReference<List<PhotoModel>> all = new AtomicReference<List<PhotoModel>>();
+        domain.getReccent(new PhotoSelectorActivity.OnLocalReccentListener() {
+            public void onPhotoLoaded(List<PhotoModel> photoList) {
+                all.set(photoList);
+            }
+        });
+        assertEquals("/sdcard/WeiXin/b.jpg /sdcard/DCIM/c.jpg /sdcard/DCIM/a.jpg", paths(await(all)));
+
+        final AtomicReference<List<PhotoModel>> camera = new AtomicReference<List<PhotoModel>>();
+        domain.getAlbum("Camera", new PhotoSelectorActivity.OnLocalReccentListener() {
+            public void onPhotoLoaded(List<PhotoModel> photoList) {
+                camera.set(photoList);
+            }
+        });
+        assertEquals("/sdcard/DCIM/c.jpg /sdcard/DCIM/a.jpg", paths(await(camera)));
+
+        final AtomicReference<List<AlbumModel>> albums = new AtomicReference<List<AlbumModel>>();
+        domain.updateAlbum(new PhotoSelectorActivity.OnLocalAlbumListener() {
+            public void onAlbumLoaded(List<AlbumModel> albumList) {
+                albums.set(albumList);
+            }
+        });
+        StringBuilder sb = new StringBuilder();
+        for (AlbumModel album : await(albums)) {
+            sb.append(album.getName()).append(':').append(album.getCount()).append(':').append(album.getRecent())
+                    .append(':').append(album.isCheck()).append(' ');
+        }
+        assertEquals(PhotoSelectorActivity.RECCENT_PHOTO + ":3:/sdcard/WeiXin/b.jpg:true "
+                + "WeiXin:1:/sdcard/WeiXin/b.jpg:false Camera:2:/sdcard/DCIM/c.jpg:false ", sb.toString());
+    }
+
+    @Test
+    public void pickerStopsAtMaxAndReturnsTheSelection() throws Exception {
+        Intent intent = new Intent(app, PhotoSelectorActivity.class);
+        intent.putExtra(PhotoSelectorActivity.TYPE, 1);
+        intent.putExtra(PhotoSelectorActivity.MAX, 2);
+        final Activity activity = Robolectric.buildActivity(PhotoSelectorActivity.class, intent).setup().get();
+        final GridView grid = (GridView) activity.findViewById(R.id.gv_photos_ar);
+        for (int i = 0; i < 500 && grid.getChildCount() < 4; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, grid.getChildCount());
+        // the "all photos" grid starts with the camera cell
+        assertEquals(R.id.tv_camera_vc, grid.getChildAt(0).getId());
+
+        for (int i = 1; i <= 3; i++) {
+            grid.getChildAt(i).findViewById(R.id.cb_photo_lpsi).performClick();
+        }
+        assertTrue(((CheckBox) grid.getChildAt(2).findViewById(R.id.cb_photo_lpsi)).isChecked());
+        assertFalse(((CheckBox) grid.getChildAt(3).findViewById(R.id.cb_photo_lpsi)).isChecked());
+        assertEquals("最多只能选2张", ShadowToast.getTextOfLatestToast());
+        TextView ok = (TextView) activity.findViewById(R.id.btn_right_lh);
+        assertEquals("确定(2/2)", ok.getText().toString());
+
+        ok.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        @SuppressWarnings("unchecked")
+        List<PhotoModel> picked = (List<PhotoModel>) shadowOf(activity).getResultIntent().getSerializableExtra("media");
+        assertEquals("/sdcard/WeiXin/b.jpg /sdcard/DCIM/c.jpg", paths(picked));
+    }
+}
