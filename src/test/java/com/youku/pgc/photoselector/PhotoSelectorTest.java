@@ -11,17 +11,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.youku.pgc.R;
 import com.youku.pgc.photoselector.domain.PhotoSelectorDomain;
 import com.youku.pgc.photoselector.model.AlbumModel;
 import com.youku.pgc.photoselector.model.PhotoModel;
+import com.youku.pgc.photoselector.ui.PhotoPreviewActivity;
 import com.youku.pgc.photoselector.ui.PhotoSelectorActivity;
 
 import java.util.List;
@@ -30,14 +30,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import localserver.LocalServerTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(LocalServerTestRunner.class)
 public class PhotoSelectorTest {
 
     private Application app;
@@ -45,9 +44,6 @@ public class PhotoSelectorTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        }
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         FakeMediaProvider.addImage(app.getContentResolver(), "/sdcard/DCIM/a.jpg", "Camera", 100);
         FakeMediaProvider.addImage(app.getContentResolver(), "/sdcard/WeiXin/b.jpg", "WeiXin", 300);
@@ -106,18 +102,25 @@ public class PhotoSelectorTest {
                 + "WeiXin:1:/sdcard/WeiXin/b.jpg:false Camera:2:/sdcard/DCIM/c.jpg:false ", sb.toString());
     }
 
-    @Test
-    public void pickerStopsAtMaxAndReturnsTheSelection() throws Exception {
+    /** Opens the picker as the publish screen does (type 1) and waits for its grid. */
+    private static Activity openPicker(Application app, int max) throws InterruptedException {
         Intent intent = new Intent(app, PhotoSelectorActivity.class);
         intent.putExtra(PhotoSelectorActivity.TYPE, 1);
-        intent.putExtra(PhotoSelectorActivity.MAX, 2);
-        final Activity activity = Robolectric.buildActivity(PhotoSelectorActivity.class, intent).setup().get();
-        final GridView grid = (GridView) activity.findViewById(R.id.gv_photos_ar);
+        intent.putExtra(PhotoSelectorActivity.MAX, max);
+        Activity activity = Robolectric.buildActivity(PhotoSelectorActivity.class, intent).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.gv_photos_ar);
         for (int i = 0; i < 500 && grid.getChildCount() < 4; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(4, grid.getChildCount());
+        return activity;
+    }
+
+    @Test
+    public void pickerStopsAtMaxAndReturnsTheSelection() throws Exception {
+        Activity activity = openPicker(app, 2);
+        GridView grid = (GridView) activity.findViewById(R.id.gv_photos_ar);
         // the "all photos" grid starts with the camera cell
         assertEquals(R.id.tv_camera_vc, grid.getChildAt(0).getId());
 
@@ -135,5 +138,24 @@ public class PhotoSelectorTest {
         @SuppressWarnings("unchecked")
         List<PhotoModel> picked = (List<PhotoModel>) shadowOf(activity).getResultIntent().getSerializableExtra("media");
         assertEquals("/sdcard/WeiXin/b.jpg /sdcard/DCIM/c.jpg", paths(picked));
+    }
+
+    @Test
+    public void tappingAPhotoPreviewsItsAlbumFromThatPhoto() throws Exception {
+        Activity picker = openPicker(app, 9);
+        GridView grid = (GridView) picker.findViewById(R.id.gv_photos_ar);
+        grid.getChildAt(2).findViewById(R.id.iv_photo_lpsi).performClick();
+        Intent preview = shadowOf(picker).getNextStartedActivity();
+        assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        Activity activity = Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup().get();
+        ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 500 && pager.getAdapter().getCount() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the camera cell is not a photo: grid cell 2 is the album's second photo
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 }
