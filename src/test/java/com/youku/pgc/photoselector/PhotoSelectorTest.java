@@ -27,11 +27,11 @@ import com.youku.pgc.photoselector.ui.PhotoSelectorActivity;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import localserver.LocalServerTestRunner;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import localserver.LocalServerTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.youku.pgc.R;
-
 import com.youku.pgc.cloudapi.base.JsonResponse;
 import com.youku.pgc.cloudapi.video.CloudVideoReqs;
 import com.youku.pgc.qssk.media.playurl.PlayerUtils;
