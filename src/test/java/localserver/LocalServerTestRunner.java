@@ -2,6 +2,9 @@ package localserver;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,14 @@ public class LocalServerTestRunner extends RobolectricTestRunner {
             System.setProperty("qssk.server", server.getUrl()); // Config.SERVER_PROPERTY
         }
         return server;
+    }
+
+    /**
+     * Publishes {"cmd":cmd,"data":data} to the clients joined to the real-time push channel. data is JSON text:
+     * the test's own org.json classes are the sandbox's, not the server's.
+     */
+    public static void publish(String channel, String cmd, String data) throws JSONException {
+        server().realPush.publish(channel, cmd, new JSONObject(data));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
@@ -55,10 +55,11 @@ public class EmoticonsUtils {
 
 	/**
 	 * The emoticon's code with its image drawn over the whole code, so that a delete key removes the code at once;
-	 * the plain code when the image does not load.
+	 * the plain code when the image does not load. A builder, not a SpannableString, which the inputs' TextFilter
+	 * would flatten to plain text.
 	 */
 	public static CharSequence formatContent(EmoticonBean bean) {
-		SpannableString text = new SpannableString(bean.content);
+		SpannableStringBuilder text = new SpannableStringBuilder(bean.content);
 		Drawable drawable = ImageLoader.getDrawable(sContext, bean.iconUri);
 		if (drawable != null) {
 			int size = (int) (SPAN_SIZE_DP * sContext.getResources().getDisplayMetrics().density);
