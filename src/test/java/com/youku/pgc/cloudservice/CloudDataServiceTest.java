@@ -58,6 +58,5 @@ public class CloudDataServiceTest {
         assertNotSame(started, service.mTimer);
 
         controller.destroy();
-        service.mTimer.cancel(); // onDestroy leaves it running
     }
 }
