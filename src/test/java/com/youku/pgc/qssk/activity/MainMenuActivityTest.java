@@ -23,15 +23,21 @@ import com.youku.pgc.R;
 import com.youku.pgc.StartApp;
 import com.youku.pgc.cloudservice.CloudDataService;
 import com.youku.pgc.cloudservice.CloudNotifyService;
+import com.youku.pgc.cache.ConversationMgr;
+import com.youku.pgc.cloudapi.community.conversation.ConversationResps;
+import com.youku.pgc.cloudapi.passport.PassportDefine;
 import com.youku.pgc.notice.ENoticeType;
 import com.youku.pgc.notice.NoticeMgr;
 import com.youku.pgc.qssk.chat.SubjectHomeActivity;
 import com.youku.pgc.qssk.user.User;
+import com.youku.pgc.qssk.user.UserTokenPo;
 
 import java.util.List;
 
 import localserver.LocalServerTestRunner;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -120,6 +126,30 @@ public class MainMenuActivityTest {
 
         activity = open(launcher().putExtra(MainMenuActivity.EXTRA_IN_SELECTED_TAB, 1));
         assertEquals(1, page(activity));
+    }
+
+    @After
+    public void logOut() {
+        User.setUserTokenStatus(0);
+    }
+
+    @Test
+    public void chatsTabShowsTheChatsWhenAConversationIsKeptElseTheChatrooms() throws Exception {
+        MainMenuActivity activity = open(launcher());
+        UserTokenPo token = new UserTokenPo(); // logged in, as PassportParser.parseLogin leaves it
+        token.setUserTokenType(PassportDefine.USER_TYPE_THIRD);
+        token.setUserTokenStatus(PassportDefine.TOKEN_STATUS_NORMAL);
+        token.setUserId("200002");
+        token.setUserToken("token-of-200002");
+        User.setUserTokenInfo(token);
+        activity.findViewById(R.id.layoutChat).performClick();
+        assertEquals(3, page(activity));
+        ConversationMgr.add(new ConversationResps.Conversation().parseJSON(new JSONObject("{\"id\":5,\"type\":1}")));
+        activity.findViewById(R.id.layoutChat).performClick();
+        assertEquals(2, page(activity));
+        activity.findViewById(R.id.layoutMySelf).performClick();
+        assertEquals(4, page(activity));
+        idle(); // the Me page's requests answer within this test
     }
 
     @Test
