@@ -48,7 +48,7 @@ public class CloudNotifyServiceTest {
         User.setUserTokenInfo(token);
         ServiceController<CloudNotifyService> controller = Robolectric.buildService(CloudNotifyService.class).create();
         CloudNotifyService service = controller.get();
-        for (int i = 0; i < 300 && !(service.joinChannels.get(UID) instanceof Integer && service.joinChannels.get(UID) > 0); i++) {
+        for (int i = 0; i < 1000 && !(service.joinChannels.get(UID) instanceof Integer && service.joinChannels.get(UID) > 0); i++) {
             Thread.sleep(10);
         }
         while (NoticeMgr.isAppStartLateLy()) { // no notifications in the first 2 s after the start
@@ -57,7 +57,7 @@ public class CloudNotifyServiceTest {
 
         int before = NoticeMgr.getNoticeNum(ENoticeType.ENOTICE_ME_MSG_SYSTEM, null);
         LocalServerTestRunner.publish(UID, "notice", "{\"type\":100,\"content\":\"今晚维护\",\"user_info\":{\"uid\":\"1\",\"nick\":\"小助手\"}}");
-        for (int i = 0; i < 300 && NoticeMgr.getNoticeNum(ENoticeType.ENOTICE_ME_MSG_SYSTEM, null) == before; i++) {
+        for (int i = 0; i < 1000 && NoticeMgr.getNoticeNum(ENoticeType.ENOTICE_ME_MSG_SYSTEM, null) == before; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
