@@ -91,6 +91,9 @@ public class MainMenuActivityTest {
 
         MainMenuActivity activity = open(launcher());
         // the device token the server issued, with nobody logged in
+        for (int i = 0; i < 200 && !User.isHasUserToken(); i++) {
+            idle();
+        }
         assertTrue(User.isHasUserToken());
         assertFalse(User.isUserLogin());
         assertEquals(0, page(activity));
