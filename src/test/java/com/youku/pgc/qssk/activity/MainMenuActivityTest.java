@@ -91,7 +91,7 @@ public class MainMenuActivityTest {
 
         MainMenuActivity activity = open(launcher());
         // the device token the server issued, with nobody logged in
-        for (int i = 0; i < 200 && !User.isHasUserToken(); i++) {
+        for (int i = 0; i < 30 && !User.isHasUserToken(); i++) {
             idle();
         }
         assertTrue(User.isHasUserToken());
