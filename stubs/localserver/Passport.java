@@ -3,6 +3,9 @@
  * ("cloudpassport/passport"). Devices get anonymous accounts, people register and log in by phone
  * and password (as the md5 the app sends), SMS codes are printed to the log instead of sent, and
  * tokens are issued here and checked by every call that needs one.
+ * Outside accounts (login_by_3rd): there is no outside account page here, so the code that its
+ * redirect would carry stands for the outside account itself. The first login with a code (of a
+ * type) creates a third-party account for it; later logins with the same code reach the same one.
  */
 package localserver;
 
@@ -15,6 +18,7 @@ import org.json.JSONObject;
 class Passport extends Service {
     // PassportDefine.USER_TYPE_* and TOKEN_STATUS_NORMAL
     static final int DEVICE = 1;
+    static final int THIRD = 2;
     static final int REGISTERED = 3;
     static final int TOKEN_NORMAL = 1;
 
@@ -41,6 +45,7 @@ class Passport extends Service {
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, Account> byMobile = new HashMap<String, Account>();
     private final Map<String, Account> byDevice = new HashMap<String, Account>();
+    private final Map<String, Account> byThirdCode = new HashMap<String, Account>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
@@ -65,6 +70,18 @@ class Passport extends Service {
                 return register(call);
             case "login":
                 return login(call);
+            case "login_by_3rd":
+                return loginByThird(call);
+            case "is_exist":
+                if (byMobile.containsKey(call.need("passport"))) {
+                    throw new Fail(-106, "passport exists");
+                }
+                return CloudServer.ok(CloudServer.json("passport", call.get("passport")));
+            case "verify_sms_code":
+                checkSmsCode(call);
+                return CloudServer.ok(CloudServer.json("mobile", call.get("mobile")));
+            case "retrieve_pwd":
+                return retrievePassword(call);
             default:
                 return null;
         }
@@ -98,8 +115,12 @@ class Passport extends Service {
         return CloudServer.ok(CloudServer.json("cookie", cookie(newSession(account))));
     }
 
+    /** check_exist=1: only for a registered number (password retrieval). */
     private JSONObject sendSmsCode(Call call) throws Fail {
         String mobile = call.need("mobile");
+        if ("1".equals(call.get("check_exist")) && !byMobile.containsKey(mobile)) {
+            throw new Fail(-115, "mobile not exists");
+        }
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(mobile, code);
         System.out.println("[passport] SMS code for " + mobile + ": " + code);
@@ -113,10 +134,7 @@ class Passport extends Service {
         if (byMobile.containsKey(mobile)) {
             throw new Fail(-113, "mobile exists");
         }
-        String code = smsCodes.get(mobile);
-        if (code == null || !code.equals(call.get("sms_code"))) {
-            throw new Fail(-1002, "sms code verify failed");
-        }
+        checkSmsCode(call);
         smsCodes.remove(mobile);
         Session device = session(call.get("token"));
         if (device == null || device.account.type != DEVICE) {
@@ -141,6 +159,44 @@ class Passport extends Service {
         }
         return CloudServer.ok(CloudServer.json("cookie", cookie(newSession(account)), "mobile", account.mobile,
                 "nick", account.nick, "avatar", account.avatar, "gender", account.gender));
+    }
+
+    /** A third-party account per (type, code), see the top of the file. */
+    private JSONObject loginByThird(Call call) throws Fail {
+        String key = call.need("type") + ":" + call.need("code");
+        Account account = byThirdCode.get(key);
+        if (account == null) {
+            account = newAccount(THIRD);
+            account.nick = "用户" + account.uid;
+            byThirdCode.put(key, account);
+        }
+        return CloudServer.ok(CloudServer.json("cookie", cookie(newSession(account)),
+                "nick", account.nick, "avatar", account.avatar));
+    }
+
+    /** A new password for a registered number whose SMS code matches. */
+    private JSONObject retrievePassword(Call call) throws Fail {
+        String mobile = call.need("mobile");
+        Account account = byMobile.get(mobile);
+        if (account == null) {
+            throw new Fail(-115, "mobile not exists");
+        }
+        checkSmsCode(call);
+        smsCodes.remove(mobile);
+        account.password = call.need("new_pwd");
+        return CloudServer.ok(CloudServer.json("mobile", mobile));
+    }
+
+    private void checkSmsCode(Call call) throws Fail {
+        String code = smsCodes.get(call.need("mobile"));
+        if (code == null || !code.equals(call.get("sms_code"))) {
+            throw new Fail(-1002, "sms code verify failed");
+        }
+    }
+
+    /** The code last sent to a number (what the log shows), for the tests. */
+    synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
     }
 
     /** The profile fields PassportParser.parseUserInfo reads. */

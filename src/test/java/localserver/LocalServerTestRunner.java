@@ -33,6 +33,11 @@ public class LocalServerTestRunner extends RobolectricTestRunner {
         return server;
     }
 
+    /** The SMS code the passport stand-in last sent to a number (it prints it to its log). */
+    public static String smsCode(String mobile) {
+        return server().passport.smsCode(mobile);
+    }
+
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))

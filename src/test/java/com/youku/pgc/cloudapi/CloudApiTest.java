@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 public class CloudApiTest {
 
     /** Runs the main looper, where answers arrive, until done (at most 10 s). */
-    static void idleUntil(Callable<Boolean> done) throws Exception {
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
