@@ -40,7 +40,9 @@ public class LocalServerTestRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // Robolectric shares a sandbox between configurations that differ only in packages not
+        // acquired; naming this class keeps a sandbox of its own, where tests reach this server.
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("localserver.").build();
+                .doNotAcquirePackage("localserver.").doNotAcquireClass(LocalServerTestRunner.class).build();
     }
 }

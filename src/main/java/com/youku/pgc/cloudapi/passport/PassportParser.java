@@ -44,7 +44,8 @@ public class PassportParser {
     	Log.i(TAG, String.format(data.toString()));
 		JSONObject mCookie = JSONUtils.getJSONObject(data, "cookie", null);
 		PassportCookie obj = new PassportCookie().parseJSON(mCookie);
-		if ( User.isUserLogin()==true && obj.token_status == 1 ) {
+		// A device cookie (a keep-alive sent before the login answered) is not the user's session.
+		if ( User.isUserLogin()==true && obj.token_status == 1 && obj.type != USER_TYPE_DEVICE ) {
 			obj.refreshUserToken();
 			return ErrorCode.DEFAULT_OK;
 		} 

@@ -53,7 +53,11 @@ public class LoginTest {
      * starts as a fresh install does, logged out on a device token.
      */
     @Before
-    public void startLoggedOut() throws Exception {
+    public void setUp() throws Exception {
+        startLoggedOut();
+    }
+
+    static void startLoggedOut() throws Exception {
         User.setUserTokenStatus(0);
         User.loadUserTokenInfo();
         if (!User.isHasUserToken()) {
@@ -132,7 +136,8 @@ public class LoginTest {
                 return done.get() != null;
             }
         });
-        assertTrue(ErrorCode.isSuccess(done.getAndSet(null)));
+        ErrorCode code = done.getAndSet(null);
+        assertTrue(String.valueOf(code), ErrorCode.isSuccess(code));
     }
 
     /** LoginMainActivity as the app reaches it: the "login" link of the register screen. */
