@@ -2,6 +2,9 @@ package localserver;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +39,14 @@ public class LocalServerTestRunner extends RobolectricTestRunner {
     /** The SMS code the passport stand-in last sent to a number (it prints it to its log). */
     public static String smsCode(String mobile) {
         return server().passport.smsCode(mobile);
+    }
+
+    /**
+     * Publishes {"cmd":cmd,"data":data} to the clients joined to the real-time push channel. data is JSON text:
+     * the test's own org.json classes are the sandbox's, not the server's.
+     */
+    public static void publish(String channel, String cmd, String data) throws JSONException {
+        server().realPush.publish(channel, cmd, new JSONObject(data));
     }
 
     @Override
