@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServerTestRunner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         startLoggedOut();
+    }
+
+    /** Leaves nobody logged in for the tests that follow. */
+    @After
+    public void tearDown() {
+        User.setUserTokenStatus(0);
     }
 
     static void startLoggedOut() throws Exception {

@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServerTestRunner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class RegisterTest {
     @Before
     public void setUp() throws Exception {
         LoginTest.startLoggedOut();
+    }
+
+    @After
+    public void tearDown() {
+        User.setUserTokenStatus(0);
     }
 
     static LoginRegisterActivity openRegister() throws Exception {
