@@ -36,6 +36,11 @@ public class LocalServerTestRunner extends RobolectricTestRunner {
         return server;
     }
 
+    /** The SMS code the passport stand-in last sent to a number (it prints it to its log). */
+    public static String smsCode(String mobile) {
+        return server().passport.smsCode(mobile);
+    }
+
     /**
      * Publishes {"cmd":cmd,"data":data} to the clients joined to the real-time push channel. data is JSON text:
      * the test's own org.json classes are the sandbox's, not the server's.
@@ -46,7 +51,9 @@ public class LocalServerTestRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // Robolectric shares a sandbox between configurations that differ only in packages not
+        // acquired; naming this class keeps a sandbox of its own, where tests reach this server.
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("localserver.").build();
+                .doNotAcquirePackage("localserver.").doNotAcquireClass(LocalServerTestRunner.class).build();
     }
 }
