@@ -39,12 +39,19 @@ public class CloudServer {
     final Passport passport = new Passport(this);
     final Relations relations = new Relations(this);
     final RealPush realPush = new RealPush(this);
+    final Posts posts = new Posts(this);
+    final Likes likes = new Likes(this);
+    final Favorites favorites = new Favorites(this);
 
     private CloudServer(int port) throws IOException {
         add("cloudpassport/passport", passport);
         add("cloudcommunity/user", new Users(this));
         add("cloudcommunity/relation", relations);
         add("cloudcommunity/conversation", new Conversations(this));
+        add("cloudcommunity/message", posts);
+        add("cloudcommunity/like", likes);
+        add("cloudcommunity/favorite", favorites);
+        add("cloudcommunity/report", new Reports(this));
         add("upgc_realpush/client", realPush);
         add("appmanagement/upgrade", new Upgrade(this));
         add("cloudsearch/manage", new Search(this));

@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 class Relations extends Service {
@@ -24,6 +25,7 @@ class Relations extends Service {
 
     /** uid to the users it follows, in the order followed. */
     private final Map<String, LinkedHashMap<String, Follow>> subscribes = new HashMap<String, LinkedHashMap<String, Follow>>();
+    private long lastSid;
 
     Relations(CloudServer server) {
         super(server);
@@ -34,6 +36,10 @@ class Relations extends Service {
         switch (method) {
             case "subscribes":
                 return listSubscribes(call);
+            case "create":
+                return create(call);
+            case "destroy":
+                return destroy(call);
             default:
                 return null;
         }
@@ -59,6 +65,47 @@ class Relations extends Service {
             }
         }
         return Call.page(users, 1, call.getInt("count", 20));
+    }
+
+    /** RELATION_CREATE: the caller follows each user of friend_uid_array that exists. */
+    private JSONObject create(Call call) throws Fail {
+        String uid = call.session().account.uid;
+        JSONArray results = new JSONArray();
+        for (String friend : call.ids("friend_uid_array")) {
+            Passport.Account account = server.passport.account(friend);
+            boolean success = account != null && !friend.equals(uid);
+            JSONObject result = CloudServer.json("uid", uid, "friend_uid", friend, "success", String.valueOf(success));
+            if (success) {
+                if (!subscribes.containsKey(uid)) {
+                    subscribes.put(uid, new LinkedHashMap<String, Follow>());
+                }
+                if (!subscribes.get(uid).containsKey(friend)) {
+                    Follow follow = new Follow();
+                    follow.sid = ++lastSid;
+                    follow.createTime = System.currentTimeMillis() / 1000;
+                    subscribes.get(uid).put(friend, follow);
+                }
+                JSONObject user = Users.base(account);
+                CloudServer.put(user, "type", follows(friend, uid) ? BOTH : FOLLOW, "signature", account.signature);
+                CloudServer.put(result, "relation", user);
+            } else {
+                CloudServer.put(result, "description", account == null ? "no such user" : "can't follow oneself");
+            }
+            results.put(result);
+        }
+        return CloudServer.ok(results);
+    }
+
+    /** RELATION_DESTROY: the caller stops following friend_uid. */
+    private JSONObject destroy(Call call) throws Fail {
+        String uid = call.session().account.uid;
+        String friend = call.need("friend_uid");
+        following(uid).remove(friend);
+        return CloudServer.ok(CloudServer.json("uid", uid, "friend_uid", friend, "success", "true"));
+    }
+
+    synchronized boolean follows(String uid, String other) {
+        return following(uid).containsKey(other);
     }
 
     private Map<String, Follow> following(String uid) {
