@@ -52,11 +52,14 @@ public class CloudServer {
         add("cloudcommunity/like", likes);
         add("cloudcommunity/favorite", favorites);
         add("cloudcommunity/report", new Reports(this));
+        add("cloudcommunity/comment", new Comments(this));
         add("upgc_realpush/client", realPush);
         add("appmanagement/upgrade", new Upgrade(this));
         add("cloudsearch/manage", new Search(this));
         add("hlogsys/hlogsys", new HLog(this));
-        add("cloudvideo/vcloud_uploader", new Files(this));
+        Files files = new Files(this);
+        add("cloudvideo/vcloud_uploader", files);
+        add("cloudvideo/cloudvideo", files);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());

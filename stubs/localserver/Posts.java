@@ -39,6 +39,8 @@ class Posts extends Service {
         int comments;
         int views;
         int transmits;
+        /** Shares out of the app (WeChat, Moments, copied link). */
+        int shares;
     }
 
     /** Every post by id, oldest first. */
@@ -64,6 +66,8 @@ class Posts extends Service {
                 return list(call);
             case "delete":
                 return delete(call);
+            case "transmit":
+                return transmit(call);
             default:
                 return null;
         }
@@ -153,6 +157,30 @@ class Posts extends Service {
         return CloudServer.ok(CloudServer.json("msgid", post.id));
     }
 
+    /**
+     * MESSAGE_TRANSMIT: trans_type 0 (ETranType.APP) reposts msgid in the app with the caller's
+     * text, as a new post of the caller's; other types (WeChat, Moments, copied link) count a share.
+     */
+    private JSONObject transmit(Call call) throws Fail {
+        Post source = posts.get(call.need("msgid"));
+        if (source == null || source.status == DELETED) {
+            throw new Fail(Fail.NO_DATA, "no such message");
+        }
+        if (call.getInt("trans_type", 0) != 0) {
+            source.shares++;
+            return CloudServer.ok(json(source, call));
+        }
+        Post post = new Post();
+        post.uid = call.session().account.uid;
+        post.id = newId();
+        post.type = TYPE_TEXT;
+        post.content = CloudServer.json("text", call.get("text") != null ? call.get("text") : "");
+        post.srcId = source.srcId != null ? source.srcId : source.id;
+        posts.get(post.srcId).transmits++;
+        add(post);
+        return CloudServer.ok(json(post, call));
+    }
+
     /** The caller's uid, or null when the call has no valid token. */
     static String viewer(Call call) {
         Passport.Session session = call.server.passport.session(call.get("token"));
@@ -184,7 +212,7 @@ class Posts extends Service {
                 "favorite", viewer != null && server.favorites.has(viewer, post.id),
                 "subscribe", viewer != null && (viewer.equals(post.uid) || server.relations.follows(viewer, post.uid)),
                 "stat", CloudServer.json("like", likes, "comment", post.comments, "view", post.views,
-                        "transmit", post.transmits, "favorite", favourites, "share", 0));
+                        "transmit", post.transmits, "favorite", favourites, "share", post.shares));
         Passport.Account author = server.passport.account(post.uid);
         if (author != null) {
             CloudServer.put(json, "user", Users.base(author));
