@@ -127,9 +127,4 @@ class Relations extends Service {
         }
         return CloudServer.json("follower", followers, "subscribe", following(uid).size(), "friend", friends);
     }
-
-    /** Whether uid follows other. */
-    synchronized boolean follows(String uid, String other) {
-        return following(uid).containsKey(other);
-    }
 }
