@@ -5,21 +5,29 @@
 package localserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class Relations extends Service {
     // CommunityDefine.ERelationType
+    static final int NONE = 0;
     static final int FOLLOW = 1;
+    static final int FOLLOWED = 2;
     static final int BOTH = 3;
 
     static class Follow {
         long sid;
         long createTime;
+        /** What the follower set for the user it follows (RELATION_UPDATE): remark_name and the rest. */
+        final JSONObject settings = new JSONObject();
     }
 
     /** uid to the users it follows, in the order followed. */
@@ -34,6 +42,14 @@ class Relations extends Service {
         switch (method) {
             case "subscribes":
                 return listSubscribes(call);
+            case "friends":
+                return listFriends(call);
+            case "followers":
+                return listFollowers(call);
+            case "show":
+                return show(call);
+            case "update":
+                return update(call);
             default:
                 return null;
         }
@@ -51,14 +67,94 @@ class Relations extends Service {
             Follow follow = entry.getValue();
             Passport.Account account = server.passport.account(entry.getKey());
             if (account != null && (maxSid == null || follow.sid < Long.parseLong(maxSid))) {
-                JSONObject user = Users.base(account);
-                CloudServer.put(user, "sid", follow.sid, "create_time", follow.createTime,
-                        "type", following(entry.getKey()).containsKey(uid) ? BOTH : FOLLOW,
-                        "signature", account.signature, "background", account.background, "area", String.valueOf(account.area));
-                users.add(0, user);
+                users.add(0, relationUser(uid, account, follow));
             }
         }
         return Call.page(users, 1, call.getInt("count", 20));
+    }
+
+    /** The users that follow uid (the caller when not given) and that uid follows back, newest first. */
+    private JSONObject listFriends(Call call) throws Fail {
+        return listFollowers(call, true);
+    }
+
+    private JSONObject listFollowers(Call call) throws Fail {
+        return listFollowers(call, false);
+    }
+
+    /** The users that follow uid (the caller when not given), newest follow first, below max_sid. */
+    private JSONObject listFollowers(Call call, boolean friendsOnly) throws Fail {
+        String uid = call.get("uid") != null ? call.get("uid") : call.session().account.uid;
+        String maxSid = call.get("max_sid");
+        List<JSONObject> users = new ArrayList<JSONObject>();
+        for (Map.Entry<String, LinkedHashMap<String, Follow>> entry : subscribes.entrySet()) {
+            Follow follow = entry.getValue().get(uid);
+            Passport.Account account = server.passport.account(entry.getKey());
+            if (follow != null && account != null && (maxSid == null || follow.sid < Long.parseLong(maxSid))
+                    && (!friendsOnly || following(uid).containsKey(entry.getKey()))) {
+                users.add(relationUser(uid, account, follow));
+            }
+        }
+        Collections.sort(users, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.optLong("sid"), a.optLong("sid"));
+            }
+        });
+        return Call.page(users, 1, call.getInt("count", 20));
+    }
+
+    /** The caller's relation to each user of friend_uid_array, as RelationShowResp. */
+    private JSONObject show(Call call) throws Fail {
+        String uid = call.session().account.uid;
+        JSONArray data = new JSONArray();
+        for (String target : call.ids("friend_uid_array")) {
+            data.put(CloudServer.json("target_uid", target, "type", type(uid, target)));
+        }
+        return CloudServer.ok(data);
+    }
+
+    /** The caller's remark and settings for a user it follows. */
+    private JSONObject update(Call call) throws Fail {
+        String uid = call.session().account.uid;
+        String friend = call.need("friend_uid");
+        Follow follow = following(uid).get(friend);
+        if (follow == null) {
+            throw new Fail(-117, "not following " + friend);
+        }
+        for (String key : new String[] {"remark_name", "remark_description", "tags", "friend_prevent", "follower_prevent"}) {
+            if (call.get(key) != null) {
+                String value = call.get(key);
+                CloudServer.put(follow.settings, key, key.endsWith("_prevent") ? (Object) ("true".equals(value) ? 1 : 0) : value);
+            }
+        }
+        return CloudServer.ok(CloudServer.json("uid", uid, "friend_uid", friend));
+    }
+
+    /** Another user as CommunityResps.RelationUser in owner's lists: its follow's sid, owner's relation to it and remark. */
+    private JSONObject relationUser(String owner, Passport.Account account, Follow follow) {
+        JSONObject user = Users.base(account);
+        CloudServer.put(user, "sid", follow.sid, "create_time", follow.createTime, "type", type(owner, account.uid),
+                "signature", account.signature, "background", account.background, "area", String.valueOf(account.area));
+        Follow own = following(owner).get(account.uid);
+        if (own != null) {
+            try {
+                for (java.util.Iterator<String> keys = own.settings.keys(); keys.hasNext();) {
+                    String key = keys.next();
+                    user.put(key, own.settings.get(key));
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return user;
+    }
+
+    /** ERelationType of uid to target: follows, is followed by, both or none. */
+    private int type(String uid, String target) {
+        boolean follows = following(uid).containsKey(target);
+        boolean followed = following(target).containsKey(uid);
+        return follows && followed ? BOTH : follows ? FOLLOW : followed ? FOLLOWED : NONE;
     }
 
     private Map<String, Follow> following(String uid) {
