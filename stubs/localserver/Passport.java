@@ -34,6 +34,8 @@ class Passport extends Service {
         String background = "";
         int gender;
         int area;
+        /** UserSetting's forbid_stranger_letter, set by the community's user/update. */
+        int forbidStrangerLetter;
         long createTime = System.currentTimeMillis() / 1000;
     }
 
@@ -82,6 +84,14 @@ class Passport extends Service {
                 return CloudServer.ok(CloudServer.json("mobile", call.get("mobile")));
             case "retrieve_pwd":
                 return retrievePassword(call);
+            case "update_sensi_info":
+                return updateSensitive(call);
+            case "update_user_info":
+                return updateUserInfo(call);
+            case "reset_pwd":
+                return resetPassword(call);
+            case "bind_mobile":
+                return bindMobile(call);
             default:
                 return null;
         }
@@ -185,6 +195,71 @@ class Passport extends Service {
         smsCodes.remove(mobile);
         account.password = call.need("new_pwd");
         return CloudServer.ok(CloudServer.json("mobile", mobile));
+    }
+
+    /** Nick, avatar (small and big), signature and home background: those sent change. */
+    private JSONObject updateSensitive(Call call) throws Fail {
+        Account account = call.session().account;
+        if (call.params.containsKey("nick") && call.get("nick") == null) {
+            throw new Fail(-132, "nick is empty");
+        }
+        if (call.get("nick") != null) {
+            account.nick = call.get("nick");
+        }
+        if (call.get("avatar") != null) {
+            account.avatar = call.get("avatar");
+        }
+        if (call.get("avatar_big") != null) {
+            account.avatar_big = call.get("avatar_big");
+        }
+        if (call.params.containsKey("signature")) {
+            account.signature = call.params.get("signature");
+        }
+        if (call.get("background") != null) {
+            account.background = call.get("background");
+        }
+        return CloudServer.ok(profile(account));
+    }
+
+    /** Gender and area: those sent change. */
+    private JSONObject updateUserInfo(Call call) throws Fail {
+        Account account = call.session().account;
+        account.gender = call.getInt("gender", account.gender);
+        account.area = call.getInt("area", account.area);
+        return CloudServer.ok(profile(account));
+    }
+
+    /** A new password for the caller whose old one (old_pwd) matches. */
+    private JSONObject resetPassword(Call call) throws Fail {
+        Account account = call.session().account;
+        if (account.password == null || !account.password.equals(call.need("old_pwd"))) {
+            throw new Fail(-103, "password error");
+        }
+        account.password = call.need("new_pwd");
+        return CloudServer.ok(CloudServer.json("uid", account.uid));
+    }
+
+    /**
+     * Binds new_mobile, whose SMS code matches, to the caller; current_mobile, when sent, must be
+     * the number bound now.
+     */
+    private JSONObject bindMobile(Call call) throws Fail {
+        Account account = call.session().account;
+        String mobile = call.need("new_mobile");
+        String current = call.get("current_mobile");
+        if (current != null && !current.equals(account.mobile)) {
+            throw new Fail(-116, "mobile not match");
+        }
+        if (byMobile.containsKey(mobile)) {
+            throw new Fail(-113, "mobile exists");
+        }
+        call.params.put("mobile", mobile);
+        checkSmsCode(call);
+        smsCodes.remove(mobile);
+        byMobile.remove(account.mobile);
+        account.mobile = mobile;
+        byMobile.put(mobile, account);
+        return CloudServer.ok(CloudServer.json("uid", account.uid, "mobile", mobile));
     }
 
     private void checkSmsCode(Call call) throws Fail {

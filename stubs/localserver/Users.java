@@ -7,6 +7,8 @@ package localserver;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class Users extends Service {
@@ -20,6 +22,10 @@ class Users extends Service {
         switch (method) {
             case "get":
                 return get(call);
+            case "get_stat":
+                return get(call);
+            case "update":
+                return update(call);
             default:
                 return null;
         }
@@ -31,13 +37,36 @@ class Users extends Service {
         for (String uid : call.ids("uid_array")) {
             Passport.Account account = server.passport.account(uid);
             if (account != null) {
-                JSONObject user = base(account);
-                CloudServer.put(user, "background", account.background, "signature", account.signature, "area", String.valueOf(account.area),
-                        "stat", server.relations.stat(uid));
-                users.add(user);
+                users.add(info(account));
             }
         }
         return Call.page(users, 1, users.size());
+    }
+
+    /** The caller's settings from content ([{"uid", "fbsl", "bg", ...}]): fbsl (strangers' letters forbidden) and bg (home background). */
+    private JSONObject update(Call call) throws Fail {
+        Passport.Account account = call.session().account;
+        try {
+            JSONObject content = new JSONArray(call.need("content")).getJSONObject(0);
+            account.forbidStrangerLetter = content.optInt("fbsl", account.forbidStrangerLetter);
+            account.background = content.optString("bg", account.background);
+        } catch (JSONException e) {
+            throw new Fail(Fail.PARAMS, "content is not a json array of one object");
+        }
+        return CloudServer.ok(new JSONArray().put(info(account)));
+    }
+
+    /**
+     * CommunityDefine.UserInfo: the base fields, profile, counts, settings and what a user may do
+     * (every user publishes text, photos and video, comments with any media, creates chat rooms
+     * and shares).
+     */
+    private JSONObject info(Passport.Account account) {
+        JSONObject user = base(account);
+        return CloudServer.put(user, "background", account.background, "signature", account.signature, "area", String.valueOf(account.area),
+                "stat", CloudServer.put(server.relations.stat(account.uid), "message", server.posts.list(account.uid).size()),
+                "settings", CloudServer.json("forbid_stranger_letter", account.forbidStrangerLetter, "forbid_comment_me", 0),
+                "authority", CloudServer.json("message", 3, "comment", 4, "able_create_subject", 1, "share_message", 0, "share_user", 0));
     }
 
     /** The fields CommunityDefine.UserBaseInfo reads. */
