@@ -113,6 +113,8 @@ public class PublishTest {
     @Test
     public void photosWithTitleAndTextArePublishedToTheServer() throws Exception {
         PublishMainActicity publish = openPublish();
+        // the server lets every user publish photos and video
+        assertTrue(publish.findViewById(R.id.imgVwMediaPhoto).isShown());
         click(publish.findViewById(R.id.imgVwMediaPhoto));
         pickPhotos(publish, 3);
         assertEquals("已选3张，还剩6张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
