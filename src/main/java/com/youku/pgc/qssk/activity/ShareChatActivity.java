@@ -68,6 +68,7 @@ public class ShareChatActivity extends BaseActivity implements View.OnClickListe
 		mListVwContent = (ListView)findViewById(R.id.listVwContent);
 		View shareCreateView = new ShareChatCreateView(this);
 		View headerView = LayoutInflater.from(this).inflate(R.layout.share_chat_head_title, null);
+		mListVwContent.addHeaderView(shareCreateView);
 		mListVwContent.addHeaderView(headerView);
 		mListVwContent.setOnItemClickListener(this);
 		findViewById(R.id.tvCancel).setOnClickListener(this);

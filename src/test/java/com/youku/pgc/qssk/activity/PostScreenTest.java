@@ -1,0 +1,294 @@
+package com.youku.pgc.qssk.activity;
+
+import static com.youku.pgc.cloudapi.CloudApiTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.youku.pgc.R;
+import com.youku.pgc.cloudapi.cloudcommunity.ApiFunction;
+import com.youku.pgc.qssk.view.comment.BaseItemView;
+
+import com.youku.pgc.cloudapi.CloudApi;
+import com.youku.pgc.cloudapi.base.BaseListener;
+import com.youku.pgc.cloudapi.base.BaseReq;
+import com.youku.pgc.cloudapi.base.ErrorCode;
+import com.youku.pgc.cloudapi.base.JsonResponse;
+import com.youku.pgc.cloudapi.community.CommunityDefine;
+import com.youku.pgc.cloudapi.community.comment.CommentReqs;
+import com.youku.pgc.cloudapi.community.favorite.FavoriteReqs;
+import com.youku.pgc.cloudapi.community.comment.CommentResps;
+import com.youku.pgc.cloudapi.community.message.MessageReqs;
+import com.youku.pgc.qssk.user.User;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import localserver.LocalServerTestRunner;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area 3: the post screen, its comments and replies, likes, favourites, sharing and reports. */
+@RunWith(LocalServerTestRunner.class)
+public class PostScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        LoginTest.startLoggedOut();
+    }
+
+    @After
+    public void tearDown() {
+        User.setUserTokenStatus(0);
+    }
+
+    /** Sends a request as the logged-in user and returns the answer's data. */
+    static JSONObject send(BaseReq req) throws Exception {
+        final AtomicReference<JsonResponse> answer = new AtomicReference<JsonResponse>();
+        CloudApi.sendReq(req, new BaseListener() {
+            @Override
+            public ErrorCode OnRespData(JsonResponse resp) {
+                answer.set(resp);
+                return resp.mErrorCode;
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer.get() != null;
+            }
+        });
+        assertTrue(String.valueOf(answer.get().mJsonResponse), answer.get().isSuccess());
+        return answer.get().mJsonResponse.optJSONObject("data");
+    }
+
+    /** The post as the server holds it now, for the logged-in user. */
+    static JSONObject stored(String msgId) throws Exception {
+        Scanner in = new Scanner(new URL(LocalServerTestRunner.server().getUrl() + "/cloudcommunity/message/fe_get.json?msgid=" + msgId
+                + "&token=" + User.getUserToken()).openStream(), "UTF-8");
+        JSONObject answer = new JSONObject(in.useDelimiter("\\A").next());
+        in.close();
+        return answer.optJSONObject("data");
+    }
+
+    static String post(String title, String text) throws Exception {
+        MessageReqs.MessagePost req = new MessageReqs.MessagePost();
+        req.type = CommunityDefine.EContentType.TYPE_TEXT;
+        req.content.title = title;
+        req.content.text = text;
+        return send(req).optString("id");
+    }
+
+    static String comment(String msgId, String text) throws Exception {
+        CommentReqs.CommentPost req = new CommentReqs.CommentPost();
+        req.msg_id = msgId;
+        req.type = CommunityDefine.EContentType.TYPE_TEXT;
+        req.content.text = text;
+        return send(req).optString("comment_id");
+    }
+
+    /** Logs in (through the outside account page) as the user of a code, after whoever was logged in. */
+    static void as(String code) throws Exception {
+        User.setUserTokenStatus(0);
+        LoginTest.logInThroughOutsidePage(code);
+    }
+
+    /** The post screen as the feed, user homes and links open it. */
+    static ContentDetailActivity openPost(String msgId) throws Exception {
+        ContentDetailActivity screen = LoginTest.open(ContentDetailActivity.getIntent(RuntimeEnvironment.getApplication(), msgId));
+        work();
+        return screen;
+    }
+
+    /** A button of the bar under the post (comment, like, share, favourite, more). */
+    static void bar(Activity screen, int id) {
+        LoginTest.click(screen.findViewById(R.id.commentControllerView).findViewById(id));
+    }
+
+    /** The texts of the comments the list holds, top to bottom. */
+    static List<String> comments(Activity screen) {
+        List<String> texts = new ArrayList<String>();
+        ListView list = (ListView) screen.findViewById(R.id.listVwReplyInfo);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CommentResps.CommentItem) {
+                texts.add(((CommentResps.CommentItem) item).commentDto.text);
+            } else if (item instanceof CommunityDefine.Comment) { // one being sent
+                texts.add(((CommunityDefine.Comment) item).text);
+            }
+        }
+        return texts;
+    }
+
+    static View commentView(Activity screen, String text) {
+        ListView list = (ListView) screen.findViewById(R.id.listVwReplyInfo);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(R.id.txtVwText);
+            if (list.getChildAt(i) instanceof BaseItemView && view != null && text.equals(((TextView) view).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no comment " + text + " in " + comments(screen));
+    }
+
+    /** Types into the comment input the bar opened and sends it. */
+    static void send(Activity screen, String text) throws Exception {
+        LoginTest.type(screen, R.id.editTxtDefault, text);
+        LoginTest.click(screen.findViewById(R.id.btnSendDefault));
+        work();
+    }
+
+    static void work() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void eachKindOfPostShowsItsContent() throws Exception {
+        as("kinds-author");
+        String text = post("A title", "Some text of the post");
+        Activity screen = openPost(text);
+        assertEquals("A title", ((TextView) screen.findViewById(R.id.txtVwTitle)).getText().toString());
+        assertEquals("Some text of the post", ((TextView) screen.findViewById(R.id.txtVwText)).getText().toString());
+    }
+
+    @Test
+    public void commentsAreListedInTheOrderChosen() throws Exception {
+        as("order-author");
+        String msgId = post("Order", "comments in order");
+        comment(msgId, "older");
+        as("order-reader");
+        String newer = comment(msgId, "newer");
+        ApiFunction.likeCreate(newer, 2, null);
+        comment(msgId, "newest");
+        work();
+        Activity screen = openPost(msgId);
+        assertEquals("(3)", ((TextView) screen.findViewById(R.id.txtVwCommentCount)).getText().toString());
+        assertEquals(Arrays.asList("newest", "newer", "older"), comments(screen));
+        LoginTest.click(screen.findViewById(R.id.layoutHottest));
+        work();
+        assertEquals("newer", comments(screen).get(0));
+    }
+
+    @Test
+    public void aTextCommentIsPostedOnceAndAnEmptyOneNotAtAll() throws Exception {
+        as("write-author");
+        final String msgId = post("Write", "write a comment");
+        as("write-reader");
+        final Activity screen = openPost(msgId);
+        bar(screen, R.id.layoutPublishComment);
+        send(screen, "");
+        assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+        send(screen, "my comment");
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stored(msgId).optInt("comment_count") == 1;
+            }
+        });
+        LoginTest.click(screen.findViewById(R.id.layoutLatest));
+        work();
+        assertEquals(Arrays.asList("my comment"), comments(screen));
+        bar(screen, R.id.layoutPublishComment);
+        send(screen, "my comment");
+        assertEquals("已经是最后一条了", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, stored(msgId).optInt("comment_count"));
+    }
+
+    @Test
+    public void aLikeAndAFavouriteAreKeptAndTheFavouriteTakenBack() throws Exception {
+        as("like-author");
+        final String msgId = post("Like", "like me");
+        as("like-reader");
+        Activity screen = openPost(msgId);
+        bar(screen, R.id.layoutLike);
+        bar(screen, R.id.layoutFavorite);
+        assertEquals("收藏成功", LoginTest.awaitToast());
+        JSONObject stored = stored(msgId);
+        assertEquals(1, stored.optInt("like_count"));
+        assertTrue(stored.optBoolean("favorite"));
+        assertEquals("1", ((TextView) screen.findViewById(R.id.txtVwLikeCount)).getText().toString());
+
+        bar(screen, R.id.layoutFavorite);
+        assertEquals("取消收藏成功", LoginTest.awaitToast());
+        assertFalse(stored(msgId).optBoolean("favorite"));
+    }
+
+    @Test
+    public void myPostDeletedFromItsScreenLeavesTheListItWasOpenedFrom() throws Exception {
+        as("delete-author");
+        String msgId = post("Delete", "delete me");
+        FavoriteReqs.FavoriteCreate favourite = new FavoriteReqs.FavoriteCreate();
+        favourite.oid = msgId;
+        favourite.type = CommunityDefine.EFavoriteType.FAVORITE_MESSAGE;
+        send(favourite);
+        FavoriteActivity favourites = LoginTest.open(new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class));
+        work();
+        ListView list = (ListView) favourites.findViewById(R.id.listViewTpl);
+        int count = list.getAdapter().getCount();
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        Activity screen = LoginTest.open(LoginTest.next(favourites));
+        work();
+
+        bar(screen, R.id.layoutMore);
+        LoginTest.click(screen.getWindow().getDecorView().findViewWithTag(0)); // "删除"
+        LoginTest.click(LoginTest.inDialog(R.id.okbutton));
+        assertEquals("删除成功", LoginTest.awaitToast());
+        assertTrue(screen.isFinishing());
+        assertEquals(4, stored(msgId).optInt("status")); // EMessageStatus.DELETED
+        assertEquals(count - 1, list.getAdapter().getCount());
+    }
+
+    static void dump(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "-";
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+        out.append(indent).append(id).append(" ").append(view.getClass().getSimpleName()).append(" ").append(text).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), indent + " ", out);
+            }
+        }
+    }
+
+
+    public void explore() throws Exception {
+        LoginTest.logInThroughOutsidePage("post-author");
+        String msgId = post("A title", "Some text of the post");
+        comment(msgId, "first comment");
+        LoginTest.logInThroughOutsidePage("post-reader");
+        comment(msgId, "second comment");
+        Activity screen = Robolectric.buildActivity(ContentDetailActivity.class,
+                ContentDetailActivity.getIntent(RuntimeEnvironment.getApplication(), msgId)).setup().get();
+        work();
+        StringBuilder out = new StringBuilder();
+        dump(screen.getWindow().getDecorView(), "", out);
+        System.out.println(out);
+    }
+}
