@@ -132,7 +132,8 @@ class Comments extends Service {
     /**
      * COMMENT_LIST: the comments of msg_id, by page. sort_by 0 orders by time, 1 by likes
      * (hottest), 2 by replies (most discussed); sort 1 puts the most first, 0 the least.
-     * with_reply=1 adds each comment's last three replies.
+     * with_reply=1 adds each comment's replies, oldest first (the list shows five and
+     * counts the rest).
      */
     private JSONObject list(Call call) throws Fail {
         String msgId = call.need("msg_id");
@@ -199,7 +200,7 @@ class Comments extends Service {
         return account == null ? new JSONObject() : Users.base(account);
     }
 
-    /** A comment as CommentDto reads it, with its last three replies when withReplies. */
+    /** A comment as CommentDto reads it, with its replies when withReplies. */
     private JSONObject json(Comment comment, boolean withReplies) {
         JSONObject content = comment.content;
         JSONObject json = CloudServer.json("comment_id", comment.id, "msg_id", comment.msgId, "type", comment.type,
@@ -216,8 +217,8 @@ class Comments extends Service {
         }
         if (withReplies) {
             JSONArray replies = new JSONArray();
-            for (int i = Math.max(comment.replies.size() - 3, 0); i < comment.replies.size(); i++) {
-                replies.put(json(comment, comment.replies.get(i)));
+            for (Reply reply : comment.replies) {
+                replies.put(json(comment, reply));
             }
             CloudServer.put(json, "reply", replies);
         }

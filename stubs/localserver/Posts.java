@@ -68,6 +68,8 @@ class Posts extends Service {
                 return delete(call);
             case "transmit":
                 return transmit(call);
+            case "h5":
+                return page(call);
             default:
                 return null;
         }
@@ -181,6 +183,26 @@ class Posts extends Service {
         return CloudServer.ok(json(post, call));
     }
 
+    /** The post's web page (h5_url, h5_share_url): its title and text as HTML. */
+    private Files.Content page(Call call) throws Fail {
+        Post post = posts.get(call.need("msgid"));
+        if (post == null || post.status == DELETED) {
+            throw new Fail(Fail.NO_DATA, "no such message");
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + escape(post.content.optString("title"))
+                + "</title></head><body><h1>" + escape(post.content.optString("title")) + "</h1><p>"
+                + escape(post.content.optString("text")).replace("\n", "<br>") + "</p></body></html>";
+        try {
+            return new Files.Content(html.getBytes("UTF-8"), "text/html; charset=utf-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     /** The caller's uid, or null when the call has no valid token. */
     static String viewer(Call call) {
         Passport.Session session = call.server.passport.session(call.get("token"));
@@ -209,6 +231,8 @@ class Posts extends Service {
                 "brief", content.optString("brief"), "cover", content.optString("cover"), "duration", content.optInt("duration"),
                 "content_urls", urls, "thumbs", content.has("thumbs") ? content.optJSONArray("thumbs") : new JSONArray(),
                 "like_count", likes, "comment_count", post.comments,
+                "h5_url", server.getUrl() + "/cloudcommunity/message/h5?msgid=" + post.id,
+                "h5_share_url", server.getUrl() + "/cloudcommunity/message/h5?msgid=" + post.id,
                 "favorite", viewer != null && server.favorites.has(viewer, post.id),
                 "subscribe", viewer != null && (viewer.equals(post.uid) || server.relations.follows(viewer, post.uid)),
                 "stat", CloudServer.json("like", likes, "comment", post.comments, "view", post.views,

@@ -187,6 +187,7 @@ public class CommentReplyActivity extends BaseActivity implements
 
     public void initView() {
         mKeyboardState = KeyboardUtils.createKeyboardState(mRootView, null);
+        mImgAvatar = (ViewUserAvatar) findViewById(R.id.vwGrpVwUserAvatar);
         mListVwReplyInfo = (LoadMoreListView) findViewById(R.id.listVwReplyInfo);
         ttVwGoMessage = (TextView) findViewById(R.id.ttVwGoMessage);
         if (null != ttVwGoMessage && mIsFromNotice) {
@@ -197,7 +198,6 @@ public class CommentReplyActivity extends BaseActivity implements
         ViewGroup mHeaderView = (ViewGroup) LayoutInflater.from(this).inflate(
                 R.layout.comment_reply_header, null);
         mListVwReplyInfo.addHeaderView(mHeaderView);
-        mImgAvatar = (ViewUserAvatar) mHeaderView.findViewById(R.id.vwGrpVwUserAvatar);
         mTxtVwUserName = (TextView) mHeaderView
                 .findViewById(R.id.txtVwUserName);
         mTxtVwPublishTime = (TextView) mHeaderView

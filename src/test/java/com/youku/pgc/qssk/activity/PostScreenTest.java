@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.text.ClipboardManager;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.youku.pgc.R;
@@ -41,6 +44,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServerTestRunner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -261,6 +265,141 @@ public class PostScreenTest {
         assertTrue(screen.isFinishing());
         assertEquals(4, stored(msgId).optInt("status")); // EMessageStatus.DELETED
         assertEquals(count - 1, list.getAdapter().getCount());
+    }
+
+    /** Long-presses a comment of the list and taps an item of the menu it opens. */
+    static void onComment(Activity screen, String text, int menuItem) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.listVwReplyInfo);
+        int position = list.getHeaderViewsCount() + comments(screen).indexOf(text);
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.getOnItemLongClickListener().onItemLongClick(list, item, position, 0);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        LoginTest.click(menu.getContentView().findViewById(menuItem));
+        work();
+    }
+
+    @Test
+    public void aCommentIsLikedCopiedReportedOrDeletedByItsAuthor() throws Exception {
+        as("act-author");
+        final String msgId = post("Act", "act on comments");
+        String theirs = comment(msgId, "theirs");
+        as("act-reader");
+        comment(msgId, "mine");
+        final Activity screen = openPost(msgId);
+
+        LoginTest.click(commentView(screen, "theirs").findViewById(R.id.layoutLike));
+        onComment(screen, "theirs", R.id.txtVwReport);
+        Intent report = LoginTest.next(screen);
+        assertEquals(theirs, report.getStringExtra(ReportActivity.ID));
+        assertEquals("REPORT_COMMENT", report.getStringExtra(ReportActivity.TYPE));
+
+        onComment(screen, "mine", R.id.txtVwCopy);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("mine", clipboard.getText().toString());
+        onComment(screen, "mine", R.id.txtVwDelete);
+        assertEquals("删除评论成功", LoginTest.awaitToast());
+        assertEquals(Arrays.asList("theirs"), comments(screen));
+        assertEquals(1, stored(msgId).optInt("comment_count"));
+
+        LoginTest.click(screen.findViewById(R.id.layoutHottest));
+        work();
+        assertEquals(1, ((CommentResps.CommentItem) ((ListView) screen.findViewById(R.id.listVwReplyInfo)).getAdapter()
+                .getItem(1)).commentDto.like_count);
+    }
+
+    @Test
+    public void aPostIsReportedWithAReasonFromItsMoreMenu() throws Exception {
+        as("report-author");
+        String msgId = post("Report", "report me");
+        as("report-reader");
+        Activity screen = openPost(msgId);
+        bar(screen, R.id.layoutMore);
+        LoginTest.click(screen.getWindow().getDecorView().findViewWithTag(0)); // "举报"
+        ReportActivity report = LoginTest.open(LoginTest.next(screen));
+        LoginTest.click(report.findViewById(R.id.rbAdHarass));
+        LoginTest.type(report, R.id.txtVwContent, "spam");
+        LoginTest.click(report.findViewById(R.id.tvCommit));
+        assertEquals("举报成功", LoginTest.awaitToast());
+        assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void aRoomIsReportedAsItsHomeOpensTheReport() throws Exception {
+        as("report-room");
+        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+        ReportActivity.openActivity(room, "42", CommunityDefine.EReportType.REPORT_SUBJECT); // as the room's home does
+        ReportActivity report = LoginTest.open(LoginTest.next(room));
+        LoginTest.click(report.findViewById(R.id.tvCommit));
+        assertEquals("举报成功", LoginTest.awaitToast());
+    }
+
+    static void reply(String cid, String text) throws Exception {
+        CommentReqs.CommentReply req = new CommentReqs.CommentReply();
+        req.cid = cid;
+        req.type = "1";
+        req.text = text;
+        send(req);
+    }
+
+    /** The replies a comment has on the server, newest first. */
+    static JSONArray storedReplies(String cid) throws Exception {
+        Scanner in = new Scanner(new URL(LocalServerTestRunner.server().getUrl() + "/cloudcommunity/comment/list_reply.json?cmt_id=" + cid)
+                .openStream(), "UTF-8");
+        JSONObject answer = new JSONObject(in.useDelimiter("\\A").next());
+        in.close();
+        return answer.optJSONObject("data").optJSONArray("items");
+    }
+
+    /** The texts of the replies a reply list holds. */
+    static List<String> replies(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            texts.add(item instanceof CommentResps.ReplyItem ? ((CommentResps.ReplyItem) item).replyDto.text : null);
+        }
+        return texts;
+    }
+
+    @Test
+    public void aCommentsRepliesAreReadAndAnsweredOnItsOwnScreen() throws Exception {
+        as("reply-author");
+        String msgId = post("Replies", "read the replies");
+        final String cid = comment(msgId, "discuss");
+        reply(cid, "author 1");
+        as("reply-reader");
+        for (int i = 1; i <= 4; i++) {
+            reply(cid, "reader " + i);
+        }
+        Activity screen = openPost(msgId);
+        // five replies show under the comment; a tap on it opens them all
+        ListView comments = (ListView) screen.findViewById(R.id.listVwReplyInfo);
+        comments.performItemClick(commentView(screen, "discuss"), comments.getHeaderViewsCount(), 0);
+        CommentReplyActivity replies = LoginTest.open(LoginTest.next(screen));
+        work();
+        ListView list = (ListView) replies.findViewById(R.id.listVwReplyInfo);
+        assertEquals("discuss", ((TextView) list.findViewById(R.id.txtVwText)).getText().toString());
+        assertEquals(Arrays.asList("reader 4", "reader 3", "reader 2", "reader 1", "author 1"), replies(list));
+
+        // a reply to the comment, then to the author's reply; not to my own
+        LoginTest.type(replies, R.id.editTxtDefault, "to the comment");
+        LoginTest.click(replies.findViewById(R.id.btnSendDefault));
+        LoginTest.click(list.getAdapter().getView(list.getHeaderViewsCount() + replies(list).indexOf("reader 4"), null, list));
+        assertEquals("不能回复自己", ShadowToast.getTextOfLatestToast());
+        LoginTest.click(list.getAdapter().getView(list.getHeaderViewsCount() + replies(list).indexOf("author 1"), null, list));
+        LoginTest.type(replies, R.id.editTxtDefault, "to the author");
+        LoginTest.click(replies.findViewById(R.id.btnSendDefault));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return storedReplies(cid).length() == 7;
+            }
+        });
+        JSONArray stored = storedReplies(cid);
+        assertEquals("to the author", stored.getJSONObject(0).optString("text"));
+        assertEquals("用户" + storedReplies(cid).getJSONObject(6).optJSONObject("user_info").optString("uid"),
+                stored.getJSONObject(0).optJSONObject("source_reply_user_info").optString("nick"));
+        assertEquals("to the comment", stored.getJSONObject(1).optString("text"));
     }
 
     static void dump(View view, String indent, StringBuilder out) {
