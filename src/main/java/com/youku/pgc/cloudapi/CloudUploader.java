@@ -371,8 +371,8 @@ public class CloudUploader {
 	}
 
 	/**
-	 * NONE, PUBLISH_AUDIO and MAX have no namespace and return null. Chat audio shares the chat
-	 * video namespace.
+	 * NONE and MAX have no namespace and return null. Audio shares the video namespace of its
+	 * kind (publish or chat).
 	 */
 	public VideoDefine.ENameSpace getUploadNameSpace(UploadFile data) {
 		VideoDefine.ENameSpace ns = null;
@@ -381,6 +381,7 @@ public class CloudUploader {
 				ns = VideoDefine.ENameSpace.FILE_CMT_PERMI;
 				break;
 			case UPLOAD_PUBLISH_VIDEO:
+			case UPLOAD_PUBLISH_AUDIO:
 				ns = VideoDefine.ENameSpace.FILE_CMT_PERMV;
 				break;
 			case UPLOAD_CHAT_PHOTO:

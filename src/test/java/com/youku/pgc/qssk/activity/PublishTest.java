@@ -6,6 +6,8 @@ import static com.youku.pgc.qssk.activity.LoginTest.next;
 import static com.youku.pgc.qssk.activity.LoginTest.open;
 import static com.youku.pgc.qssk.activity.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,6 +30,7 @@ import com.youku.pgc.photoselector.FakeMediaProvider;
 import com.youku.pgc.photoselector.ui.PhotoSelectorActivity;
 import com.youku.pgc.qssk.LocalData;
 import com.youku.pgc.qssk.user.User;
+import com.youku.pgc.qssk.view.ProgressImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Area 4: publishing a post from the main screen's publish button. */
 @RunWith(LocalServerTestRunner.class)
@@ -142,5 +152,95 @@ public class PublishTest {
         InputStream photo = new URL(urls.getString(0)).openStream();
         assertTrue(photo.read() >= 0);
         photo.close();
+    }
+
+    /** Opens the media panel (photo, video, camera, voice) under the publish screen and taps one of its items. */
+    private static void mediaPanelItem(PublishMainActicity publish, final int item) throws Exception {
+        click(publish.findViewById(R.id.imgVwMediaDefault));
+        final GridView medias = (GridView) publish.findViewById(R.id.gridVwMedias);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return medias.isShown() && medias.getChildCount() > item;
+            }
+        });
+        click(medias.getChildAt(item));
+    }
+
+    private static void press(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
+    }
+
+    @Test
+    public void voiceClipRecordedRedoneAndPublished() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PublishMainActicity publish = openPublish();
+        mediaPanelItem(publish, 3);
+        View record = publish.findViewById(R.id.imgVoiceMid);
+        assertTrue(record.isShown());
+
+        // a first take is thrown away
+        press(record, MotionEvent.ACTION_DOWN);
+        assertTrue(publish.mAudioRecorder.isRecording());
+        press(record, MotionEvent.ACTION_UP);
+        assertFalse(publish.mAudioRecorder.isRecording());
+        ProgressImageView redo = (ProgressImageView) publish.findViewById(R.id.imgVoiceLeft);
+        assertEquals(redo.getMaxItem() - 1, redo.getShowedItem());
+        click(redo);
+        assertEquals(0, redo.getShowedItem());
+
+        press(record, MotionEvent.ACTION_DOWN);
+        Thread.sleep(100);
+        press(record, MotionEvent.ACTION_UP);
+        // the microphone's recording (Robolectric's recorder writes none)
+        FileOutputStream out = new FileOutputStream(publish.mAudioRecorder.getLastFilePath());
+        out.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+        out.close();
+        click(publish.findViewById(R.id.imgVoiceRight));
+        assertEquals(1, publish.list.size());
+        click(publish.findViewById(R.id.txtVwSend));
+
+        final String uid = User.getUserId();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return postsOf(uid).length() > 0;
+            }
+        });
+        JSONObject post = postsOf(uid).getJSONObject(0);
+        assertEquals(3, post.getInt("type"));
+        assertTrue(post.getInt("duration") >= 100);
+        InputStream clip = new URL(post.getJSONArray("content_urls").getString(0)).openStream();
+        assertEquals('#', clip.read());
+        clip.close();
+    }
+
+    @Test
+    public void anEmptyPostIsNotSent() throws Exception {
+        PublishMainActicity publish = openPublish();
+        View send = publish.findViewById(R.id.txtVwSend);
+        assertFalse(send.isEnabled());
+        type(publish, R.id.editTxtTitle, "only a title");
+        assertFalse(send.isEnabled());
+        send.performClick();
+        assertFalse(publish.isFinishing());
+        type(publish, R.id.editTxtBody, "and a text");
+        assertTrue(send.isEnabled());
+    }
+
+    @Test
+    public void aTenthPhotoIsRefused() throws Exception {
+        PublishMainActicity publish = openPublish();
+        click(publish.findViewById(R.id.imgVwMediaPhoto));
+        pickPhotos(publish, 10);
+        assertEquals("最多只能选9张", ShadowToast.getTextOfLatestToast());
+        assertEquals("已选9张，还剩0张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
+        // no "+" tile after the ninth
+        assertEquals(9, ((ViewGroup) publish.findViewById(R.id.llPhotoList)).getChildCount());
+        // nor a photo from the camera
+        mediaPanelItem(publish, 2);
+        assertEquals("请先删除已添加的文件", ShadowToast.getTextOfLatestToast());
+        assertNull(next(publish));
     }
 }
