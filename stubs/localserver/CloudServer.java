@@ -39,6 +39,9 @@ public class CloudServer {
     final Passport passport = new Passport(this);
     final Relations relations = new Relations(this);
     final RealPush realPush = new RealPush(this);
+    final CheckIn checkIn = new CheckIn(this);
+    final Feedback feedback = new Feedback(this);
+    final Upgrade upgrade = new Upgrade(this);
 
     private CloudServer(int port) throws IOException {
         add("cloudpassport/passport", passport);
@@ -46,7 +49,8 @@ public class CloudServer {
         add("cloudcommunity/relation", relations);
         add("cloudcommunity/conversation", new Conversations(this));
         add("upgc_realpush/client", realPush);
-        add("appmanagement/upgrade", new Upgrade(this));
+        add("appmanagement/upgrade", upgrade);
+        add("cloudcommunity/feedback", feedback);
         add("cloudsearch/manage", new Search(this));
         add("hlogsys/hlogsys", new HLog(this));
         add("cloudvideo/vcloud_uploader", new Files(this));

@@ -20,6 +20,10 @@ class Users extends Service {
         switch (method) {
             case "get":
                 return get(call);
+            case "signin":
+            case "list_signin":
+            case "list_points_detail":
+                return server.checkIn.handle(method, call);
             default:
                 return null;
         }
@@ -33,7 +37,7 @@ class Users extends Service {
             if (account != null) {
                 JSONObject user = base(account);
                 CloudServer.put(user, "background", account.background, "signature", account.signature, "area", String.valueOf(account.area),
-                        "stat", server.relations.stat(uid));
+                        "stat", server.relations.stat(uid), "growth", server.checkIn.growth(uid));
                 users.add(user);
             }
         }

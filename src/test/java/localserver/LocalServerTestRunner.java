@@ -49,6 +49,26 @@ public class LocalServerTestRunner extends RobolectricTestRunner {
         server().realPush.publish(channel, cmd, new JSONObject(data));
     }
 
+    /** Holds a release of the app (version_type 1 optional, 2 forced) with its APK, until withdrawn. */
+    public static void release(int versionCode, int versionType, String desc, byte[] apk) {
+        server().upgrade.release("com.youku.pgc", versionCode, versionType, desc, apk);
+    }
+
+    /** Withdraws every release: later starts find no newer version. */
+    public static void withdrawReleases() {
+        synchronized (server().upgrade) {
+            server().upgrade.releases.clear();
+        }
+    }
+
+    /** The content of the feedback last sent, or null. */
+    public static String lastFeedback() {
+        synchronized (server().feedback) {
+            java.util.List<JSONObject> posts = server().feedback.posts;
+            return posts.isEmpty() ? null : posts.get(posts.size() - 1).optString("content");
+        }
+    }
+
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         // Robolectric shares a sandbox between configurations that differ only in packages not

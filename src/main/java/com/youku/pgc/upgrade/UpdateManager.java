@@ -165,7 +165,7 @@ public class UpdateManager {
 			else
 			{
 				int time = User.getUserNextUpdateNoticeTime();
-				if (time <= System.currentTimeMillis() / 1000 && mAutoCheck)
+				if (time <= System.currentTimeMillis() / 1000 || !mAutoCheck)
 				{
 					showNoticeDialog();
 				}
