@@ -39,6 +39,9 @@ public class CloudServer {
     final Passport passport = new Passport(this);
     final Relations relations = new Relations(this);
     final RealPush realPush = new RealPush(this);
+    final Posts posts = new Posts(this);
+    final Likes likes = new Likes(this);
+    final Favorites favorites = new Favorites(this);
     final CheckIn checkIn = new CheckIn(this);
     final Feedback feedback = new Feedback(this);
     final Upgrade upgrade = new Upgrade(this);
@@ -48,6 +51,10 @@ public class CloudServer {
         add("cloudcommunity/user", new Users(this));
         add("cloudcommunity/relation", relations);
         add("cloudcommunity/conversation", new Conversations(this));
+        add("cloudcommunity/message", posts);
+        add("cloudcommunity/like", likes);
+        add("cloudcommunity/favorite", favorites);
+        add("cloudcommunity/report", new Reports(this));
         add("upgc_realpush/client", realPush);
         add("appmanagement/upgrade", upgrade);
         add("cloudcommunity/feedback", feedback);
