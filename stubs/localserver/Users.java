@@ -26,6 +26,10 @@ class Users extends Service {
                 return get(call);
             case "update":
                 return update(call);
+            case "signin":
+            case "list_signin":
+            case "list_points_detail":
+                return server.checkIn.handle(method, call);
             default:
                 return null;
         }
@@ -65,6 +69,7 @@ class Users extends Service {
         JSONObject user = base(account);
         return CloudServer.put(user, "background", account.background, "signature", account.signature, "area", String.valueOf(account.area),
                 "stat", CloudServer.put(server.relations.stat(account.uid), "message", server.posts.list(account.uid).size()),
+                "growth", server.checkIn.growth(account.uid),
                 "settings", CloudServer.json("forbid_stranger_letter", account.forbidStrangerLetter, "forbid_comment_me", 0),
                 "authority", CloudServer.json("message", 3, "comment", 4, "able_create_subject", 1, "share_message", 0, "share_user", 0));
     }
