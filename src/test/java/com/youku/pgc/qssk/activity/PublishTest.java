@@ -16,10 +16,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -50,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area 4: publishing a post from the main screen's publish button. */
@@ -242,5 +248,70 @@ public class PublishTest {
         mediaPanelItem(publish, 2);
         assertEquals("请先删除已添加的文件", ShadowToast.getTextOfLatestToast());
         assertNull(next(publish));
+    }
+
+    @Test
+    public void shortVideoNeedsTheMinimumLengthAndATitle() throws Exception {
+        PublishMainActicity publish = openPublish();
+        click(publish.findViewById(R.id.imgVwMediaVideo));
+        Intent intent = next(publish);
+        final PublishVideoActivity recorder = open(intent);
+        SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        View start = recorder.findViewById(R.id.imgStart);
+        final View commit = recorder.findViewById(R.id.imgCommit);
+
+        // under the minimum (3 s) there is no way to commit
+        press(start, MotionEvent.ACTION_DOWN);
+        for (int i = 0; i < 10; i++) {
+            recorder.mVideoRecorder.onPreviewFrame(frame, null);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(recorder.findViewById(R.id.imgDel).isShown());
+        assertFalse(commit.isShown());
+        // holding on past it offers the commit
+        for (int i = 0; i < 200 && !commit.isShown(); i++) {
+            recorder.mVideoRecorder.onPreviewFrame(frame, null);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        press(start, MotionEvent.ACTION_UP);
+        assertTrue(recorder.totalTime >= 3000);
+        click(commit);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(recorder).getResultIntent() != null;
+            }
+        });
+        // the frame that the device's media retriever gives for the publish screen's thumbnail
+        DataSource video = DataSource.toDataSource(intent.getStringExtra(PublishVideoActivity.PATH));
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addFrame(video, 2000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        shadowOf(publish).receiveResult(intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        assertEquals("已添加一个视频", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
+
+        // a video post needs a title
+        View send = publish.findViewById(R.id.txtVwSend);
+        assertFalse(send.isEnabled());
+        type(publish, R.id.editTxtTitle, "A short video");
+        click(send);
+        final String uid = User.getUserId();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return postsOf(uid).length() > 0;
+            }
+        });
+        JSONObject post = postsOf(uid).getJSONObject(0);
+        assertEquals(4, post.getInt("type"));
+        assertEquals("A short video", post.getString("title"));
+        assertEquals(shadowOf(recorder).getResultIntent().getIntExtra("duration", 0), post.getInt("duration"));
     }
 }
