@@ -26,6 +26,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -313,5 +314,30 @@ public class PublishTest {
         assertEquals(4, post.getInt("type"));
         assertEquals("A short video", post.getString("title"));
         assertEquals(shadowOf(recorder).getResultIntent().getIntExtra("duration", 0), post.getInt("duration"));
+    }
+
+    @Test
+    public void aWebPageIsPublishedFromItsMenu() throws Exception {
+        WebViewActivity.openActivity(app, "http://example.org/page");
+        WebViewActivity page = open(shadowOf(app).getNextStartedActivity());
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "A page");
+        click(page.findViewById(R.id.vWMenu));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutInner));
+
+        PublishMainActicity publish = open(next(page));
+        assertEquals("A page", ((TextView) publish.findViewById(R.id.editTxtTitle)).getText().toString());
+        click(publish.findViewById(R.id.txtVwSend));
+        final String uid = User.getUserId();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return postsOf(uid).length() > 0;
+            }
+        });
+        JSONObject post = postsOf(uid).getJSONObject(0);
+        assertEquals(1, post.getInt("type"));
+        assertEquals("A page", post.getString("title"));
+        assertEquals("http://example.org/page", post.getString("text"));
     }
 }
