@@ -1007,7 +1007,7 @@ public class PublishMainActicity extends BaseActivity implements View.OnClickLis
 			if (media.type == CloudUploader.EUploadType.UPLOAD_PUBLISH_PHOTO) {
 				List<String> list = new ArrayList<String>();
 				for (MediaData data : this.list) {
-					list.add("file:/" + data.getFile(0).file);
+					list.add("file://" + data.getFile(0).file);
 				}
 				new ImageShowWindow(this).showImages(list, this.list.indexOf(media));
 			} else {

@@ -7,6 +7,7 @@ import static com.youku.pgc.qssk.activity.LoginTest.open;
 import static com.youku.pgc.qssk.activity.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.youku.pgc.R;
@@ -128,13 +131,29 @@ public class PublishTest {
     }
 
     @Test
-    public void photosWithTitleAndTextArePublishedToTheServer() throws Exception {
+    public void photosPickedPreviewedAndRemovedArePublishedWithTitleAndText() throws Exception {
         PublishMainActicity publish = openPublish();
         // the server lets every user publish photos and video
         assertTrue(publish.findViewById(R.id.imgVwMediaPhoto).isShown());
         click(publish.findViewById(R.id.imgVwMediaPhoto));
         pickPhotos(publish, 3);
         assertEquals("已选3张，还剩6张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
+
+        // a tap on a thumbnail previews it full screen, the cross removes one
+        ViewGroup tiles = (ViewGroup) publish.findViewById(R.id.llPhotoList);
+        click(tiles.getChildAt(1).findViewById(R.id.imgContent));
+        View preview = shadowOf(app).getLatestPopupWindow().getContentView();
+        final View loading = ((ViewPager) preview.findViewById(R.id.imgViewPage)).getChildAt(0).findViewById(R.id.progLoading);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loading.isShown();
+            }
+        });
+        ImageView image = (ImageView) ((View) loading.getParent()).findViewById(R.id.iv_content_vpp);
+        assertNotEquals(R.drawable.ic_picture_loadfailed, shadowOf(image.getDrawable()).getCreatedFromResId());
+        click(tiles.getChildAt(0).findViewById(R.id.imgSelect));
+        assertEquals("已选2张，还剩7张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
 
         type(publish, R.id.editTxtTitle, "Three photos");
         type(publish, R.id.editTxtBody, "from the album");
@@ -153,8 +172,8 @@ public class PublishTest {
         assertEquals("Three photos", post.getString("title"));
         assertEquals("from the album", post.getString("text"));
         JSONArray urls = post.getJSONArray("content_urls");
-        assertEquals(3, urls.length());
-        assertEquals(3, post.getJSONArray("thumbs").length());
+        assertEquals(2, urls.length());
+        assertEquals(2, post.getJSONArray("thumbs").length());
         // each photo was uploaded and is served back
         InputStream photo = new URL(urls.getString(0)).openStream();
         assertTrue(photo.read() >= 0);
