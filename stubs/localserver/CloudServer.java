@@ -39,6 +39,8 @@ public class CloudServer {
     final Passport passport = new Passport(this);
     final Relations relations = new Relations(this);
     final RealPush realPush = new RealPush(this);
+    final Conversations conversations = new Conversations(this);
+    final Users users = new Users(this);
     final Posts posts = new Posts(this);
     final Likes likes = new Likes(this);
     final Favorites favorites = new Favorites(this);
@@ -48,9 +50,9 @@ public class CloudServer {
 
     private CloudServer(int port) throws IOException {
         add("cloudpassport/passport", passport);
-        add("cloudcommunity/user", new Users(this));
+        add("cloudcommunity/user", users);
         add("cloudcommunity/relation", relations);
-        add("cloudcommunity/conversation", new Conversations(this));
+        add("cloudcommunity/conversation", conversations);
         add("cloudcommunity/message", posts);
         add("cloudcommunity/like", likes);
         add("cloudcommunity/favorite", favorites);
@@ -59,7 +61,9 @@ public class CloudServer {
         add("upgc_realpush/client", realPush);
         add("appmanagement/upgrade", upgrade);
         add("cloudcommunity/feedback", feedback);
-        add("cloudsearch/manage", new Search(this));
+        Search search = new Search(this);
+        add("cloudsearch/manage", search);
+        add("cloudsearch/search", search);
         add("hlogsys/hlogsys", new HLog(this));
         Files files = new Files(this);
         add("cloudvideo/vcloud_uploader", files);

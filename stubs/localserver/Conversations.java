@@ -645,6 +645,17 @@ class Conversations extends Service {
         return Call.page(items, call.getInt("page", 1), call.getInt("page_length", 10));
     }
 
+    /** The chat rooms whose title holds the text (lower case), newest first, as uid sees them: search reads them. */
+    synchronized List<JSONObject> subjects(String text, String uid) {
+        List<JSONObject> rooms = new ArrayList<JSONObject>();
+        for (Conversation conv : conversations) {
+            if (conv.type == SUBJECT && conv.title.toLowerCase().contains(text)) {
+                rooms.add(0, toJson(conv, uid, 1, false));
+            }
+        }
+        return rooms;
+    }
+
     private static JSONObject json(String text) throws Fail {
         try {
             return new JSONObject(text);

@@ -10,7 +10,9 @@
 package localserver;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -103,6 +105,11 @@ class Passport extends Service {
 
     synchronized Account account(String uid) {
         return uid == null ? null : accounts.get(uid);
+    }
+
+    /** Every account, oldest first. */
+    synchronized List<Account> accounts() {
+        return new ArrayList<Account>(accounts.values());
     }
 
     /** One account per device id (device_id, or "did" in device_info). */

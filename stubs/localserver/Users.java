@@ -65,7 +65,7 @@ class Users extends Service {
      * (every user publishes text, photos and video, comments with any media, creates chat rooms
      * and shares).
      */
-    private JSONObject info(Passport.Account account) {
+    JSONObject info(Passport.Account account) {
         JSONObject user = base(account);
         return CloudServer.put(user, "background", account.background, "signature", account.signature, "area", String.valueOf(account.area),
                 "stat", CloudServer.put(server.relations.stat(account.uid), "message", server.posts.list(account.uid).size()),
