@@ -79,7 +79,7 @@ class Search extends Service {
             Integer score = scores.get(keyword);
             scores.put(keyword, score == null ? 1 : score + 1);
         }
-        if (categories.size() == 1) {
+        if (call.ids("category").size() == 1) {
             int category = categories.iterator().next();
             return Call.page(hits(category, keyword.toLowerCase(), phone, Posts.viewer(call)), page, count);
         }
@@ -113,16 +113,22 @@ class Search extends Service {
         TITLES.put(SUBJECT, "聊天室");
     }
 
-    /** The hits of one category as rows, newest first; phone (or null) also finds the user of that number. */
+    /** The hits of one category as rows, newest first (users by uid); phone (or null) also finds the user of that number. */
     private List<JSONObject> hits(int category, String text, String phone, String viewer) {
         List<JSONObject> hits = new ArrayList<JSONObject>();
         if (category == USER) {
             for (Passport.Account account : server.passport.accounts()) {
                 if (account.type != Passport.DEVICE && (account.nick.toLowerCase().contains(text)
                         || phone != null && phone.equals(account.mobile))) {
-                    hits.add(0, row(USER, "itm_user", null, server.users.info(account)));
+                    hits.add(row(USER, "itm_user", null, server.users.info(account)));
                 }
             }
+            Collections.sort(hits, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    return Long.compare(b.optJSONObject("obj").optLong("uid"), a.optJSONObject("obj").optLong("uid"));
+                }
+            });
         } else if (category == MESSAGE) {
             for (Posts.Post post : server.posts.list(null)) {
                 if (post.content.optString("title").toLowerCase().contains(text)
