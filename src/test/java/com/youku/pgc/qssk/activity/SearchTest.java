@@ -219,6 +219,18 @@ public class SearchTest {
     }
 
     @Test
+    public void searchDialogSearchesWhenShown() throws Exception {
+        user("misc-search-wombat", "Wombat");
+        MainMenuActivity main = openApp();
+        SearchDlgFragment dialog = new SearchDlgFragment();
+        dialog.show(main.getSupportFragmentManager(), "search");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) dialog.getView().findViewById(R.id.edTxtSearchInput)).setText("wombat");
+        click(dialog.getView().findViewById(R.id.llStartSearch));
+        assertEquals(Arrays.asList("用户", "Wombat"), rows((ListView) dialog.getView().findViewById(R.id.listViewTpl)));
+    }
+
+    @Test
     public void emptyKeywordSearchesNothing() throws Exception {
         MainMenuActivity main = openApp();
         click(main.findViewById(R.id.layoutSearch));
