@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.ClipboardManager;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -52,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area 3: the post screen, its comments and replies, likes, favourites, sharing and reports. */
@@ -63,9 +62,28 @@ public class PostScreenTest {
         LoginTest.startLoggedOut();
     }
 
+    /**
+     * Closes the screens a test opened: their views leave the window and EventBus, which would
+     * otherwise hand the next test's comment menu events to them too.
+     */
     @After
     public void tearDown() {
+        for (ActivityController<? extends Activity> screen : OPEN) {
+            screen.pause().stop().destroy();
+        }
+        OPEN.clear();
         User.setUserTokenStatus(0);
+    }
+
+    static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<ActivityController<? extends Activity>>();
+
+    /** Opens a screen as Android would, to be closed after the test. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(screen);
+        return screen.get();
     }
 
     /** Sends a request as the logged-in user and returns the answer's data. */
@@ -121,7 +139,7 @@ public class PostScreenTest {
 
     /** The post screen as the feed, user homes and links open it. */
     static ContentDetailActivity openPost(String msgId) throws Exception {
-        ContentDetailActivity screen = LoginTest.open(ContentDetailActivity.getIntent(RuntimeEnvironment.getApplication(), msgId));
+        ContentDetailActivity screen = open(ContentDetailActivity.getIntent(RuntimeEnvironment.getApplication(), msgId));
         work();
         return screen;
     }
@@ -250,12 +268,12 @@ public class PostScreenTest {
         favourite.oid = msgId;
         favourite.type = CommunityDefine.EFavoriteType.FAVORITE_MESSAGE;
         send(favourite);
-        FavoriteActivity favourites = LoginTest.open(new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class));
+        FavoriteActivity favourites = open(new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class));
         work();
         ListView list = (ListView) favourites.findViewById(R.id.listViewTpl);
         int count = list.getAdapter().getCount();
         list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
-        Activity screen = LoginTest.open(LoginTest.next(favourites));
+        Activity screen = open(LoginTest.next(favourites));
         work();
 
         bar(screen, R.id.layoutMore);
@@ -316,7 +334,7 @@ public class PostScreenTest {
         Activity screen = openPost(msgId);
         bar(screen, R.id.layoutMore);
         LoginTest.click(screen.getWindow().getDecorView().findViewWithTag(0)); // "举报"
-        ReportActivity report = LoginTest.open(LoginTest.next(screen));
+        ReportActivity report = open(LoginTest.next(screen));
         LoginTest.click(report.findViewById(R.id.rbAdHarass));
         LoginTest.type(report, R.id.txtVwContent, "spam");
         LoginTest.click(report.findViewById(R.id.tvCommit));
@@ -329,7 +347,7 @@ public class PostScreenTest {
         as("report-room");
         Activity room = Robolectric.buildActivity(Activity.class).setup().get();
         ReportActivity.openActivity(room, "42", CommunityDefine.EReportType.REPORT_SUBJECT); // as the room's home does
-        ReportActivity report = LoginTest.open(LoginTest.next(room));
+        ReportActivity report = open(LoginTest.next(room));
         LoginTest.click(report.findViewById(R.id.tvCommit));
         assertEquals("举报成功", LoginTest.awaitToast());
     }
@@ -375,7 +393,7 @@ public class PostScreenTest {
         // five replies show under the comment; a tap on it opens them all
         ListView comments = (ListView) screen.findViewById(R.id.listVwReplyInfo);
         comments.performItemClick(commentView(screen, "discuss"), comments.getHeaderViewsCount(), 0);
-        CommentReplyActivity replies = LoginTest.open(LoginTest.next(screen));
+        CommentReplyActivity replies = open(LoginTest.next(screen));
         work();
         ListView list = (ListView) replies.findViewById(R.id.listVwReplyInfo);
         assertEquals("discuss", ((TextView) list.findViewById(R.id.txtVwText)).getText().toString());
@@ -400,34 +418,5 @@ public class PostScreenTest {
         assertEquals("用户" + storedReplies(cid).getJSONObject(6).optJSONObject("user_info").optString("uid"),
                 stored.getJSONObject(0).optJSONObject("source_reply_user_info").optString("nick"));
         assertEquals("to the comment", stored.getJSONObject(1).optString("text"));
-    }
-
-    static void dump(View view, String indent, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "-";
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
-        out.append(indent).append(id).append(" ").append(view.getClass().getSimpleName()).append(" ").append(text).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                dump(((ViewGroup) view).getChildAt(i), indent + " ", out);
-            }
-        }
-    }
-
-
-    public void explore() throws Exception {
-        LoginTest.logInThroughOutsidePage("post-author");
-        String msgId = post("A title", "Some text of the post");
-        comment(msgId, "first comment");
-        LoginTest.logInThroughOutsidePage("post-reader");
-        comment(msgId, "second comment");
-        Activity screen = Robolectric.buildActivity(ContentDetailActivity.class,
-                ContentDetailActivity.getIntent(RuntimeEnvironment.getApplication(), msgId)).setup().get();
-        work();
-        StringBuilder out = new StringBuilder();
-        dump(screen.getWindow().getDecorView(), "", out);
-        System.out.println(out);
     }
 }
