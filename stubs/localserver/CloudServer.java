@@ -42,16 +42,18 @@ public class CloudServer {
     final Posts posts = new Posts(this);
     final Likes likes = new Likes(this);
     final Favorites favorites = new Favorites(this);
+    final Conversations conversations = new Conversations(this);
 
     private CloudServer(int port) throws IOException {
         add("cloudpassport/passport", passport);
         add("cloudcommunity/user", new Users(this));
         add("cloudcommunity/relation", relations);
-        add("cloudcommunity/conversation", new Conversations(this));
+        add("cloudcommunity/conversation", conversations);
         add("cloudcommunity/message", posts);
         add("cloudcommunity/like", likes);
         add("cloudcommunity/favorite", favorites);
         add("cloudcommunity/report", new Reports(this));
+        add("cloudcommunity/cms", new Cms(this));
         add("upgc_realpush/client", realPush);
         add("appmanagement/upgrade", new Upgrade(this));
         add("cloudsearch/manage", new Search(this));

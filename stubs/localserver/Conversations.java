@@ -622,9 +622,13 @@ class Conversations extends Service {
         return CloudServer.ok(null);
     }
 
-    /** Every room, the fullest first. */
+    /** LIST_SUBJECT: every room, the fullest first. */
     private JSONObject listSubjects(Call call) throws Fail {
-        String uid = uid(call);
+        return Call.page(subjects(uid(call)), call.getInt("page", 1), call.getInt("page_length", 10));
+    }
+
+    /** Every room as uid (may be null) sees it, the fullest first. */
+    synchronized List<JSONObject> subjects(String uid) {
         List<Conversation> rooms = new ArrayList<Conversation>();
         for (Conversation conv : conversations) {
             if (conv.type == SUBJECT) {
@@ -642,7 +646,7 @@ class Conversations extends Service {
         for (Conversation conv : rooms) {
             items.add(toJson(conv, uid, 1, false));
         }
-        return Call.page(items, call.getInt("page", 1), call.getInt("page_length", 10));
+        return items;
     }
 
     private static JSONObject json(String text) throws Fail {

@@ -10,7 +10,10 @@
 package localserver;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -42,7 +45,7 @@ class Passport extends Service {
         Account account;
     }
 
-    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final Map<String, Account> byMobile = new HashMap<String, Account>();
     private final Map<String, Account> byDevice = new HashMap<String, Account>();
     private final Map<String, Account> byThirdCode = new HashMap<String, Account>();
@@ -93,6 +96,11 @@ class Passport extends Service {
 
     synchronized Account account(String uid) {
         return uid == null ? null : accounts.get(uid);
+    }
+
+    /** Every account, in the order made. */
+    synchronized List<Account> accounts() {
+        return new ArrayList<Account>(accounts.values());
     }
 
     /** One account per device id (device_id, or "did" in device_info). */

@@ -1,14 +1,19 @@
 /*
  * Part of the cloud server replacement (see CloudServer): who follows whom
- * ("cloudcommunity/relation"). Each follow gets a growing sid, the cursor the lists page by.
+ * ("cloudcommunity/relation"). Each follow gets a growing sid, the cursor the lists page by. The
+ * timeline is the posts of the users one follows (and one's own), read from the post store; as
+ * a timeline delivered to followers, what one unfollows keeps the posts already in it, and "not
+ * interested" takes an author out of it.
  */
 package localserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +28,10 @@ class Relations extends Service {
         long createTime;
     }
 
+    /** uid to the users it stopped following, with the time it did: their posts until then stay in its timeline. */
+    private final Map<String, Map<String, Long>> unfollowed = new HashMap<String, Map<String, Long>>();
+    /** uid to the authors it hid from its timeline ("not interested"). */
+    private final Map<String, Set<String>> uninteresting = new HashMap<String, Set<String>>();
     /** uid to the users it follows, in the order followed. */
     private final Map<String, LinkedHashMap<String, Follow>> subscribes = new HashMap<String, LinkedHashMap<String, Follow>>();
     private long lastSid;
@@ -32,7 +41,19 @@ class Relations extends Service {
     }
 
     @Override
-    synchronized Object handle(String method, Call call) throws Fail {
+    Object handle(String method, Call call) throws Fail {
+        // these read the post store, which reads follows under its own lock: not under this one
+        switch (method) {
+            case "timeline":
+                return timeline(call);
+            case "has_newer":
+                return hasNewer(call);
+            default:
+                return handleLocked(method, call);
+        }
+    }
+
+    private synchronized Object handleLocked(String method, Call call) throws Fail {
         switch (method) {
             case "subscribes":
                 return listSubscribes(call);
@@ -40,6 +61,8 @@ class Relations extends Service {
                 return create(call);
             case "destroy":
                 return destroy(call);
+            case "add_uninteresting":
+                return addUninteresting(call);
             default:
                 return null;
         }
@@ -85,6 +108,8 @@ class Relations extends Service {
                     follow.createTime = System.currentTimeMillis() / 1000;
                     subscribes.get(uid).put(friend, follow);
                 }
+                hidden(uid).remove(friend);
+                left(uid).remove(friend);
                 JSONObject user = Users.base(account);
                 CloudServer.put(user, "type", follows(friend, uid) ? BOTH : FOLLOW, "signature", account.signature);
                 CloudServer.put(result, "relation", user);
@@ -100,8 +125,84 @@ class Relations extends Service {
     private JSONObject destroy(Call call) throws Fail {
         String uid = call.session().account.uid;
         String friend = call.need("friend_uid");
-        following(uid).remove(friend);
+        if (following(uid).remove(friend) != null) {
+            if (!unfollowed.containsKey(uid)) {
+                unfollowed.put(uid, new HashMap<String, Long>());
+            }
+            unfollowed.get(uid).put(friend, System.currentTimeMillis() / 1000);
+        }
         return CloudServer.ok(CloudServer.json("uid", uid, "friend_uid", friend, "success", "true"));
+    }
+
+    /**
+     * RELATION_TIMELINE: the posts of the caller and of the users it follows, but those it hid,
+     * newest first, count at a time older than max_msgid (newer than min_msgid when given); the
+     * answer's max_msgid is the cursor of the next page.
+     */
+    private JSONObject timeline(Call call) throws Fail {
+        String uid = call.session().account.uid;
+        String max = call.get("max_msgid");
+        String min = call.get("min_msgid");
+        int count = call.getInt("count", 30);
+        JSONArray page = new JSONArray();
+        List<Posts.Post> posts = timeline(uid);
+        String last = null;
+        for (Posts.Post post : posts) {
+            if (page.length() < count && (max == null || Long.parseLong(post.id) < Long.parseLong(max))
+                    && (min == null || Long.parseLong(post.id) > Long.parseLong(min))) {
+                page.put(server.posts.json(post, uid));
+                last = post.id;
+            }
+        }
+        if (page.length() == 0) {
+            throw new Fail(Fail.NO_DATA, "no data");
+        }
+        return CloudServer.put(CloudServer.ok(CloudServer.json("data", page, "max_msgid", last)), "total", posts.size());
+    }
+
+    /** RELATION_HAS_NEWER: the id of the newest post of the caller's timeline when it is newer than last_msgid, else "". */
+    private JSONObject hasNewer(Call call) throws Fail {
+        List<Posts.Post> posts = timeline(call.session().account.uid);
+        String last = call.get("last_msgid");
+        boolean newer = !posts.isEmpty() && (last == null || Long.parseLong(posts.get(0).id) > Long.parseLong(last));
+        return CloudServer.ok(newer ? posts.get(0).id : "");
+    }
+
+    /** RELATION_ADD_UNINTERESTING: the caller's timeline no longer shows target_uid's posts (until it follows again). */
+    private JSONObject addUninteresting(Call call) throws Fail {
+        String uid = call.session().account.uid;
+        String target = call.need("target_uid");
+        if (!uninteresting.containsKey(uid)) {
+            uninteresting.put(uid, new HashSet<String>());
+        }
+        uninteresting.get(uid).add(target);
+        return CloudServer.ok(CloudServer.json("uid", uid, "target_uid", target));
+    }
+
+    private synchronized Set<String> hidden(String uid) {
+        Set<String> set = uninteresting.get(uid);
+        return set == null ? new HashSet<String>() : set;
+    }
+
+    private synchronized Map<String, Long> left(String uid) {
+        Map<String, Long> map = unfollowed.get(uid);
+        return map == null ? new HashMap<String, Long>() : map;
+    }
+
+    /**
+     * The posts of uid and of those it follows (or followed when they were posted) and did not
+     * hide, newest first.
+     */
+    private List<Posts.Post> timeline(String uid) {
+        List<Posts.Post> posts = new ArrayList<Posts.Post>();
+        for (Posts.Post post : server.posts.list(null)) {
+            Long left = left(uid).get(post.uid);
+            boolean followed = follows(uid, post.uid) || (left != null && post.createTime <= left);
+            if (post.uid.equals(uid) || (followed && !hidden(uid).contains(post.uid))) {
+                posts.add(post);
+            }
+        }
+        return posts;
     }
 
     synchronized boolean follows(String uid, String other) {
