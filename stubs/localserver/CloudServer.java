@@ -43,6 +43,9 @@ public class CloudServer {
     final Likes likes = new Likes(this);
     final Favorites favorites = new Favorites(this);
     final Conversations conversations = new Conversations(this);
+    final CheckIn checkIn = new CheckIn(this);
+    final Feedback feedback = new Feedback(this);
+    final Upgrade upgrade = new Upgrade(this);
 
     private CloudServer(int port) throws IOException {
         add("cloudpassport/passport", passport);
@@ -54,11 +57,15 @@ public class CloudServer {
         add("cloudcommunity/favorite", favorites);
         add("cloudcommunity/report", new Reports(this));
         add("cloudcommunity/cms", new Cms(this));
+        add("cloudcommunity/comment", new Comments(this));
         add("upgc_realpush/client", realPush);
-        add("appmanagement/upgrade", new Upgrade(this));
+        add("appmanagement/upgrade", upgrade);
+        add("cloudcommunity/feedback", feedback);
         add("cloudsearch/manage", new Search(this));
         add("hlogsys/hlogsys", new HLog(this));
-        add("cloudvideo/vcloud_uploader", new Files(this));
+        Files files = new Files(this);
+        add("cloudvideo/vcloud_uploader", files);
+        add("cloudvideo/cloudvideo", files);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
