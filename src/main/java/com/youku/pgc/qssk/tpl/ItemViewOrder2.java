@@ -454,6 +454,8 @@ public class ItemViewOrder2 extends ItemViewCommon {
 		isDolike = true;
 		if (!UserOperateData.isLiked(data.id)) { // 没有喜欢过
 			doLikeCreate();
+		} else {
+			doLikeCancle();
 		}
 	}
 

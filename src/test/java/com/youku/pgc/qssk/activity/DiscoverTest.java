@@ -21,7 +21,9 @@ import com.youku.pgc.base.TmplDefine;
 import com.youku.pgc.cloudapi.community.CommunityResps;
 import com.youku.pgc.cloudapi.community.cms.CmsResps;
 import com.youku.pgc.qssk.chat.ChatActivity;
+import com.youku.pgc.qssk.tpl.CloudContentListView;
 import com.youku.pgc.qssk.user.User;
+import com.youku.pgc.qssk.user.UserOperateData;
 import com.youku.pgc.qssk.view.discover.DiscoverUserItemView;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +31,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,12 +64,12 @@ public class DiscoverTest {
     }
 
     /** A server call as any client makes it: the API path and its parameters; the reply's envelope. */
-    static JSONObject call(String api, String... params) throws Exception {
+    static JSONObject api(String path, String... params) throws Exception {
         StringBuilder query = new StringBuilder();
         for (int i = 0; i < params.length; i += 2) {
             query.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
-        HttpURLConnection http = (HttpURLConnection) new URL(LocalServerTestRunner.server().getUrl() + "/" + api + ".json?" + query).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(LocalServerTestRunner.server().getUrl() + "/" + path + ".json?" + query).openConnection();
         InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
@@ -78,17 +81,17 @@ public class DiscoverTest {
 
     /** Someone else: an account of the outside login (code); its uid and token. */
     static JSONObject someone(String code) throws Exception {
-        return call("cloudpassport/passport/login_by_3rd", "type", "1", "code", code).getJSONObject("data").getJSONObject("cookie");
+        return api("cloudpassport/passport/login_by_3rd", "type", "1", "code", code).getJSONObject("data").getJSONObject("cookie");
     }
 
     /** A post by the user of token: type (EContentType) and content (MessageContent as JSON); its id. */
     static String post(JSONObject user, int type, String content) throws Exception {
-        return call("cloudcommunity/message/post", "token", user.getString("token"), "type", String.valueOf(type), "content", content)
+        return api("cloudcommunity/message/post", "token", user.getString("token"), "type", String.valueOf(type), "content", content)
                 .getJSONObject("data").getString("id");
     }
 
     static void follow(String token, String uid) throws Exception {
-        call("cloudcommunity/relation/create", "token", token, "friend_uid_array", "[" + uid + "]");
+        api("cloudcommunity/relation/create", "token", token, "friend_uid_array", "[" + uid + "]");
     }
 
     static Adapter adapter(ListView list) {
@@ -116,6 +119,15 @@ public class DiscoverTest {
         return Robolectric.buildActivity(MainMenuActivity.class, launcher.putExtra(MainMenuActivity.EXTRA_IN_SELECTED_TAB, tab)).setup().get();
     }
 
+    static <T> T fragment(MainMenuActivity main, Class<T> type) {
+        for (Object page : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return type.cast(page);
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
     /** The first row of the list whose data has the template and whose text contains the text. */
     static int find(ListView list, TmplDefine template, String text) throws Exception {
         Adapter adapter = adapter(list);
@@ -136,7 +148,7 @@ public class DiscoverTest {
         post(ann, 4, "{\"title\":\"Ann's video\",\"video\":\"http://127.0.0.1/v1.mp4\",\"cover\":\"http://127.0.0.1/c1.jpg\",\"duration\":61500}");
         post(bob, 4, "{\"title\":\"Bob's video\",\"video\":\"http://127.0.0.1/v2.mp4\",\"cover\":\"http://127.0.0.1/c2.jpg\",\"duration\":3000}");
         post(ann, 2, "{\"text\":\"Ann's photos\",\"images\":[\"http://127.0.0.1/p1.jpg\",\"http://127.0.0.1/p2.jpg\"]}");
-        call("cloudcommunity/conversation/create_subject", "token", bob.getString("token"), "content", "{\"title\":\"Bob's room\"}");
+        api("cloudcommunity/conversation/create_subject", "token", bob.getString("token"), "content", "{\"title\":\"Bob's room\"}");
 
         MainMenuActivity main = openTab(0);
         final ListView list = (ListView) main.findViewById(R.id.listVwDiscover);
@@ -154,7 +166,7 @@ public class DiscoverTest {
 
         // pull to refresh shows what was published since
         post(bob, 1, "{\"text\":\"Bob says hello\"}");
-        ((DiscoverActivityFragment) main.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        fragment(main, DiscoverActivityFragment.class).onRefresh();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -174,5 +186,219 @@ public class DiscoverTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ContentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra(ContentDetailActivity.MSG_DATA).contains("Bob says hello"));
+    }
+
+    @Test
+    public void moduleFullListFollowsAndUnfollowsARecommendedUser() throws Exception {
+        JSONObject carl = someone("discover-carl");
+        someone("discover-dana");
+        LoginTest.logInThroughOutsidePage("discover-me-more");
+        MainMenuActivity main = openTab(0);
+        ListView page = (ListView) main.findViewById(R.id.listVwDiscover);
+        idleUntilCount(adapter(page), 4);
+        row(page, find(page, TmplDefine.DiscoverTitleItemView, "hot_user")).performClick();
+        MoreListActivity more = LoginTest.open(shadowOf(main).getNextStartedActivity());
+        assertEquals("推荐用户", ((TextView) more.findViewById(R.id.tvTitle)).getText().toString());
+        ListView list = (ListView) more.findViewById(R.id.listviewDropDown);
+        idleUntilCount(adapter(list), 3);
+        View user = row(list, find(list, TmplDefine.DiscoverUserItemView, carl.getString("uid")));
+        assertTrue(user instanceof DiscoverUserItemView);
+        assertEquals(carl.getString("uid").length() + 2, ((TextView) user.findViewById(R.id.txtVwUserName)).getText().length());
+        TextView button = (TextView) user.findViewById(R.id.btnFollow);
+        assertEquals("+ 关注", button.getText().toString());
+
+        LoginTest.click(button);
+        assertEquals("关注成功", LoginTest.awaitToast());
+        assertTrue(follows(carl.getString("uid")));
+        assertEquals("已关注", button.getText().toString());
+        LoginTest.click(button);
+        assertEquals("取消关注成功", LoginTest.awaitToast());
+        assertFalse(follows(carl.getString("uid")));
+    }
+
+    /** Whether the logged-in user follows uid, as the server's list of whom it follows says. */
+    static boolean follows(String uid) throws Exception {
+        return api("cloudcommunity/relation/subscribes", "token", User.getUserToken()).toString().contains("\"uid\":\"" + uid + "\"");
+    }
+
+    /** The following feed of the logged-in user, loaded to at least count rows (posts and dividers). */
+    static MainActivityOrderFragment feed(int count) throws Exception {
+        MainMenuActivity main = openTab(1);
+        MainActivityOrderFragment feed = fragment(main, MainActivityOrderFragment.class);
+        // the list's scroll listener asks for the first page 300 ms after the empty list is laid out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idleUntilCount(feed.adapter, count);
+        return feed;
+    }
+
+    /** The feed's row of the post. */
+    static View card(MainActivityOrderFragment feed, String id) {
+        for (int i = 0; i < feed.adapter.getCount(); i++) {
+            Object item = feed.adapter.getItem(i);
+            if (item instanceof CommunityResps.Message && id.equals(((CommunityResps.Message) item).id)) {
+                return feed.adapter.getView(i, null, (ListView) feed.getView().findViewById(R.id.listViewTpl));
+            }
+        }
+        throw new AssertionError("no card of " + id);
+    }
+
+    @Test
+    public void followingFeedShowsTheFollowedUsersPostsNewestFirstAndLikesFromACard() throws Exception {
+        JSONObject eve = someone("discover-eve");
+        JSONObject finn = someone("discover-finn");
+        LoginTest.logInThroughOutsidePage("discover-me-feed");
+        follow(User.getUserToken(), eve.getString("uid"));
+        follow(User.getUserToken(), finn.getString("uid"));
+        final String first = post(eve, 2, "{\"text\":\"Eve's photo\",\"images\":[\"http://127.0.0.1/e.jpg\"]}");
+        String second = post(finn, 1, "{\"text\":\"Finn's words\"}");
+        post(someone("discover-stranger"), 1, "{\"text\":\"not followed\"}");
+
+        MainActivityOrderFragment feed = feed(3);
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < feed.adapter.getCount(); i++) {
+            if (feed.adapter.getItem(i) instanceof CommunityResps.Message) {
+                ids.add(((CommunityResps.Message) feed.adapter.getItem(i)).id);
+            }
+        }
+        assertEquals(second + "," + first, ids.get(0) + "," + ids.get(1));
+        assertEquals(2, ids.size());
+
+        View card = card(feed, first);
+        assertEquals("Eve's photo", ((TextView) card.findViewById(R.id.ttVwText)).getText().toString());
+        LoginTest.click(card.findViewById(R.id.vmGrpLike));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return likes(first) == 1 && UserOperateData.isLiked(first);
+            }
+        });
+        assertEquals(1, likes(first));
+        LoginTest.click(card.findViewById(R.id.vmGrpLike));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return likes(first) == 0 && !UserOperateData.isLiked(first);
+            }
+        });
+        assertEquals(0, likes(first));
+    }
+
+    static int likes(String id) throws Exception {
+        return api("cloudcommunity/message/fe_get", "msgid", id).getJSONObject("data").getInt("like_count");
+    }
+
+    @Test
+    public void aFeedCardOfAnAuthorNoLongerFollowedFollowsThemOrHidesThem() throws Exception {
+        JSONObject gina = someone("discover-gina");
+        JSONObject hank = someone("discover-hank");
+        LoginTest.logInThroughOutsidePage("discover-me-cards");
+        follow(User.getUserToken(), gina.getString("uid"));
+        follow(User.getUserToken(), hank.getString("uid"));
+        String ginas = post(gina, 1, "{\"text\":\"Gina's words\"}");
+        final String hanks = post(hank, 1, "{\"text\":\"Hank's words\"}");
+        // unfollowed elsewhere (their home page): their posts stay in the feed, with a follow button
+        api("cloudcommunity/relation/destroy", "token", User.getUserToken(), "friend_uid", gina.getString("uid"));
+        api("cloudcommunity/relation/destroy", "token", User.getUserToken(), "friend_uid", hank.getString("uid"));
+
+        MainActivityOrderFragment feed = feed(3);
+        View card = card(feed, ginas);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.incFollow).getVisibility());
+        LoginTest.click(card.findViewById(R.id.btnFollow));
+        assertEquals("关注成功", LoginTest.awaitToast());
+        assertTrue(follows(gina.getString("uid")));
+
+        card = card(feed, hanks);
+        LoginTest.click(card.findViewById(R.id.imgVwMenu));
+        LoginTest.click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content2));
+        for (int i = 0; i < feed.adapter.getCount(); i++) {
+            Object item = feed.adapter.getItem(i);
+            assertFalse(item instanceof CommunityResps.Message && hanks.equals(((CommunityResps.Message) item).id));
+        }
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !api("cloudcommunity/relation/timeline", "token", User.getUserToken()).toString().contains(hanks);
+            }
+        });
+        String timeline = api("cloudcommunity/relation/timeline", "token", User.getUserToken()).toString();
+        assertFalse(timeline.contains(hanks));
+        assertTrue(timeline.contains(ginas));
+    }
+
+    /** The user scrolls to the last row (the list reports it): its scroll listener asks for more 300 ms later. */
+    static void scrollToTheEnd(CloudContentListView list) {
+        int count = list.getAdapter().getCount();
+        list.onScroll(list, count - 5, 5, count);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void feedLoadsMorePageByPageUntilTheEnd() throws Exception {
+        JSONObject jack = someone("discover-jack");
+        LoginTest.logInThroughOutsidePage("discover-me-paging");
+        follow(User.getUserToken(), jack.getString("uid"));
+        for (int i = 0; i < 31; i++) {
+            post(jack, 1, "{\"text\":\"Jack " + i + "\"}");
+        }
+        MainActivityOrderFragment feed = feed(59);
+        assertEquals(59, feed.adapter.getCount()); // a page of 30 posts, dividers between them
+        CloudContentListView list = (CloudContentListView) feed.getView().findViewById(R.id.listViewTpl);
+        scrollToTheEnd(list);
+        idleUntilCount(feed.adapter, 61);
+        assertEquals(61, feed.adapter.getCount());
+        scrollToTheEnd(list);
+        final TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint_textview);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hint.getText().toString().equals("没有更多了");
+            }
+        });
+        assertEquals("没有更多了", hint.getText().toString());
+        assertEquals(61, feed.adapter.getCount());
+    }
+
+    @Test
+    public void chatroomsTabListsTheRoomsAndEnterJoinsOne() throws Exception {
+        JSONObject kate = someone("discover-kate");
+        long room = api("cloudcommunity/conversation/create_subject", "token", kate.getString("token"),
+                "content", "{\"title\":\"Kate's room\"}").getJSONObject("data").getLong("id");
+        api("cloudcommunity/conversation/create_subject", "token", someone("discover-leo").getString("token"),
+                "content", "{\"title\":\"Leo's room\"}");
+        LoginTest.logInThroughOutsidePage("discover-me-rooms");
+        MainMenuActivity main = openTab(0);
+        main.findViewById(R.id.layoutChat).performClick();
+        MainActivitySubjectFragment rooms = fragment(main, MainActivitySubjectFragment.class);
+        final ListView list = rooms.mListVwContent;
+        idleUntilCount(adapter(list), 3);
+        View card = null;
+        for (int i = 0; i < adapter(list).getCount() && card == null; i++) {
+            View each = row(list, i);
+            TextView title = (TextView) each.findViewById(R.id.ttVwChatTitle);
+            if (title != null && title.getText().toString().equals("Kate's room")) {
+                card = each;
+            }
+        }
+        assertNotNull(card);
+        LoginTest.click(card.findViewById(R.id.enterButton));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(ChatActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(api("cloudcommunity/conversation/get_subject", "token", User.getUserToken(), "conv_id", String.valueOf(room))
+                .getJSONObject("data").getJSONObject("content").getBoolean("inside"));
+    }
+
+    @Test
+    public void aModuleOfATypeTheTemplateTableDoesNotKnowIsLeftOut() throws Exception {
+        JSONObject data = new JSONObject("{\"items\":[{\"template\":\"itm_text\",\"title\":\"known\"},"
+                + "{\"template\":\"mod_from_a_later_version\",\"title\":\"unknown\"},{\"title\":\"no template\"}]}");
+        com.youku.pgc.cloudapi.base.BaseRespArrayInner page = new com.youku.pgc.cloudapi.base.BaseRespArrayInner(CmsResps.FeItem.class);
+        page.parseJSON(data);
+        assertEquals(1, page.value().values().size());
+        assertEquals("known", ((CmsResps.FeItem) page.value().values().get(0)).data.getString("title"));
     }
 }
