@@ -108,7 +108,7 @@ class Passport extends Service {
         return uid == null ? null : accounts.get(uid);
     }
 
-    /** Every account, in the order made. */
+    /** Every account, oldest first. */
     synchronized List<Account> accounts() {
         return new ArrayList<Account>(accounts.values());
     }
