@@ -44,7 +44,6 @@ public class CloudServer {
     final Posts posts = new Posts(this);
     final Likes likes = new Likes(this);
     final Favorites favorites = new Favorites(this);
-    final Conversations conversations = new Conversations(this);
     final CheckIn checkIn = new CheckIn(this);
     final Feedback feedback = new Feedback(this);
     final Upgrade upgrade = new Upgrade(this);

@@ -188,9 +188,7 @@ class Cms extends Service {
         List<JSONObject> elements = new ArrayList<JSONObject>();
         if (USERS.equals(module.source)) {
             for (Passport.Account account : users()) {
-                JSONObject user = CloudServer.put(Users.base(account), "signature", account.signature,
-                        "background", account.background, "area", String.valueOf(account.area),
-                        "stat", CloudServer.put(server.relations.stat(account.uid), "message", server.posts.list(account.uid).size()));
+                JSONObject user = server.users.info(account);
                 elements.add(CloudServer.json("id", "u" + account.uid, "type", ITEM_USER, "title", account.nick,
                         "desc", account.signature, "cover", new JSONArray(), "muid", account.uid, "mu_data", user));
             }
