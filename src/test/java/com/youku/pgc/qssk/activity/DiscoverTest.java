@@ -148,7 +148,14 @@ public class DiscoverTest {
         post(ann, 4, "{\"title\":\"Ann's video\",\"video\":\"http://127.0.0.1/v1.mp4\",\"cover\":\"http://127.0.0.1/c1.jpg\",\"duration\":61500}");
         post(bob, 4, "{\"title\":\"Bob's video\",\"video\":\"http://127.0.0.1/v2.mp4\",\"cover\":\"http://127.0.0.1/c2.jpg\",\"duration\":3000}");
         post(ann, 2, "{\"text\":\"Ann's photos\",\"images\":[\"http://127.0.0.1/p1.jpg\",\"http://127.0.0.1/p2.jpg\"]}");
-        api("cloudcommunity/conversation/create_subject", "token", bob.getString("token"), "content", "{\"title\":\"Bob's room\"}");
+        String room = api("cloudcommunity/conversation/create_subject", "token", bob.getString("token"), "content", "{\"title\":\"Bob's room\"}")
+                .getJSONObject("data").getString("id");
+        // followers put Ann among the hot users, members put the room among the fullest (other tests' users and rooms are there too)
+        for (JSONObject fan : new JSONObject[] {bob, someone("discover-fan1"), someone("discover-fan2")}) {
+            follow(fan.getString("token"), ann.getString("uid"));
+            api("cloudcommunity/conversation/join_subject", "token", fan.getString("token"), "conv_id", room);
+        }
+        api("cloudcommunity/conversation/join_subject", "token", ann.getString("token"), "conv_id", room);
 
         MainMenuActivity main = openTab(0);
         final ListView list = (ListView) main.findViewById(R.id.listVwDiscover);
@@ -163,6 +170,12 @@ public class DiscoverTest {
         find(list, TmplDefine.DiscoverBannerView, "Ann's photos");
         assertEquals("Bob's room", ((TextView) row(list, find(list, TmplDefine.DiscoverSubjectView, "Bob's room"))
                 .findViewById(R.id.txtVwTitle)).getText().toString());
+
+        for (int i = 0; i < adapter(list).getCount(); i++) {
+            assertNotNull(row(list, i)); // each module's view takes its data
+        }
+        assertEquals("Ann's photos", ((TextView) row(list, find(list, TmplDefine.DiscoverBannerView, "Ann's photos"))
+                .findViewById(R.id.txtTitle)).getText().toString());
 
         // pull to refresh shows what was published since
         post(bob, 1, "{\"text\":\"Bob says hello\"}");
@@ -191,7 +204,7 @@ public class DiscoverTest {
     @Test
     public void moduleFullListFollowsAndUnfollowsARecommendedUser() throws Exception {
         JSONObject carl = someone("discover-carl");
-        someone("discover-dana");
+        follow(someone("discover-dana").getString("token"), carl.getString("uid")); // a follower puts Carl on the first page
         LoginTest.logInThroughOutsidePage("discover-me-more");
         MainMenuActivity main = openTab(0);
         ListView page = (ListView) main.findViewById(R.id.listVwDiscover);
@@ -363,8 +376,11 @@ public class DiscoverTest {
         JSONObject kate = someone("discover-kate");
         long room = api("cloudcommunity/conversation/create_subject", "token", kate.getString("token"),
                 "content", "{\"title\":\"Kate's room\"}").getJSONObject("data").getLong("id");
-        api("cloudcommunity/conversation/create_subject", "token", someone("discover-leo").getString("token"),
-                "content", "{\"title\":\"Leo's room\"}");
+        JSONObject leo = someone("discover-leo");
+        api("cloudcommunity/conversation/create_subject", "token", leo.getString("token"), "content", "{\"title\":\"Leo's room\"}");
+        // members put Kate's room on the first page, the fullest first (other tests' rooms are there too)
+        api("cloudcommunity/conversation/join_subject", "token", leo.getString("token"), "conv_id", String.valueOf(room));
+        api("cloudcommunity/conversation/join_subject", "token", someone("discover-mia").getString("token"), "conv_id", String.valueOf(room));
         LoginTest.logInThroughOutsidePage("discover-me-rooms");
         MainMenuActivity main = openTab(0);
         main.findViewById(R.id.layoutChat).performClick();
