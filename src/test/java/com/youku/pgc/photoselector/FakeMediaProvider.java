@@ -4,14 +4,16 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 /**
  * Test stand-in for the system's media provider: an in-memory table of images that answers
- * MediaStore queries with their projection, selection and order.
+ * MediaStore queries with their projection, selection and order, and the scan of a file.
  */
 public class FakeMediaProvider extends ContentProvider {
 
@@ -40,6 +42,29 @@ public class FakeMediaProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+    }
+
+    /**
+     * MediaStore.scanFile ("scan_file"), which a camera intent's file:// output goes through before it leaves
+     * the app: the file's row, as the media scanner keeps it.
+     */
+    @Override
+    public Bundle call(String method, String path, Bundle extras) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, path);
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+        return out;
+    }
+
+    /** The file of a row's content uri. */
+    public static String path(ContentResolver resolver, Uri uri) {
+        Cursor cursor = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, "_id=?",
+                new String[] { uri.getLastPathSegment() }, null);
+        cursor.moveToFirst();
+        String path = cursor.getString(0);
+        cursor.close();
+        return path;
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.youku.framework.events.ActivityResultEvent;
 import com.youku.pgc.R;
 import com.youku.pgc.photoselector.domain.PhotoSelectorDomain;
 import com.youku.pgc.photoselector.model.AlbumModel;
@@ -28,6 +29,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServerTestRunner;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,5 +160,40 @@ public class PhotoSelectorTest {
         // the camera cell is not a photo: grid cell 2 is the album's second photo
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** Takes the picker's result as the screens that asked for a crop do (EventBus). */
+    public static class ResultSubscriber {
+        ActivityResultEvent event;
+
+        public void onEvent(ActivityResultEvent e) {
+            event = e;
+        }
+    }
+
+    @Test
+    public void aTappedPhotoIsCroppedToTheAskedSizeAndHandedBack() throws Exception {
+        ResultSubscriber subscriber = new ResultSubscriber();
+        EventBus.getDefault().register(subscriber);
+        // a chatroom cover: no multi-select, a crop of 1600x900 into a file
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoSelectorActivity.startMeForResult(caller, 7, null, 0, 0, 1600, 900, "/sdcard/cover.jpg");
+        Activity picker = Robolectric.buildActivity(PhotoSelectorActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.gv_photos_ar);
+        for (int i = 0; i < 500 && grid.getChildCount() < 4; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        grid.getChildAt(1).findViewById(R.id.iv_photo_lpsi).performClick();
+
+        Intent crop = shadowOf(picker).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals("file:///sdcard/WeiXin/b.jpg", crop.getData().toString());
+        assertEquals(800, crop.getIntExtra("outputX", 0));
+        assertEquals(450, crop.getIntExtra("outputY", 0));
+        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertEquals("/sdcard/cover.jpg", shadowOf(picker).getResultIntent().getStringExtra("avatar"));
+        assertEquals(caller.hashCode(), subscriber.event.hash);
+        EventBus.getDefault().unregister(subscriber);
     }
 }

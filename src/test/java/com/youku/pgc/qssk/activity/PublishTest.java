@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -82,10 +83,7 @@ public class PublishTest {
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         for (int i = 0; i < 10; i++) {
             File photo = new File(app.getExternalFilesDir(null), "photo" + i + ".jpg");
-            FileOutputStream out = new FileOutputStream(photo);
-            Bitmap.createBitmap(new int[] { Color.RED, Color.BLUE, Color.GREEN, Color.WHITE }, 2, 2, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            writePhoto(photo);
             FakeMediaProvider.addImage(app.getContentResolver(), photo.getPath(), "Camera", 100 + i);
         }
     }
@@ -358,5 +356,37 @@ public class PublishTest {
         assertEquals(1, post.getInt("type"));
         assertEquals("A page", post.getString("title"));
         assertEquals("http://example.org/page", post.getString("text"));
+    }
+
+    /** A JPEG where the device's camera app would write it. */
+    private static void writePhoto(File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(new int[] { Color.RED, Color.BLUE, Color.GREEN, Color.WHITE }, 2, 2, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    @Test
+    public void photoFromTheSystemCameraIsAttached() throws Exception {
+        PublishMainActicity publish = openPublish();
+        click(publish.findViewById(R.id.imgVwMediaPhoto));
+        Intent intent = next(publish);
+        final PhotoSelectorActivity picker = open(intent);
+        final GridView grid = (GridView) picker.findViewById(R.id.gv_photos_ar);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() > 0;
+            }
+        });
+        click(grid.getChildAt(0));
+        Intent capture = next(picker);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePhoto(new File(FakeMediaProvider.path(app.getContentResolver(), output)));
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+        shadowOf(publish).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("已选1张，还剩8张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
     }
 }
