@@ -389,4 +389,34 @@ public class PublishTest {
         shadowOf(publish).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("已选1张，还剩8张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
     }
+
+    @Test
+    public void photoFromTheInAppCameraIsAttached() throws Exception {
+        PublishMainActicity publish = openPublish();
+        mediaPanelItem(publish, 2);
+        Intent intent = next(publish);
+        CameraActivity camera = open(intent);
+        SurfaceView surface = (SurfaceView) camera.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        click(camera.findViewById(R.id.imgPictureCamera));
+        shadowOf(publish).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals("已选1张，还剩8张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
+    }
+
+    @Test
+    public void anUnsentPostIsKeptAsADraft() throws Exception {
+        PublishMainActicity publish = openPublish();
+        type(publish, R.id.editTxtTitle, "Draft title");
+        type(publish, R.id.editTxtBody, "draft text");
+        publish.finish();
+
+        publish = openPublish();
+        assertEquals("Draft title", ((TextView) publish.findViewById(R.id.editTxtTitle)).getText().toString());
+        assertEquals("draft text", ((TextView) publish.findViewById(R.id.editTxtBody)).getText().toString());
+        // restored once: the next screen starts empty unless this one keeps it again
+        publish = openPublish();
+        assertEquals("", ((TextView) publish.findViewById(R.id.editTxtBody)).getText().toString());
+    }
 }
