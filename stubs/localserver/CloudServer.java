@@ -57,6 +57,7 @@ public class CloudServer {
         add("cloudcommunity/like", likes);
         add("cloudcommunity/favorite", favorites);
         add("cloudcommunity/report", new Reports(this));
+        add("cloudcommunity/cms", new Cms(this));
         add("cloudcommunity/comment", new Comments(this));
         add("upgc_realpush/client", realPush);
         add("appmanagement/upgrade", upgrade);

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -82,10 +83,7 @@ public class PublishTest {
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         for (int i = 0; i < 10; i++) {
             File photo = new File(app.getExternalFilesDir(null), "photo" + i + ".jpg");
-            FileOutputStream out = new FileOutputStream(photo);
-            Bitmap.createBitmap(new int[] { Color.RED, Color.BLUE, Color.GREEN, Color.WHITE }, 2, 2, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            writePhoto(photo);
             FakeMediaProvider.addImage(app.getContentResolver(), photo.getPath(), "Camera", 100 + i);
         }
     }
@@ -358,5 +356,67 @@ public class PublishTest {
         assertEquals(1, post.getInt("type"));
         assertEquals("A page", post.getString("title"));
         assertEquals("http://example.org/page", post.getString("text"));
+    }
+
+    /** A JPEG where the device's camera app would write it. */
+    private static void writePhoto(File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(new int[] { Color.RED, Color.BLUE, Color.GREEN, Color.WHITE }, 2, 2, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    @Test
+    public void photoFromTheSystemCameraIsAttached() throws Exception {
+        PublishMainActicity publish = openPublish();
+        click(publish.findViewById(R.id.imgVwMediaPhoto));
+        Intent intent = next(publish);
+        final PhotoSelectorActivity picker = open(intent);
+        final GridView grid = (GridView) picker.findViewById(R.id.gv_photos_ar);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() > 0;
+            }
+        });
+        click(grid.getChildAt(0));
+        Intent capture = next(picker);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePhoto(new File(FakeMediaProvider.path(app.getContentResolver(), output)));
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+        shadowOf(publish).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("已选1张，还剩8张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
+    }
+
+    @Test
+    public void photoFromTheInAppCameraIsAttached() throws Exception {
+        PublishMainActicity publish = openPublish();
+        mediaPanelItem(publish, 2);
+        Intent intent = next(publish);
+        CameraActivity camera = open(intent);
+        SurfaceView surface = (SurfaceView) camera.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        click(camera.findViewById(R.id.imgPictureCamera));
+        shadowOf(publish).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals("已选1张，还剩8张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
+    }
+
+    @Test
+    public void anUnsentPostIsKeptAsADraft() throws Exception {
+        PublishMainActicity publish = openPublish();
+        type(publish, R.id.editTxtTitle, "Draft title");
+        type(publish, R.id.editTxtBody, "draft text");
+        publish.finish();
+
+        publish = openPublish();
+        assertEquals("Draft title", ((TextView) publish.findViewById(R.id.editTxtTitle)).getText().toString());
+        assertEquals("draft text", ((TextView) publish.findViewById(R.id.editTxtBody)).getText().toString());
+        // restored once: the next screen starts empty unless this one keeps it again
+        publish = openPublish();
+        assertEquals("", ((TextView) publish.findViewById(R.id.editTxtBody)).getText().toString());
     }
 }
