@@ -120,16 +120,27 @@ public class PublishTest {
         shadowOf(publish).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** The author's posts as the server lists them (MESSAGE_LIST), newest first. */
-    static JSONArray postsOf(String uid) throws Exception {
-        InputStream in = new URL(LocalServerTestRunner.server().getUrl() + "/cloudcommunity/message/list.json?uid=" + uid).openStream();
+    /** A request to the server as the app sends it (api path, query); the reply. */
+    static JSONObject serverCall(String api, String query) throws Exception {
+        InputStream in = new URL(LocalServerTestRunner.server().getUrl() + "/" + api + ".json?" + query).openStream();
         JSONObject reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         in.close();
+        return reply;
+    }
+
+    /** The author's posts as the server lists them (MESSAGE_LIST), newest first. */
+    static JSONArray postsOf(String uid) throws Exception {
+        JSONObject reply = serverCall("cloudcommunity/message/list", "uid=" + uid);
         return reply.has("data") ? reply.getJSONArray("data") : new JSONArray();
     }
 
     @Test
     public void photosPickedPreviewedAndRemovedArePublishedWithTitleAndText() throws Exception {
+        // a follower of the author
+        String follower = serverCall("cloudpassport/passport/login_by_3rd", "type=1&code=follower-" + System.nanoTime())
+                .getJSONObject("data").getJSONObject("cookie").getString("token");
+        serverCall("cloudcommunity/relation/create", "token=" + follower + "&friend_uid_array=" + User.getUserId());
+
         PublishMainActicity publish = openPublish();
         // the server lets every user publish photos and video
         assertTrue(publish.findViewById(R.id.imgVwMediaPhoto).isShown());
@@ -172,6 +183,9 @@ public class PublishTest {
         JSONArray urls = post.getJSONArray("content_urls");
         assertEquals(2, urls.length());
         assertEquals(2, post.getJSONArray("thumbs").length());
+        // the follower's feed has it
+        JSONObject feed = serverCall("cloudcommunity/relation/timeline", "token=" + follower).getJSONObject("data");
+        assertEquals(post.getString("id"), feed.getJSONArray("data").getJSONObject(0).getString("id"));
         // each photo was uploaded and is served back
         InputStream photo = new URL(urls.getString(0)).openStream();
         assertTrue(photo.read() >= 0);
