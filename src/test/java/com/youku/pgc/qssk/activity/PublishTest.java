@@ -192,9 +192,17 @@ public class PublishTest {
         photo.close();
     }
 
-    /** Opens the media panel (photo, video, camera, voice) under the publish screen and taps one of its items. */
+    /**
+     * Opens the media panel (photo, video, camera, voice) under the publish screen and taps one of its items. The
+     * panel's button starts hidden; the emoticon bar's input shows it once its text has come and gone.
+     */
     private static void mediaPanelItem(PublishMainActicity publish, final int item) throws Exception {
-        click(publish.findViewById(R.id.imgVwMediaDefault));
+        View media = publish.findViewById(R.id.imgVwMediaDefault);
+        assertFalse(media.isShown());
+        type(publish, R.id.editTxtDefault, "x");
+        type(publish, R.id.editTxtDefault, "");
+        assertTrue(media.isShown());
+        click(media);
         final GridView medias = (GridView) publish.findViewById(R.id.gridVwMedias);
         idleUntil(new Callable<Boolean>() {
             @Override
