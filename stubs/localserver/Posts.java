@@ -176,7 +176,8 @@ class Posts extends Service {
         post.uid = call.session().account.uid;
         post.id = newId();
         post.type = TYPE_TEXT;
-        post.content = CloudServer.json("text", call.get("text") != null ? call.get("text") : "");
+        String text = call.get("text") != null ? call.get("text") : "";
+        post.content = CloudServer.json("text", text, "brief", text); // a repost shows its brief
         post.srcId = source.srcId != null ? source.srcId : source.id;
         posts.get(post.srcId).transmits++;
         add(post);

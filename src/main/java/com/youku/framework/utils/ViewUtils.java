@@ -62,10 +62,12 @@ public class ViewUtils {
                 && y >= location[1] && y < location[1] + view.getHeight();
     }
 
-    /** Gives target the size that source has now. */
+    /** Gives target the size that source has now (no new layout when it has that size already). */
     public static void cloneViewGroupParams(View target, View source) {
         ViewGroup.LayoutParams params = target.getLayoutParams();
-        if (params == null) {
+        if (params != null && params.width == source.getWidth() && params.height == source.getHeight()) {
+            return;
+        } else if (params == null) {
             params = new ViewGroup.LayoutParams(source.getWidth(), source.getHeight());
         } else {
             params.width = source.getWidth();

@@ -3,6 +3,7 @@ package com.youku.pgc.qssk.activity;
 import static com.youku.pgc.cloudapi.CloudApiTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.content.Intent;
 import android.text.ClipboardManager;
 import android.os.Looper;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +25,8 @@ import com.youku.pgc.cloudapi.cloudcommunity.ApiFunction;
 import com.youku.pgc.qssk.view.comment.BaseItemView;
 
 import com.youku.pgc.cloudapi.CloudApi;
+import com.youku.pgc.cloudapi.CloudUploader;
+import com.youku.pgc.qssk.media.FUVideoView;
 import com.youku.pgc.cloudapi.base.BaseListener;
 import com.youku.pgc.cloudapi.base.BaseReq;
 import com.youku.pgc.cloudapi.base.ErrorCode;
@@ -32,6 +38,7 @@ import com.youku.pgc.cloudapi.community.comment.CommentResps;
 import com.youku.pgc.cloudapi.community.message.MessageReqs;
 import com.youku.pgc.qssk.user.User;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,13 +196,93 @@ public class PostScreenTest {
         }
     }
 
+    /** Keeps bytes in the server's upload store; the answer is their download address. */
+    static String upload(CloudUploader.EUploadType type, String file, byte[] bytes) {
+        CloudUploader.UploadFile upload = new CloudUploader.UploadFile();
+        upload.type = type;
+        upload.file = file;
+        upload.bytes = bytes;
+        new CloudUploader(upload).startSync();
+        return upload.getDownLoadUrl();
+    }
+
+    static String photo() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return upload(CloudUploader.EUploadType.UPLOAD_PUBLISH_PHOTO, "photo.png", png.toByteArray());
+    }
+
+    static String post(CommunityDefine.EContentType type, MessageReqs.MessageContent content) throws Exception {
+        MessageReqs.MessagePost req = new MessageReqs.MessagePost();
+        req.type = type;
+        req.content = content;
+        return send(req).optString("id");
+    }
+
+    static String photoPost(int photos) throws Exception {
+        MessageReqs.MessageContent content = new MessageReqs.MessageContent();
+        content.text = photos + " photos";
+        for (int i = 0; i < photos; i++) {
+            content.images.add(photo());
+            content.thumbs.add(content.images.get(i));
+        }
+        return post(CommunityDefine.EContentType.TYPE_PHOTO, content);
+    }
+
+    static String videoPost() throws Exception {
+        MessageReqs.MessageContent content = new MessageReqs.MessageContent();
+        content.title = "A video";
+        content.video = upload(CloudUploader.EUploadType.UPLOAD_PUBLISH_VIDEO, "clip.mp4", new byte[2048]);
+        content.cover = photo();
+        content.thumbs.add(content.cover);
+        content.duration = 8000;
+        return post(CommunityDefine.EContentType.TYPE_VIDEO, content);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void eachKindOfPostShowsItsContent() throws Exception {
         as("kinds-author");
         String text = post("A title", "Some text of the post");
         Activity screen = openPost(text);
-        assertEquals("A title", ((TextView) screen.findViewById(R.id.txtVwTitle)).getText().toString());
-        assertEquals("Some text of the post", ((TextView) screen.findViewById(R.id.txtVwText)).getText().toString());
+        assertEquals("A title", text(screen, R.id.txtVwTitle));
+        assertEquals("Some text of the post", text(screen, R.id.txtVwText));
+        assertEquals(View.GONE, screen.findViewById(R.id.layoutImage).getVisibility());
+
+        screen = openPost(photoPost(1));
+        assertEquals("1 photos", text(screen, R.id.txtVwText));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imgPhoto).getVisibility());
+        screen = openPost(photoPost(3));
+        assertEquals(3, ((ViewGroup) screen.findViewById(R.id.ll9Photo)).getChildCount());
+
+        String videoId = videoPost();
+        screen = openPost(videoId);
+        FUVideoView player = (FUVideoView) screen.findViewById(R.id.layoutContent).findViewById(R.id.videoVwPlayer);
+        assertEquals(stored(videoId).optJSONArray("content_urls").getString(0), player.getVideoId());
+        assertNotNull(screen.findViewById(R.id.layoutCommentInfo).findViewById(R.id.listVwReplyInfo));
+
+        MessageReqs.MessageContent article = new MessageReqs.MessageContent();
+        article.title = "An article";
+        article.text = "<b>bold</b> words";
+        String articleId = post(CommunityDefine.EContentType.TYPE_ARTICLE, article);
+        screen = openPost(articleId);
+        WebView page = (WebView) screen.findViewById(R.id.html5View).findViewById(R.id.webVwContent);
+        assertEquals(stored(articleId).optString("h5_url"), shadowOf(page).getLastLoadedUrl());
+        Scanner in = new Scanner(new URL(shadowOf(page).getLastLoadedUrl()).openStream(), "UTF-8");
+        assertTrue(in.useDelimiter("\\A").next().contains("<h1>An article</h1><p>&lt;b&gt;bold&lt;/b&gt; words</p>"));
+        in.close();
+
+        as("kinds-reposter");
+        MessageReqs.MessageTransmit repost = new MessageReqs.MessageTransmit();
+        repost.msgId = text;
+        repost.text = "look at this";
+        repost.trans_type = CommunityDefine.ETranType.APP;
+        screen = openPost(send(repost).optString("id"));
+        assertEquals("look at this", text(screen, R.id.ttVwText));
+        assertEquals("A title", text(screen, R.id.ttVwShareText));
     }
 
     @Test
