@@ -13,7 +13,12 @@ import android.content.Intent;
 import android.text.ClipboardManager;
 import android.os.Looper;
 import android.view.View;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -26,7 +31,9 @@ import com.youku.pgc.qssk.view.comment.BaseItemView;
 
 import com.youku.pgc.cloudapi.CloudApi;
 import com.youku.pgc.cloudapi.CloudUploader;
+import com.youku.pgc.qssk.chat.SubjectHomeActivity;
 import com.youku.pgc.qssk.media.FUVideoView;
+import com.youku.pgc.qssk.window.ImageShowWindow;
 import com.youku.pgc.cloudapi.base.BaseListener;
 import com.youku.pgc.cloudapi.base.BaseReq;
 import com.youku.pgc.cloudapi.base.ErrorCode;
@@ -40,6 +47,7 @@ import com.youku.pgc.qssk.user.User;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -505,5 +513,64 @@ public class PostScreenTest {
         assertEquals("用户" + storedReplies(cid).getJSONObject(6).optJSONObject("user_info").optString("uid"),
                 stored.getJSONObject(0).optJSONObject("source_reply_user_info").optString("nick"));
         assertEquals("to the comment", stored.getJSONObject(1).optString("text"));
+    }
+
+    @Test
+    public void picturesShowFullScreenAndOneIsSavedToTheAlbum() throws Exception {
+        as("pictures-author");
+        Activity screen = openPost(photoPost(3));
+        LoginTest.click(((ViewGroup) ((ViewGroup) screen.findViewById(R.id.ll9Photo)).getChildAt(0)).getChildAt(1));
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window instanceof ImageShowWindow && window.isShowing());
+        assertEquals("2/3", ((TextView) window.getContentView().findViewById(R.id.txtVwTitle)).getText().toString());
+        ViewPager pager = (ViewPager) window.getContentView().findViewById(R.id.imgViewPage);
+        pager.setCurrentItem(2);
+        work();
+        assertEquals("3/3", ((TextView) window.getContentView().findViewById(R.id.txtVwTitle)).getText().toString());
+        pager.getChildAt(0).performLongClick();
+        LoginTest.click(LoginTest.inDialog(R.id.tv_content1)); // "保存到相册"
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVideoFillsTheScreenTurnedSideways() throws Exception {
+        as("fullscreen-author");
+        ContentDetailActivity screen = openPost(videoPost());
+        // the player's full-screen control turns the screen; Android then hands the activity its new configuration
+        LoginTest.click(screen.findViewById(R.id.layoutFullscreenButton));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        ActivityController<? extends Activity> controller = OPEN.get(OPEN.size() - 1);
+        Configuration sideways = new Configuration(screen.getResources().getConfiguration());
+        sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(sideways);
+        work();
+        assertEquals(View.GONE, screen.findViewById(R.id.layoutHeader).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.layoutCommentInfo).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, screen.findViewById(R.id.layoutContent).getLayoutParams().height);
+
+        Configuration upright = new Configuration(sideways);
+        upright.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(upright);
+        work();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutHeader).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutCommentInfo).getVisibility());
+    }
+
+    @Test
+    public void linksInAPostsTextOpenTheWebPageOrTheRoom() throws Exception {
+        as("links-author");
+        Activity screen = openPost(post("Links", "see http://example.com/page or upgc:///share_topic?data="
+                + URLEncoder.encode("{\"cid\":7}", "UTF-8") + " now"));
+        TextView text = (TextView) screen.findViewById(R.id.txtVwText);
+        assertEquals("see http://example.com/page or 点击查看 now", text.getText().toString());
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        links[0].onClick(text);
+        Intent web = LoginTest.next(screen);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getExtras().toString().contains("http://example.com/page"));
+        work();
+        links[1].onClick(text);
+        Intent room = LoginTest.next(screen);
+        assertEquals(SubjectHomeActivity.class.getName(), room.getComponent().getClassName());
     }
 }
