@@ -45,6 +45,9 @@ public class CloudServer {
     final CheckIn checkIn = new CheckIn(this);
     final Feedback feedback = new Feedback(this);
     final Upgrade upgrade = new Upgrade(this);
+    final Comments comments = new Comments(this);
+    final Notices notices = new Notices(this);
+    final Resources resources = new Resources(this);
 
     private CloudServer(int port) throws IOException {
         add("cloudpassport/passport", passport);
@@ -55,9 +58,12 @@ public class CloudServer {
         add("cloudcommunity/like", likes);
         add("cloudcommunity/favorite", favorites);
         add("cloudcommunity/report", new Reports(this));
-        add("cloudcommunity/comment", new Comments(this));
+        add("cloudcommunity/comment", comments);
+        add("cloudcommunity/notice", notices);
         add("upgc_realpush/client", realPush);
         add("appmanagement/upgrade", upgrade);
+        add("appmanagement/datareport", new DataReport(this));
+        add("appmanagement/resource", resources);
         add("cloudcommunity/feedback", feedback);
         add("cloudsearch/manage", new Search(this));
         add("hlogsys/hlogsys", new HLog(this));

@@ -85,6 +85,8 @@ class Comments extends Service {
         }
         if (!comments.containsKey(comment.id)) {
             post.comments++;
+            server.notices.add(Notices.COMMENT, comment.uid, post.uid, post.id, comment.content.optString("text"), comment.type,
+                    post.id, null, json(comment, false));
         }
         comments.put(comment.id, comment);
         return comment;
@@ -102,6 +104,12 @@ class Comments extends Service {
         reply.text = call.need("text");
         reply.source = find(comment, call.get("srid"));
         comment.replies.add(reply);
+        server.notices.add(Notices.REPLY, reply.uid, comment.uid, comment.id, reply.text, Posts.TYPE_TEXT, null,
+                json(comment, false), json(comment, reply));
+        if (reply.source != null && !reply.source.uid.equals(comment.uid)) {
+            server.notices.add(Notices.REPLY, reply.uid, reply.source.uid, comment.id, reply.text, Posts.TYPE_TEXT, null,
+                    json(comment, false), json(comment, reply));
+        }
         return CloudServer.ok(json(comment, reply));
     }
 
@@ -183,6 +191,18 @@ class Comments extends Service {
         JSONObject last = data.optJSONObject(data.length() - 1);
         return CloudServer.ok(CloudServer.json("items", data, "total", items.size(),
                 "min_id", last.has("reply_id") ? last.optString("reply_id") : last.optString("comment_id")));
+    }
+
+    /** A like of the comment or reply oid by uid: a notice to its author. */
+    synchronized void liked(String uid, String oid) {
+        for (Comment comment : comments.values()) {
+            Reply reply = find(comment, oid);
+            if (comment.id.equals(oid) || reply != null) {
+                server.notices.add(Notices.REPLY_LIKE, uid, reply != null ? reply.uid : comment.uid, oid, reply != null ? reply.text : "",
+                        comment.type, null, json(comment, false), reply != null ? json(comment, reply) : null);
+                return;
+            }
+        }
     }
 
     private static Reply find(Comment comment, String replyId) {

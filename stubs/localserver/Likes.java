@@ -22,23 +22,29 @@ class Likes extends Service {
     }
 
     @Override
-    synchronized Object handle(String method, Call call) throws Fail {
+    Object handle(String method, Call call) throws Fail {
         String uid = call.session().account.uid;
         String oid = call.need("oid");
-        switch (method) {
-            case "create":
-                if (!likes.containsKey(oid)) {
-                    likes.put(oid, new LinkedHashSet<String>());
-                }
-                likes.get(oid).add(uid);
-                break;
-            case "cancel":
-                if (likes.containsKey(oid)) {
-                    likes.get(oid).remove(uid);
-                }
-                break;
-            default:
-                return null;
+        boolean liked = false;
+        synchronized (this) {
+            switch (method) {
+                case "create":
+                    if (!likes.containsKey(oid)) {
+                        likes.put(oid, new LinkedHashSet<String>());
+                    }
+                    liked = likes.get(oid).add(uid);
+                    break;
+                case "cancel":
+                    if (likes.containsKey(oid)) {
+                        likes.get(oid).remove(uid);
+                    }
+                    break;
+                default:
+                    return null;
+            }
+        }
+        if (liked) { // outside the lock: the notice reads the posts, which read the likes
+            server.notices.liked(uid, oid);
         }
         return CloudServer.ok(CloudServer.json("oid", oid, "like_count", count(oid)));
     }

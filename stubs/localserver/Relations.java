@@ -179,6 +179,7 @@ class Relations extends Service {
                     follow.sid = ++lastSid;
                     follow.createTime = System.currentTimeMillis() / 1000;
                     subscribes.get(uid).put(friend, follow);
+                    server.notices.followed(uid, friend, true);
                 }
                 JSONObject user = Users.base(account);
                 CloudServer.put(user, "type", follows(friend, uid) ? BOTH : FOLLOW, "signature", account.signature);
@@ -195,7 +196,9 @@ class Relations extends Service {
     private JSONObject destroy(Call call) throws Fail {
         String uid = call.session().account.uid;
         String friend = call.need("friend_uid");
-        following(uid).remove(friend);
+        if (following(uid).remove(friend) != null) {
+            server.notices.followed(uid, friend, false);
+        }
         return CloudServer.ok(CloudServer.json("uid", uid, "friend_uid", friend, "success", "true"));
     }
 

@@ -50,6 +50,8 @@ class Upgrade extends Service {
                 return latest(call);
             case "apk":
                 return apk(call);
+            case "history":
+                return history(call);
             default:
                 return null;
         }
@@ -90,6 +92,24 @@ class Upgrade extends Service {
         return CloudServer.ok(CloudServer.put(answer, "url", server.getUrl() + "/appmanagement/upgrade/apk?name=" + latest.optString("apk_name")));
     }
 
+    /** UPGRADE_HISTORY: the releases of the package for the os and scope, the newest first, by page. */
+    private JSONObject history(Call call) throws Fail {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject release : releases) {
+            if (release.optString("package").equals(call.get("package"))
+                    && release.optString("device_os").equals(call.get("device_os"))
+                    && release.optString("scope").equals(call.get("scope"))) {
+                found.add(0, CloudServer.put(CloudServer.json(), "url", server.getUrl() + "/appmanagement/upgrade/apk?name="
+                        + release.optString("apk_name")));
+                for (Iterator<String> keys = release.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    CloudServer.put(found.get(0), key, release.opt(key));
+                }
+            }
+        }
+        return Call.page(found, call.getInt("page", 1), call.getInt("page_length", 10));
+    }
+
     private Object apk(Call call) throws Fail {
         byte[] apk = apks.get(call.need("name"));
         if (apk == null) {
@@ -98,7 +118,7 @@ class Upgrade extends Service {
         return new Files.Content(apk, "application/vnd.android.package-archive");
     }
 
-    private static String md5(byte[] bytes) {
+    static String md5(byte[] bytes) {
         try {
             return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         } catch (NoSuchAlgorithmException e) {
