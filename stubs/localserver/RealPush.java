@@ -108,6 +108,17 @@ class RealPush extends Service {
         }
     }
 
+    /** Whether a client's join to the channel still runs. */
+    synchronized boolean joined(String channel) {
+        for (Client client : clients.values()) {
+            Long until = client.channels.get(channel);
+            if (until != null && until > System.currentTimeMillis()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private Client client(String id) {
         Client client = clients.get(id);
         if (client == null) {

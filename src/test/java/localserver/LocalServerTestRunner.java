@@ -49,6 +49,11 @@ public class LocalServerTestRunner extends RobolectricTestRunner {
         server().realPush.publish(channel, cmd, new JSONObject(data));
     }
 
+    /** Whether a client of the real-time push is joined to the channel. */
+    public static boolean joined(String channel) {
+        return server().realPush.joined(channel);
+    }
+
     /** Holds a release of the app (version_type 1 optional, 2 forced) with its APK, until withdrawn. */
     public static void release(int versionCode, int versionType, String desc, byte[] apk) {
         server().upgrade.release("com.youku.pgc", versionCode, versionType, desc, apk);
