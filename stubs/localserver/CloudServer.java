@@ -60,6 +60,7 @@ public class CloudServer {
         add("cloudcommunity/like", likes);
         add("cloudcommunity/favorite", favorites);
         add("cloudcommunity/report", new Reports(this));
+        add("cloudcommunity/cms", new Cms(this));
         add("cloudcommunity/comment", comments);
         add("cloudcommunity/notice", notices);
         add("upgc_realpush/client", realPush);

@@ -12,6 +12,7 @@ package localserver;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,7 +47,7 @@ class Passport extends Service {
         Account account;
     }
 
-    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final Map<String, Account> byMobile = new HashMap<String, Account>();
     private final Map<String, Account> byDevice = new HashMap<String, Account>();
     private final Map<String, Account> byThirdCode = new HashMap<String, Account>();
