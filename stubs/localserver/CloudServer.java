@@ -50,6 +50,8 @@ public class CloudServer {
     final Comments comments = new Comments(this);
     final Notices notices = new Notices(this);
     final Resources resources = new Resources(this);
+    final DataReport dataReport = new DataReport(this);
+    final HLog hlog = new HLog(this);
 
     private CloudServer(int port) throws IOException {
         add("cloudpassport/passport", passport);
@@ -65,13 +67,13 @@ public class CloudServer {
         add("cloudcommunity/notice", notices);
         add("upgc_realpush/client", realPush);
         add("appmanagement/upgrade", upgrade);
-        add("appmanagement/datareport", new DataReport(this));
+        add("appmanagement/datareport", dataReport);
         add("appmanagement/resource", resources);
         add("cloudcommunity/feedback", feedback);
         Search search = new Search(this);
         add("cloudsearch/manage", search);
         add("cloudsearch/search", search);
-        add("hlogsys/hlogsys", new HLog(this));
+        add("hlogsys/hlogsys", hlog);
         Files files = new Files(this);
         add("cloudvideo/vcloud_uploader", files);
         add("cloudvideo/cloudvideo", files);

@@ -54,6 +54,20 @@ public class LocalServerTestRunner extends RobolectricTestRunner {
         return server().realPush.joined(channel);
     }
 
+    /** What the app reported: {"hlog":{"namespace/category":[logs]},"alive":[reports]}, as JSON text. */
+    public static String reports() {
+        synchronized (server().hlog) {
+            synchronized (server().dataReport) {
+                return CloudServer.json("hlog", new JSONObject(server().hlog.logs), "alive", new org.json.JSONArray(server().dataReport.alive)).toString();
+            }
+        }
+    }
+
+    /** Offers a splash image shown until expire (seconds) that opens content (a SplashDefine.Resource type and content). */
+    public static void splash(byte[] image, int type, String content, long expire) {
+        server().resources.add(image, type, content, expire);
+    }
+
     /** Holds a release of the app (version_type 1 optional, 2 forced) with its APK, until withdrawn. */
     public static void release(int versionCode, int versionType, String desc, byte[] apk) {
         server().upgrade.release("com.youku.pgc", versionCode, versionType, desc, apk);

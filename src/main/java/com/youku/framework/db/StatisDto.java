@@ -47,7 +47,7 @@ public class StatisDto {
   }
 
   public void setSended_value(String sended_value) {
-    this.sended_value = sended_value;
+    this.sended_value = sended_value == null ? "0" : sended_value; // a row never sent has none
   }
 
   /**

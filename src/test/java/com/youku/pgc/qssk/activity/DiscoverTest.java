@@ -145,6 +145,7 @@ public class DiscoverTest {
     public void discoverPageShowsTheStoresPostsUsersAndRoomsRefreshesAndOpensAnItem() throws Exception {
         JSONObject ann = someone("discover-ann");
         JSONObject bob = someone("discover-bob");
+        follow(bob.getString("token"), ann.getString("uid")); // hot users go by followers: ahead of those other tests left
         post(ann, 4, "{\"title\":\"Ann's video\",\"video\":\"http://127.0.0.1/v1.mp4\",\"cover\":\"http://127.0.0.1/c1.jpg\",\"duration\":61500}");
         post(bob, 4, "{\"title\":\"Bob's video\",\"video\":\"http://127.0.0.1/v2.mp4\",\"cover\":\"http://127.0.0.1/c2.jpg\",\"duration\":3000}");
         post(ann, 2, "{\"text\":\"Ann's photos\",\"images\":[\"http://127.0.0.1/p1.jpg\",\"http://127.0.0.1/p2.jpg\"]}");

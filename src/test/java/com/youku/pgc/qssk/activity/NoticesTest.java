@@ -280,4 +280,30 @@ public class NoticesTest {
         });
         assertEquals(count, NoticeMgr.getNoticeNum(ENoticeType.ENOTICE_ME_MSG_LETTER_LIST, cid));
     }
+
+    @Test
+    public void releaseHistoryListsTheReleasesAndOpensOne() throws Exception {
+        LocalServerTestRunner.release(2, 1, "修复了闪退", new byte[] {1});
+        LocalServerTestRunner.release(3, 1, "新增了夜间模式", new byte[] {1});
+        try {
+            AboutAppActivity about = AboutAppTest.openAbout();
+            click(about.findViewById(R.id.layoutSystemNotify));
+            SysNotificationActivity history = open(next(about));
+            final ListView rows = (ListView) history.findViewById(R.id.listview_notification);
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return rows.getChildCount() == 2;
+                }
+            });
+            String app = history.getString(R.string.app_name);
+            assertEquals(app + "3.0主要更新", ((TextView) rows.getChildAt(0).findViewById(R.id.tvNotificationName)).getText().toString());
+            assertEquals(app + "2.0主要更新", ((TextView) rows.getChildAt(1).findViewById(R.id.tvNotificationName)).getText().toString());
+            click(rows.getChildAt(1).findViewById(R.id.relativeSysNotification));
+            SysNotificationDetailActivity detail = open(next(history));
+            assertEquals("修复了闪退", ((TextView) detail.findViewById(R.id.txtVwDetailInfo)).getText().toString());
+        } finally {
+            LocalServerTestRunner.withdrawReleases();
+        }
+    }
 }

@@ -1,0 +1,173 @@
+package com.youku.pgc.qssk.activity;
+
+import static com.youku.pgc.cloudapi.CloudApiTest.idleUntil;
+import static com.youku.pgc.qssk.activity.NoticesTest.ok;
+import static com.youku.pgc.qssk.activity.NoticesTest.person;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.youku.pgc.R;
+import com.youku.pgc.cache.ConversationMgr;
+import com.youku.pgc.cache.RelationMgr;
+import com.youku.pgc.cloudapi.base.EApi;
+import com.youku.pgc.cloudservice.AsyncPublishCommentTask;
+import com.youku.pgc.cloudservice.AsyncTaskMgr;
+import com.youku.pgc.cloudservice.CloudDataService;
+import com.youku.pgc.qssk.user.User;
+import com.youku.pgc.utils.DeviceUtils;
+import com.youku.pgc.utils.HotWordsUtils;
+import com.youku.pgc.utils.PathUtils;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServerTestRunner;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(LocalServerTestRunner.class)
+public class BackgroundServicesTest {
+    private ServiceController<CloudDataService> sync;
+
+    @Before
+    public void setUp() throws Exception {
+        LoginTest.startLoggedOut();
+    }
+
+    @After
+    public void tearDown() {
+        if (sync != null) {
+            sync.destroy();
+        }
+        User.setUserTokenStatus(0);
+    }
+
+    /** Android's connectivity broadcast, connected on Wi-Fi or not connected. */
+    private static void network(boolean connected) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(final String what, Callable<Boolean> done) throws Exception {
+        idleUntil(done);
+        assertTrue(what, done.call());
+    }
+
+    @Test
+    public void userDataIsSyncedAtTheStartAndWhenTheNetworkReturns() throws Exception {
+        LoginTest.logInThroughOutsidePage("sync-a");
+        String a = User.getUserId();
+        final String[] b = person("sync-b");
+        final String[] c = person("sync-c");
+        ok(User.getUserToken(), "cloudcommunity/relation/create", "friend_uid_array", "[" + b[0] + "]");
+        final long fromB = ok(b[1], "cloudcommunity/conversation/create", "member_array", "[" + a + "]").getLong("id");
+
+        sync = Robolectric.buildService(CloudDataService.class).create();
+        await("conversation and follow synced", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConversationMgr.get(fromB) != null && RelationMgr.getByUid(b[0]) != null;
+            }
+        });
+
+        network(false);
+        final long fromC = ok(c[1], "cloudcommunity/conversation/create", "member_array", "[" + a + "]").getLong("id");
+        network(true);
+        await("conversation made while offline synced", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConversationMgr.get(fromC) != null;
+            }
+        });
+    }
+
+    @Test
+    public void statisticsCrashesActivityAndHotWordsAreReportedOnWifi() throws Exception {
+        LoginTest.logInThroughOutsidePage("reports-a");
+        network(true);
+        NoticesTest.call(User.getUserToken(), "cloudsearch/manage/search", "keyword", "火锅", "category", "[3]");
+        FileOutputStream crash = new FileOutputStream(PathUtils.getCrashPath() + "crash_1.log");
+        crash.write("java.lang.IllegalStateException: boom".getBytes("UTF-8"));
+        crash.close();
+
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("860000000000001"); // the device's own id, which the activity report needs
+        DeviceUtils.gatherDeviceInfo(RuntimeEnvironment.getApplication(), phone);
+        sync = Robolectric.buildService(CloudDataService.class).create();
+        final String uid = User.getUserId();
+        await("reports", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                String reports = LocalServerTestRunner.reports();
+                return reports.contains("boom") && reports.contains("startup") && reports.contains("860000000000001")
+                        && HotWordsUtils.getHotWords() != null;
+            }
+        });
+        JSONObject reports = new JSONObject(LocalServerTestRunner.reports());
+        assertTrue(reports.getJSONObject("hlog").getJSONArray("CloudService/AppCrashLog").toString().contains("boom"));
+        assertEquals(uid, reports.getJSONArray("alive").getJSONObject(reports.getJSONArray("alive").length() - 1).getString("uid"));
+        assertTrue(HotWordsUtils.getHotWords().toString().contains("火锅"));
+    }
+
+    @Test
+    public void aCommentQueuedOfflineIsPublishedWhenTheNetworkReturns() throws Exception {
+        LoginTest.logInThroughOutsidePage("retry-a");
+        final String post = ok(User.getUserToken(), "cloudcommunity/message/post", "type", "1", "content", "{\"text\":\"晚霞\"}").getString("id");
+        network(false);
+        AsyncPublishCommentTask task = new AsyncPublishCommentTask(); // as the comment bar queues one
+        task.setTextComment(post, "真美");
+        AsyncTaskMgr.addTask(EApi.COMMENT_POST.ACTION + post, task);
+        Thread.sleep(500);
+        assertEquals(0, ok(User.getUserToken(), "cloudcommunity/message/fe_get", "msgid", post).getInt("comment_count"));
+
+        network(true);
+        await("comment published", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ok(User.getUserToken(), "cloudcommunity/message/fe_get", "msgid", post).getInt("comment_count") == 1;
+            }
+        });
+    }
+
+    @Test
+    public void followingTabIsMarkedWhenSomeoneFollowedPosts() throws Exception {
+        LoginTest.logInThroughOutsidePage("order-a");
+        String[] b = person("order-b");
+        ok(User.getUserToken(), "cloudcommunity/relation/create", "friend_uid_array", "[" + b[0] + "]");
+        MainMenuActivity main = CheckInTest.openApp();
+        final View mark = main.findViewById(R.id.ttVwNoticeOrder);
+        assertEquals(View.GONE, mark.getVisibility());
+
+        ok(b[1], "cloudcommunity/message/post", "type", "1", "content", "{\"text\":\"新动态\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // OrderNotice asks every 30 s
+        await("marked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mark.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+}
