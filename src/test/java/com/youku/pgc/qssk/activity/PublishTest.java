@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -82,10 +83,7 @@ public class PublishTest {
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         for (int i = 0; i < 10; i++) {
             File photo = new File(app.getExternalFilesDir(null), "photo" + i + ".jpg");
-            FileOutputStream out = new FileOutputStream(photo);
-            Bitmap.createBitmap(new int[] { Color.RED, Color.BLUE, Color.GREEN, Color.WHITE }, 2, 2, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            writePhoto(photo);
             FakeMediaProvider.addImage(app.getContentResolver(), photo.getPath(), "Camera", 100 + i);
         }
     }
@@ -122,16 +120,27 @@ public class PublishTest {
         shadowOf(publish).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** The author's posts as the server lists them (MESSAGE_LIST), newest first. */
-    static JSONArray postsOf(String uid) throws Exception {
-        InputStream in = new URL(LocalServerTestRunner.server().getUrl() + "/cloudcommunity/message/list.json?uid=" + uid).openStream();
+    /** A request to the server as the app sends it (api path, query); the reply. */
+    static JSONObject serverCall(String api, String query) throws Exception {
+        InputStream in = new URL(LocalServerTestRunner.server().getUrl() + "/" + api + ".json?" + query).openStream();
         JSONObject reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         in.close();
+        return reply;
+    }
+
+    /** The author's posts as the server lists them (MESSAGE_LIST), newest first. */
+    static JSONArray postsOf(String uid) throws Exception {
+        JSONObject reply = serverCall("cloudcommunity/message/list", "uid=" + uid);
         return reply.has("data") ? reply.getJSONArray("data") : new JSONArray();
     }
 
     @Test
     public void photosPickedPreviewedAndRemovedArePublishedWithTitleAndText() throws Exception {
+        // a follower of the author
+        String follower = serverCall("cloudpassport/passport/login_by_3rd", "type=1&code=follower-" + System.nanoTime())
+                .getJSONObject("data").getJSONObject("cookie").getString("token");
+        serverCall("cloudcommunity/relation/create", "token=" + follower + "&friend_uid_array=" + User.getUserId());
+
         PublishMainActicity publish = openPublish();
         // the server lets every user publish photos and video
         assertTrue(publish.findViewById(R.id.imgVwMediaPhoto).isShown());
@@ -174,15 +183,26 @@ public class PublishTest {
         JSONArray urls = post.getJSONArray("content_urls");
         assertEquals(2, urls.length());
         assertEquals(2, post.getJSONArray("thumbs").length());
+        // the follower's feed has it
+        JSONObject feed = serverCall("cloudcommunity/relation/timeline", "token=" + follower).getJSONObject("data");
+        assertEquals(post.getString("id"), feed.getJSONArray("data").getJSONObject(0).getString("id"));
         // each photo was uploaded and is served back
         InputStream photo = new URL(urls.getString(0)).openStream();
         assertTrue(photo.read() >= 0);
         photo.close();
     }
 
-    /** Opens the media panel (photo, video, camera, voice) under the publish screen and taps one of its items. */
+    /**
+     * Opens the media panel (photo, video, camera, voice) under the publish screen and taps one of its items. The
+     * panel's button starts hidden; the emoticon bar's input shows it once its text has come and gone.
+     */
     private static void mediaPanelItem(PublishMainActicity publish, final int item) throws Exception {
-        click(publish.findViewById(R.id.imgVwMediaDefault));
+        View media = publish.findViewById(R.id.imgVwMediaDefault);
+        assertFalse(media.isShown());
+        type(publish, R.id.editTxtDefault, "x");
+        type(publish, R.id.editTxtDefault, "");
+        assertTrue(media.isShown());
+        click(media);
         final GridView medias = (GridView) publish.findViewById(R.id.gridVwMedias);
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -358,5 +378,67 @@ public class PublishTest {
         assertEquals(1, post.getInt("type"));
         assertEquals("A page", post.getString("title"));
         assertEquals("http://example.org/page", post.getString("text"));
+    }
+
+    /** A JPEG where the device's camera app would write it. */
+    private static void writePhoto(File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(new int[] { Color.RED, Color.BLUE, Color.GREEN, Color.WHITE }, 2, 2, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    @Test
+    public void photoFromTheSystemCameraIsAttached() throws Exception {
+        PublishMainActicity publish = openPublish();
+        click(publish.findViewById(R.id.imgVwMediaPhoto));
+        Intent intent = next(publish);
+        final PhotoSelectorActivity picker = open(intent);
+        final GridView grid = (GridView) picker.findViewById(R.id.gv_photos_ar);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() > 0;
+            }
+        });
+        click(grid.getChildAt(0));
+        Intent capture = next(picker);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePhoto(new File(FakeMediaProvider.path(app.getContentResolver(), output)));
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+        shadowOf(publish).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("已选1张，还剩8张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
+    }
+
+    @Test
+    public void photoFromTheInAppCameraIsAttached() throws Exception {
+        PublishMainActicity publish = openPublish();
+        mediaPanelItem(publish, 2);
+        Intent intent = next(publish);
+        CameraActivity camera = open(intent);
+        SurfaceView surface = (SurfaceView) camera.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        click(camera.findViewById(R.id.imgPictureCamera));
+        shadowOf(publish).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals("已选1张，还剩8张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
+    }
+
+    @Test
+    public void anUnsentPostIsKeptAsADraft() throws Exception {
+        PublishMainActicity publish = openPublish();
+        type(publish, R.id.editTxtTitle, "Draft title");
+        type(publish, R.id.editTxtBody, "draft text");
+        publish.finish();
+
+        publish = openPublish();
+        assertEquals("Draft title", ((TextView) publish.findViewById(R.id.editTxtTitle)).getText().toString());
+        assertEquals("draft text", ((TextView) publish.findViewById(R.id.editTxtBody)).getText().toString());
+        // restored once: the next screen starts empty unless this one keeps it again
+        publish = openPublish();
+        assertEquals("", ((TextView) publish.findViewById(R.id.editTxtBody)).getText().toString());
     }
 }
