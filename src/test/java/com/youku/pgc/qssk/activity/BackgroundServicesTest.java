@@ -29,6 +29,7 @@ import com.youku.pgc.utils.HotWordsUtils;
 import com.youku.pgc.utils.PathUtils;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -121,15 +122,25 @@ public class BackgroundServicesTest {
         await("reports", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                String reports = LocalServerTestRunner.reports();
-                return reports.contains("boom") && reports.contains("startup") && reports.contains("860000000000001")
-                        && HotWordsUtils.getHotWords() != null;
+                JSONObject reports = new JSONObject(LocalServerTestRunner.reports());
+                JSONObject hlog = reports.getJSONObject("hlog");
+                return hlog.has("CloudService/AppCrashLog") && hlog.getJSONArray("CloudService/AppCrashLog").toString().contains("boom")
+                        && hlog.has("CloudService/test") && hlog.getJSONArray("CloudService/test").toString().contains("\"uid\":\"" + uid + "\"")
+                        && reports.getJSONArray("alive").toString().contains("\"uid\":\"" + uid + "\"") && String.valueOf(HotWordsUtils.getHotWords()).contains("火锅");
             }
         });
-        JSONObject reports = new JSONObject(LocalServerTestRunner.reports());
-        assertTrue(reports.getJSONObject("hlog").getJSONArray("CloudService/AppCrashLog").toString().contains("boom"));
-        assertEquals(uid, reports.getJSONArray("alive").getJSONObject(reports.getJSONArray("alive").length() - 1).getString("uid"));
-        assertTrue(HotWordsUtils.getHotWords().toString().contains("火锅"));
+    }
+
+    /** Robolectric keeps AsyncTaskMgr's queue from test to test: tasks other tests left in flight would stay at its head. */
+    private static void clearQueue() throws Exception {
+        for (String name : new String[] {"list", "tasks"}) {
+            Field field = AsyncTaskMgr.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.getType().getMethod("clear").invoke(field.get(null));
+        }
+        Field lock = AsyncTaskMgr.class.getDeclaredField("isLock");
+        lock.setAccessible(true);
+        lock.set(null, false);
     }
 
     @Test
@@ -137,6 +148,7 @@ public class BackgroundServicesTest {
         LoginTest.logInThroughOutsidePage("retry-a");
         final String post = ok(User.getUserToken(), "cloudcommunity/message/post", "type", "1", "content", "{\"text\":\"晚霞\"}").getString("id");
         network(false);
+        clearQueue();
         AsyncPublishCommentTask task = new AsyncPublishCommentTask(); // as the comment bar queues one
         task.setTextComment(post, "真美");
         AsyncTaskMgr.addTask(EApi.COMMENT_POST.ACTION + post, task);
