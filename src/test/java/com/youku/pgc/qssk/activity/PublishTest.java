@@ -93,9 +93,11 @@ public class PublishTest {
         User.setUserTokenStatus(0);
     }
 
+    private MainMenuActivity main;
+
     /** The publish screen as the user opens it: the main screen's publish button. */
     private PublishMainActicity openPublish() throws Exception {
-        MainMenuActivity main = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        main = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         click(main.findViewById(R.id.imgVwPublish));
         return open(next(main));
     }
@@ -168,6 +170,8 @@ public class PublishTest {
         type(publish, R.id.editTxtBody, "from the album");
         click(publish.findViewById(R.id.txtVwSend));
         assertTrue(publish.isFinishing());
+        // the main screen turns to the following feed
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPagerMainMenu)).getCurrentItem());
 
         final String uid = User.getUserId();
         idleUntil(new Callable<Boolean>() {
