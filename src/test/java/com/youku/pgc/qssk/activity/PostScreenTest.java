@@ -1,0 +1,422 @@
+package com.youku.pgc.qssk.activity;
+
+import static com.youku.pgc.cloudapi.CloudApiTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.ClipboardManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.youku.pgc.R;
+import com.youku.pgc.cloudapi.cloudcommunity.ApiFunction;
+import com.youku.pgc.qssk.view.comment.BaseItemView;
+
+import com.youku.pgc.cloudapi.CloudApi;
+import com.youku.pgc.cloudapi.base.BaseListener;
+import com.youku.pgc.cloudapi.base.BaseReq;
+import com.youku.pgc.cloudapi.base.ErrorCode;
+import com.youku.pgc.cloudapi.base.JsonResponse;
+import com.youku.pgc.cloudapi.community.CommunityDefine;
+import com.youku.pgc.cloudapi.community.comment.CommentReqs;
+import com.youku.pgc.cloudapi.community.favorite.FavoriteReqs;
+import com.youku.pgc.cloudapi.community.comment.CommentResps;
+import com.youku.pgc.cloudapi.community.message.MessageReqs;
+import com.youku.pgc.qssk.user.User;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import localserver.LocalServerTestRunner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area 3: the post screen, its comments and replies, likes, favourites, sharing and reports. */
+@RunWith(LocalServerTestRunner.class)
+public class PostScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        LoginTest.startLoggedOut();
+    }
+
+    /**
+     * Closes the screens a test opened: their views leave the window and EventBus, which would
+     * otherwise hand the next test's comment menu events to them too.
+     */
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> screen : OPEN) {
+            screen.pause().stop().destroy();
+        }
+        OPEN.clear();
+        User.setUserTokenStatus(0);
+    }
+
+    static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<ActivityController<? extends Activity>>();
+
+    /** Opens a screen as Android would, to be closed after the test. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(screen);
+        return screen.get();
+    }
+
+    /** Sends a request as the logged-in user and returns the answer's data. */
+    static JSONObject send(BaseReq req) throws Exception {
+        final AtomicReference<JsonResponse> answer = new AtomicReference<JsonResponse>();
+        CloudApi.sendReq(req, new BaseListener() {
+            @Override
+            public ErrorCode OnRespData(JsonResponse resp) {
+                answer.set(resp);
+                return resp.mErrorCode;
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer.get() != null;
+            }
+        });
+        assertTrue(String.valueOf(answer.get().mJsonResponse), answer.get().isSuccess());
+        return answer.get().mJsonResponse.optJSONObject("data");
+    }
+
+    /** The post as the server holds it now, for the logged-in user. */
+    static JSONObject stored(String msgId) throws Exception {
+        Scanner in = new Scanner(new URL(LocalServerTestRunner.server().getUrl() + "/cloudcommunity/message/fe_get.json?msgid=" + msgId
+                + "&token=" + User.getUserToken()).openStream(), "UTF-8");
+        JSONObject answer = new JSONObject(in.useDelimiter("\\A").next());
+        in.close();
+        return answer.optJSONObject("data");
+    }
+
+    static String post(String title, String text) throws Exception {
+        MessageReqs.MessagePost req = new MessageReqs.MessagePost();
+        req.type = CommunityDefine.EContentType.TYPE_TEXT;
+        req.content.title = title;
+        req.content.text = text;
+        return send(req).optString("id");
+    }
+
+    static String comment(String msgId, String text) throws Exception {
+        CommentReqs.CommentPost req = new CommentReqs.CommentPost();
+        req.msg_id = msgId;
+        req.type = CommunityDefine.EContentType.TYPE_TEXT;
+        req.content.text = text;
+        return send(req).optString("comment_id");
+    }
+
+    /** Logs in (through the outside account page) as the user of a code, after whoever was logged in. */
+    static void as(String code) throws Exception {
+        User.setUserTokenStatus(0);
+        LoginTest.logInThroughOutsidePage(code);
+    }
+
+    /** The post screen as the feed, user homes and links open it. */
+    static ContentDetailActivity openPost(String msgId) throws Exception {
+        ContentDetailActivity screen = open(ContentDetailActivity.getIntent(RuntimeEnvironment.getApplication(), msgId));
+        work();
+        return screen;
+    }
+
+    /** A button of the bar under the post (comment, like, share, favourite, more). */
+    static void bar(Activity screen, int id) {
+        LoginTest.click(screen.findViewById(R.id.commentControllerView).findViewById(id));
+    }
+
+    /** The texts of the comments the list holds, top to bottom. */
+    static List<String> comments(Activity screen) {
+        List<String> texts = new ArrayList<String>();
+        ListView list = (ListView) screen.findViewById(R.id.listVwReplyInfo);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CommentResps.CommentItem) {
+                texts.add(((CommentResps.CommentItem) item).commentDto.text);
+            } else if (item instanceof CommunityDefine.Comment) { // one being sent
+                texts.add(((CommunityDefine.Comment) item).text);
+            }
+        }
+        return texts;
+    }
+
+    static View commentView(Activity screen, String text) {
+        ListView list = (ListView) screen.findViewById(R.id.listVwReplyInfo);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(R.id.txtVwText);
+            if (list.getChildAt(i) instanceof BaseItemView && view != null && text.equals(((TextView) view).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no comment " + text + " in " + comments(screen));
+    }
+
+    /** Types into the comment input the bar opened and sends it. */
+    static void send(Activity screen, String text) throws Exception {
+        LoginTest.type(screen, R.id.editTxtDefault, text);
+        LoginTest.click(screen.findViewById(R.id.btnSendDefault));
+        work();
+    }
+
+    static void work() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void eachKindOfPostShowsItsContent() throws Exception {
+        as("kinds-author");
+        String text = post("A title", "Some text of the post");
+        Activity screen = openPost(text);
+        assertEquals("A title", ((TextView) screen.findViewById(R.id.txtVwTitle)).getText().toString());
+        assertEquals("Some text of the post", ((TextView) screen.findViewById(R.id.txtVwText)).getText().toString());
+    }
+
+    @Test
+    public void commentsAreListedInTheOrderChosen() throws Exception {
+        as("order-author");
+        String msgId = post("Order", "comments in order");
+        comment(msgId, "older");
+        as("order-reader");
+        String newer = comment(msgId, "newer");
+        ApiFunction.likeCreate(newer, 2, null);
+        comment(msgId, "newest");
+        work();
+        Activity screen = openPost(msgId);
+        assertEquals("(3)", ((TextView) screen.findViewById(R.id.txtVwCommentCount)).getText().toString());
+        assertEquals(Arrays.asList("newest", "newer", "older"), comments(screen));
+        LoginTest.click(screen.findViewById(R.id.layoutHottest));
+        work();
+        assertEquals("newer", comments(screen).get(0));
+    }
+
+    @Test
+    public void aTextCommentIsPostedOnceAndAnEmptyOneNotAtAll() throws Exception {
+        as("write-author");
+        final String msgId = post("Write", "write a comment");
+        as("write-reader");
+        final Activity screen = openPost(msgId);
+        bar(screen, R.id.layoutPublishComment);
+        send(screen, "");
+        assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+        send(screen, "my comment");
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stored(msgId).optInt("comment_count") == 1;
+            }
+        });
+        LoginTest.click(screen.findViewById(R.id.layoutLatest));
+        work();
+        assertEquals(Arrays.asList("my comment"), comments(screen));
+        bar(screen, R.id.layoutPublishComment);
+        send(screen, "my comment");
+        assertEquals("已经是最后一条了", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, stored(msgId).optInt("comment_count"));
+    }
+
+    @Test
+    public void aLikeAndAFavouriteAreKeptAndTheFavouriteTakenBack() throws Exception {
+        as("like-author");
+        final String msgId = post("Like", "like me");
+        as("like-reader");
+        Activity screen = openPost(msgId);
+        bar(screen, R.id.layoutLike);
+        bar(screen, R.id.layoutFavorite);
+        assertEquals("收藏成功", LoginTest.awaitToast());
+        JSONObject stored = stored(msgId);
+        assertEquals(1, stored.optInt("like_count"));
+        assertTrue(stored.optBoolean("favorite"));
+        assertEquals("1", ((TextView) screen.findViewById(R.id.txtVwLikeCount)).getText().toString());
+
+        bar(screen, R.id.layoutFavorite);
+        assertEquals("取消收藏成功", LoginTest.awaitToast());
+        assertFalse(stored(msgId).optBoolean("favorite"));
+    }
+
+    @Test
+    public void myPostDeletedFromItsScreenLeavesTheListItWasOpenedFrom() throws Exception {
+        as("delete-author");
+        String msgId = post("Delete", "delete me");
+        FavoriteReqs.FavoriteCreate favourite = new FavoriteReqs.FavoriteCreate();
+        favourite.oid = msgId;
+        favourite.type = CommunityDefine.EFavoriteType.FAVORITE_MESSAGE;
+        send(favourite);
+        FavoriteActivity favourites = open(new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class));
+        work();
+        ListView list = (ListView) favourites.findViewById(R.id.listViewTpl);
+        int count = list.getAdapter().getCount();
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        Activity screen = open(LoginTest.next(favourites));
+        work();
+
+        bar(screen, R.id.layoutMore);
+        LoginTest.click(screen.getWindow().getDecorView().findViewWithTag(0)); // "删除"
+        LoginTest.click(LoginTest.inDialog(R.id.okbutton));
+        assertEquals("删除成功", LoginTest.awaitToast());
+        assertTrue(screen.isFinishing());
+        assertEquals(4, stored(msgId).optInt("status")); // EMessageStatus.DELETED
+        assertEquals(count - 1, list.getAdapter().getCount());
+    }
+
+    /** Long-presses a comment of the list and taps an item of the menu it opens. */
+    static void onComment(Activity screen, String text, int menuItem) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.listVwReplyInfo);
+        int position = list.getHeaderViewsCount() + comments(screen).indexOf(text);
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.getOnItemLongClickListener().onItemLongClick(list, item, position, 0);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        LoginTest.click(menu.getContentView().findViewById(menuItem));
+        work();
+    }
+
+    @Test
+    public void aCommentIsLikedCopiedReportedOrDeletedByItsAuthor() throws Exception {
+        as("act-author");
+        final String msgId = post("Act", "act on comments");
+        String theirs = comment(msgId, "theirs");
+        as("act-reader");
+        comment(msgId, "mine");
+        final Activity screen = openPost(msgId);
+
+        LoginTest.click(commentView(screen, "theirs").findViewById(R.id.layoutLike));
+        onComment(screen, "theirs", R.id.txtVwReport);
+        Intent report = LoginTest.next(screen);
+        assertEquals(theirs, report.getStringExtra(ReportActivity.ID));
+        assertEquals("REPORT_COMMENT", report.getStringExtra(ReportActivity.TYPE));
+
+        onComment(screen, "mine", R.id.txtVwCopy);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("mine", clipboard.getText().toString());
+        onComment(screen, "mine", R.id.txtVwDelete);
+        assertEquals("删除评论成功", LoginTest.awaitToast());
+        assertEquals(Arrays.asList("theirs"), comments(screen));
+        assertEquals(1, stored(msgId).optInt("comment_count"));
+
+        LoginTest.click(screen.findViewById(R.id.layoutHottest));
+        work();
+        assertEquals(1, ((CommentResps.CommentItem) ((ListView) screen.findViewById(R.id.listVwReplyInfo)).getAdapter()
+                .getItem(1)).commentDto.like_count);
+    }
+
+    @Test
+    public void aPostIsReportedWithAReasonFromItsMoreMenu() throws Exception {
+        as("report-author");
+        String msgId = post("Report", "report me");
+        as("report-reader");
+        Activity screen = openPost(msgId);
+        bar(screen, R.id.layoutMore);
+        LoginTest.click(screen.getWindow().getDecorView().findViewWithTag(0)); // "举报"
+        ReportActivity report = open(LoginTest.next(screen));
+        LoginTest.click(report.findViewById(R.id.rbAdHarass));
+        LoginTest.type(report, R.id.txtVwContent, "spam");
+        LoginTest.click(report.findViewById(R.id.tvCommit));
+        assertEquals("举报成功", LoginTest.awaitToast());
+        assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void aRoomIsReportedAsItsHomeOpensTheReport() throws Exception {
+        as("report-room");
+        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+        ReportActivity.openActivity(room, "42", CommunityDefine.EReportType.REPORT_SUBJECT); // as the room's home does
+        ReportActivity report = open(LoginTest.next(room));
+        LoginTest.click(report.findViewById(R.id.tvCommit));
+        assertEquals("举报成功", LoginTest.awaitToast());
+    }
+
+    static void reply(String cid, String text) throws Exception {
+        CommentReqs.CommentReply req = new CommentReqs.CommentReply();
+        req.cid = cid;
+        req.type = "1";
+        req.text = text;
+        send(req);
+    }
+
+    /** The replies a comment has on the server, newest first. */
+    static JSONArray storedReplies(String cid) throws Exception {
+        Scanner in = new Scanner(new URL(LocalServerTestRunner.server().getUrl() + "/cloudcommunity/comment/list_reply.json?cmt_id=" + cid)
+                .openStream(), "UTF-8");
+        JSONObject answer = new JSONObject(in.useDelimiter("\\A").next());
+        in.close();
+        return answer.optJSONObject("data").optJSONArray("items");
+    }
+
+    /** The texts of the replies a reply list holds. */
+    static List<String> replies(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            texts.add(item instanceof CommentResps.ReplyItem ? ((CommentResps.ReplyItem) item).replyDto.text : null);
+        }
+        return texts;
+    }
+
+    @Test
+    public void aCommentsRepliesAreReadAndAnsweredOnItsOwnScreen() throws Exception {
+        as("reply-author");
+        String msgId = post("Replies", "read the replies");
+        final String cid = comment(msgId, "discuss");
+        reply(cid, "author 1");
+        as("reply-reader");
+        for (int i = 1; i <= 4; i++) {
+            reply(cid, "reader " + i);
+        }
+        Activity screen = openPost(msgId);
+        // five replies show under the comment; a tap on it opens them all
+        ListView comments = (ListView) screen.findViewById(R.id.listVwReplyInfo);
+        comments.performItemClick(commentView(screen, "discuss"), comments.getHeaderViewsCount(), 0);
+        CommentReplyActivity replies = open(LoginTest.next(screen));
+        work();
+        ListView list = (ListView) replies.findViewById(R.id.listVwReplyInfo);
+        assertEquals("discuss", ((TextView) list.findViewById(R.id.txtVwText)).getText().toString());
+        assertEquals(Arrays.asList("reader 4", "reader 3", "reader 2", "reader 1", "author 1"), replies(list));
+
+        // a reply to the comment, then to the author's reply; not to my own
+        LoginTest.type(replies, R.id.editTxtDefault, "to the comment");
+        LoginTest.click(replies.findViewById(R.id.btnSendDefault));
+        LoginTest.click(list.getAdapter().getView(list.getHeaderViewsCount() + replies(list).indexOf("reader 4"), null, list));
+        assertEquals("不能回复自己", ShadowToast.getTextOfLatestToast());
+        LoginTest.click(list.getAdapter().getView(list.getHeaderViewsCount() + replies(list).indexOf("author 1"), null, list));
+        LoginTest.type(replies, R.id.editTxtDefault, "to the author");
+        LoginTest.click(replies.findViewById(R.id.btnSendDefault));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return storedReplies(cid).length() == 7;
+            }
+        });
+        JSONArray stored = storedReplies(cid);
+        assertEquals("to the author", stored.getJSONObject(0).optString("text"));
+        assertEquals("用户" + storedReplies(cid).getJSONObject(6).optJSONObject("user_info").optString("uid"),
+                stored.getJSONObject(0).optJSONObject("source_reply_user_info").optString("nick"));
+        assertEquals("to the comment", stored.getJSONObject(1).optString("text"));
+    }
+}
