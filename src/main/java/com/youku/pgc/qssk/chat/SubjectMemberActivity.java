@@ -192,6 +192,13 @@ public class SubjectMemberActivity extends BaseActivity implements View.OnClickL
 		mDataSet = new CloudApiDataSource(new CloudApiDataset.DataSourceListener() {
 			@Override
 			public void onLoadDataSuccess(EApi baseUrl) {
+				for (int i = 0; i < mDataSet.getCount(); i++) {
+					ConversationResps.Member member = (ConversationResps.Member) mDataSet.getItem(i);
+					if (member.uid.equals(User.getUserId())) {
+						mMyself = member;
+						mIsCreator = member.role.isManager();
+					}
+				}
 				mPic9Adapter.notifyDataSetChanged();
 				showLoading(false);
 				showError(false);
@@ -435,6 +442,12 @@ public class SubjectMemberActivity extends BaseActivity implements View.OnClickL
 
 		public MemberAdapter(Context context) {
 			super(context, mDataSet);
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			// every cell, the owner's tile after the members too, is a chat_grid_item
+			return 0;
 		}
 
 		@Override
