@@ -1,0 +1,222 @@
+package com.youku.pgc.qssk.chat;
+
+import static com.youku.pgc.qssk.chat.Chats.click;
+import static com.youku.pgc.qssk.chat.Chats.open;
+import static com.youku.pgc.qssk.chat.Chats.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Service;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.youku.pgc.R;
+import com.youku.pgc.cache.ConvMsgMgr;
+import com.youku.pgc.cache.ConversationMgr;
+import com.youku.pgc.cloudapi.community.conversation.ConversationResps;
+import com.youku.pgc.qssk.user.User;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServerTestRunner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Area 5: chats between two people, from the screens one of them uses, against the server replacement. */
+@RunWith(LocalServerTestRunner.class)
+public class ChatTest {
+    private List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
+    @After
+    public void tearDown() {
+        Chats.stop(services);
+        User.setUserTokenStatus(0);
+    }
+
+    /** Two friends (each follows the other) and their private chat, the app logged in as me. */
+    private long friendsChat(Chats me, Chats friend) throws Exception {
+        me.follow(friend);
+        friend.follow(me);
+        return friend.newChat(me);
+    }
+
+    /** Logged in with the services running, once the conversation and its messages are synced. */
+    private void start(Chats me, final long cid, final int messages) throws Exception {
+        me.logIn();
+        services = Chats.startServices();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<ConversationResps.Message> synced = ConvMsgMgr.list(cid, null, null, 100);
+                return ConversationMgr.get(cid) != null && (messages == 0 || synced != null && synced.size() == messages);
+            }
+        });
+    }
+
+    static ChatActivity openChat(long cid) throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(ChatActivity.EXTRA_IN_CONV_ID, cid));
+    }
+
+    /** The texts of the messages the chat shows, oldest first. */
+    static List<String> shown(ChatActivity chat) {
+        Chats.idle();
+        ListAdapter adapter = ((ListView) chat.findViewById(R.id.demo_listview)).getAdapter();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof ConversationResps.Message) {
+                texts.add(((ConversationResps.Message) adapter.getItem(i)).content);
+            }
+        }
+        return texts;
+    }
+
+    static Callable<Boolean> shows(final ChatActivity chat, final String last, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> texts = shown(chat);
+                return texts.size() == count && texts.get(count - 1).equals(last);
+            }
+        };
+    }
+
+    static JSONArray messages(Chats who, long cid) throws Exception {
+        return who.ok("cloudcommunity/conversation/list_message", "conv_id", "" + cid, "count", "100").getJSONArray("message");
+    }
+
+    static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.editTxtDefault)).setText(text);
+        click(chat.findViewById(R.id.btnSendDefault));
+    }
+
+    @Test
+    public void chatShowsItsHistoryPagedAndNewMessagesArriveThroughThePush() throws Exception {
+        Chats me = Chats.person("chat-reader");
+        Chats friend = Chats.person("chat-writer");
+        long cid = friendsChat(me, friend);
+        for (int i = 1; i <= 45; i++) {
+            friend.say(cid, "m" + i);
+        }
+        start(me, cid, 45);
+        ChatActivity chat = openChat(cid);
+        until(shows(chat, "m45", 40));
+        assertEquals("m6", shown(chat).get(0));
+
+        // pulled down near the top, the list asks for the older page
+        Field pull = chat.findViewById(R.id.demo_listview).getClass().getDeclaredField("pullUnReadListener");
+        pull.setAccessible(true);
+        ((com.youku.framework.ui.widget.view.MessagePrivateListView.PullUnReadListener) pull.get(chat.findViewById(R.id.demo_listview))).pullUnRead();
+        until(shows(chat, "m45", 45));
+        assertEquals("m1", shown(chat).get(0));
+
+        friend.say(cid, "still there?");
+        until(shows(chat, "still there?", 46));
+    }
+
+    @Test
+    public void typedTextGoesToTheFriendAndAnOverlongOneIsCut() throws Exception {
+        Chats me = Chats.person("chat-sender");
+        final Chats friend = Chats.person("chat-receiver");
+        final long cid = friendsChat(me, friend);
+        start(me, cid, 0);
+        ChatActivity chat = openChat(cid);
+        send(chat, "你好[微笑]");
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Chats.idle();
+                return friend.call(0, "cloudcommunity/conversation/list_message", "conv_id", "" + cid).has("data");
+            }
+        });
+        assertEquals("你好[微笑]", messages(friend, cid).getJSONObject(0).getString("content"));
+        assertEquals(me.uid, messages(friend, cid).getJSONObject(0).getString("uid"));
+
+        StringBuilder long600 = new StringBuilder();
+        for (int i = 0; i < 600; i++) {
+            long600.append('a');
+        }
+        EditText input = (EditText) chat.findViewById(R.id.editTxtDefault);
+        input.setText(long600.toString());
+        assertEquals(512, input.length());
+        click(chat.findViewById(R.id.btnSendDefault));
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Chats.idle();
+                return messages(friend, cid).length() == 2;
+            }
+        });
+        assertEquals(512, messages(friend, cid).getJSONObject(0).getString("content").length());
+    }
+
+    @Test
+    public void aFailedSendIsResentAndMessagesAreCopiedOrDeleted() throws Exception {
+        Chats me = Chats.person("chat-resender");
+        Chats owner = Chats.person("chat-group-owner");
+        Chats third = Chats.person("chat-group-third");
+        long cid = owner.newChat(me, third);
+        me.logIn();
+        // a kept conversation, opened as ChatActivity.startMe(context, conversation) opens it; no push service runs
+        String conversation = me.call(0, "cloudcommunity/conversation/get", "conv_id_array", "[" + cid + "]").getJSONArray("data").getString(0);
+        ConversationMgr.add(new ConversationResps.Conversation().parseJSON(new JSONObject(conversation)));
+        ChatActivity chat = open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(ChatActivity.EXTRA_IN_CONVERSATION, conversation));
+        // removed from the group meanwhile: the server refuses the message
+        owner.ok("cloudcommunity/conversation/delete_member", "conv_id", "" + cid, "memberid", me.uid);
+        send(chat, "anyone?");
+        final ListView list = (ListView) chat.findViewById(R.id.demo_listview);
+        final int last = shown(chat).indexOf("anyone?");
+        final Callable<View> row = new Callable<View>() {
+            @Override
+            public View call() {
+                return list.getAdapter().getView(last, null, list);
+            }
+        };
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return row.call().findViewById(R.id.imgVwStateFailed).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(messages(owner, cid).toString().contains("anyone?"));
+
+        owner.ok("cloudcommunity/conversation/add_members", "conv_id", "" + cid, "member_array", "[\"" + me.uid + "\"]");
+        row.call().findViewById(R.id.imgVwStateFailed).performClick();
+        final Chats reader = third;
+        final long conv = cid;
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Chats.idle();
+                Integer state = ((ConversationResps.Message) list.getAdapter().getItem(last)).state;
+                return state == ChatUtils.ELocalState.SUCCESS.ordinal() && messages(reader, conv).toString().contains("anyone?");
+            }
+        });
+
+        // long press: copy, then delete (here only)
+        ((ViewGroup) row.call().findViewById(R.id.layoutChatContent)).getChildAt(0).performLongClick();
+        click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content2));
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("anyone?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        ((ViewGroup) row.call().findViewById(R.id.layoutChatContent)).getChildAt(0).performLongClick();
+        click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content1));
+        assertFalse(shown(chat).contains("anyone?"));
+        assertTrue(messages(reader, conv).toString().contains("anyone?"));
+    }
+}
