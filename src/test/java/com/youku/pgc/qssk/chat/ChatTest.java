@@ -142,7 +142,7 @@ public class ChatTest {
             @Override
             public Boolean call() throws Exception {
                 Chats.idle();
-                return friend.call(0, "cloudcommunity/conversation/list_message", "conv_id", "" + cid).has("data");
+                return Chats.call(friend.token, "cloudcommunity/conversation/list_message", "conv_id", "" + cid).has("data");
             }
         });
         assertEquals("你好[微笑]", messages(friend, cid).getJSONObject(0).getString("content"));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.youku.pgc.cache.UserCacheMgr;
 import com.youku.pgc.cloudapi.CloudApiTest;
 import com.youku.pgc.cloudapi.passport.PassportDefine;
 import com.youku.pgc.cloudservice.CloudDataService;
@@ -32,6 +33,7 @@ import localserver.LocalServerTestRunner;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -68,6 +70,7 @@ final class Chats {
         po.setUserId(uid);
         po.setUserToken(token);
         User.setUserTokenInfo(po);
+        UserCacheMgr.init(RuntimeEnvironment.getApplication()); // the user's own cache, as the data service opens it at a login
         return this;
     }
 

@@ -182,8 +182,15 @@ public class SubjectTest {
         until(server(owner, cid, "desc", "每周一本"));
 
         final Chats member = Chats.person("room-member-2").logIn();
-        member.ok("cloudcommunity/conversation/join_subject", "conv_id", "" + cid);
-        home = home(cid, false);
+        final SubjectHomeActivity joined = home(cid, false);
+        click(joined.ttVwFunc);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(joined, "聊天昵称") >= 0;
+            }
+        });
+        home = joined;
         edit(home, "聊天昵称", "书虫");
         until(server(member, cid, "nick", "书虫"));
         int mute = row(home, "消息免打扰");
