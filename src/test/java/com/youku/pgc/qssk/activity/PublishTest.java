@@ -6,6 +6,9 @@ import static com.youku.pgc.qssk.activity.LoginTest.next;
 import static com.youku.pgc.qssk.activity.LoginTest.open;
 import static com.youku.pgc.qssk.activity.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +17,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.youku.pgc.R;
@@ -23,6 +38,7 @@ import com.youku.pgc.photoselector.FakeMediaProvider;
 import com.youku.pgc.photoselector.ui.PhotoSelectorActivity;
 import com.youku.pgc.qssk.LocalData;
 import com.youku.pgc.qssk.user.User;
+import com.youku.pgc.qssk.view.ProgressImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +57,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 
 /** Area 4: publishing a post from the main screen's publish button. */
 @RunWith(LocalServerTestRunner.class)
@@ -111,13 +131,29 @@ public class PublishTest {
     }
 
     @Test
-    public void photosWithTitleAndTextArePublishedToTheServer() throws Exception {
+    public void photosPickedPreviewedAndRemovedArePublishedWithTitleAndText() throws Exception {
         PublishMainActicity publish = openPublish();
         // the server lets every user publish photos and video
         assertTrue(publish.findViewById(R.id.imgVwMediaPhoto).isShown());
         click(publish.findViewById(R.id.imgVwMediaPhoto));
         pickPhotos(publish, 3);
         assertEquals("已选3张，还剩6张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
+
+        // a tap on a thumbnail previews it full screen, the cross removes one
+        ViewGroup tiles = (ViewGroup) publish.findViewById(R.id.llPhotoList);
+        click(tiles.getChildAt(1).findViewById(R.id.imgContent));
+        View preview = shadowOf(app).getLatestPopupWindow().getContentView();
+        final View loading = ((ViewPager) preview.findViewById(R.id.imgViewPage)).getChildAt(0).findViewById(R.id.progLoading);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loading.isShown();
+            }
+        });
+        ImageView image = (ImageView) ((View) loading.getParent()).findViewById(R.id.iv_content_vpp);
+        assertNotEquals(R.drawable.ic_picture_loadfailed, shadowOf(image.getDrawable()).getCreatedFromResId());
+        click(tiles.getChildAt(0).findViewById(R.id.imgSelect));
+        assertEquals("已选2张，还剩7张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
 
         type(publish, R.id.editTxtTitle, "Three photos");
         type(publish, R.id.editTxtBody, "from the album");
@@ -136,11 +172,191 @@ public class PublishTest {
         assertEquals("Three photos", post.getString("title"));
         assertEquals("from the album", post.getString("text"));
         JSONArray urls = post.getJSONArray("content_urls");
-        assertEquals(3, urls.length());
-        assertEquals(3, post.getJSONArray("thumbs").length());
+        assertEquals(2, urls.length());
+        assertEquals(2, post.getJSONArray("thumbs").length());
         // each photo was uploaded and is served back
         InputStream photo = new URL(urls.getString(0)).openStream();
         assertTrue(photo.read() >= 0);
         photo.close();
+    }
+
+    /** Opens the media panel (photo, video, camera, voice) under the publish screen and taps one of its items. */
+    private static void mediaPanelItem(PublishMainActicity publish, final int item) throws Exception {
+        click(publish.findViewById(R.id.imgVwMediaDefault));
+        final GridView medias = (GridView) publish.findViewById(R.id.gridVwMedias);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return medias.isShown() && medias.getChildCount() > item;
+            }
+        });
+        click(medias.getChildAt(item));
+    }
+
+    private static void press(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
+    }
+
+    @Test
+    public void voiceClipRecordedRedoneAndPublished() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PublishMainActicity publish = openPublish();
+        mediaPanelItem(publish, 3);
+        View record = publish.findViewById(R.id.imgVoiceMid);
+        assertTrue(record.isShown());
+
+        // a first take is thrown away
+        press(record, MotionEvent.ACTION_DOWN);
+        assertTrue(publish.mAudioRecorder.isRecording());
+        press(record, MotionEvent.ACTION_UP);
+        assertFalse(publish.mAudioRecorder.isRecording());
+        ProgressImageView redo = (ProgressImageView) publish.findViewById(R.id.imgVoiceLeft);
+        assertEquals(redo.getMaxItem() - 1, redo.getShowedItem());
+        click(redo);
+        assertEquals(0, redo.getShowedItem());
+
+        press(record, MotionEvent.ACTION_DOWN);
+        Thread.sleep(100);
+        press(record, MotionEvent.ACTION_UP);
+        // the microphone's recording (Robolectric's recorder writes none)
+        FileOutputStream out = new FileOutputStream(publish.mAudioRecorder.getLastFilePath());
+        out.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+        out.close();
+        click(publish.findViewById(R.id.imgVoiceRight));
+        assertEquals(1, publish.list.size());
+        click(publish.findViewById(R.id.txtVwSend));
+
+        final String uid = User.getUserId();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return postsOf(uid).length() > 0;
+            }
+        });
+        JSONObject post = postsOf(uid).getJSONObject(0);
+        assertEquals(3, post.getInt("type"));
+        assertTrue(post.getInt("duration") >= 100);
+        InputStream clip = new URL(post.getJSONArray("content_urls").getString(0)).openStream();
+        assertEquals('#', clip.read());
+        clip.close();
+    }
+
+    @Test
+    public void anEmptyPostIsNotSent() throws Exception {
+        PublishMainActicity publish = openPublish();
+        View send = publish.findViewById(R.id.txtVwSend);
+        assertFalse(send.isEnabled());
+        type(publish, R.id.editTxtTitle, "only a title");
+        assertFalse(send.isEnabled());
+        send.performClick();
+        assertFalse(publish.isFinishing());
+        type(publish, R.id.editTxtBody, "and a text");
+        assertTrue(send.isEnabled());
+    }
+
+    @Test
+    public void aTenthPhotoIsRefused() throws Exception {
+        PublishMainActicity publish = openPublish();
+        click(publish.findViewById(R.id.imgVwMediaPhoto));
+        pickPhotos(publish, 10);
+        assertEquals("最多只能选9张", ShadowToast.getTextOfLatestToast());
+        assertEquals("已选9张，还剩0张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
+        // no "+" tile after the ninth
+        assertEquals(9, ((ViewGroup) publish.findViewById(R.id.llPhotoList)).getChildCount());
+        // nor a photo from the camera
+        mediaPanelItem(publish, 2);
+        assertEquals("请先删除已添加的文件", ShadowToast.getTextOfLatestToast());
+        assertNull(next(publish));
+    }
+
+    @Test
+    public void shortVideoNeedsTheMinimumLengthAndATitle() throws Exception {
+        PublishMainActicity publish = openPublish();
+        click(publish.findViewById(R.id.imgVwMediaVideo));
+        Intent intent = next(publish);
+        final PublishVideoActivity recorder = open(intent);
+        SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        View start = recorder.findViewById(R.id.imgStart);
+        final View commit = recorder.findViewById(R.id.imgCommit);
+
+        // under the minimum (3 s) there is no way to commit
+        press(start, MotionEvent.ACTION_DOWN);
+        for (int i = 0; i < 10; i++) {
+            recorder.mVideoRecorder.onPreviewFrame(frame, null);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(recorder.findViewById(R.id.imgDel).isShown());
+        assertFalse(commit.isShown());
+        // holding on past it offers the commit
+        for (int i = 0; i < 200 && !commit.isShown(); i++) {
+            recorder.mVideoRecorder.onPreviewFrame(frame, null);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        press(start, MotionEvent.ACTION_UP);
+        assertTrue(recorder.totalTime >= 3000);
+        click(commit);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(recorder).getResultIntent() != null;
+            }
+        });
+        // the frame that the device's media retriever gives for the publish screen's thumbnail
+        DataSource video = DataSource.toDataSource(intent.getStringExtra(PublishVideoActivity.PATH));
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addFrame(video, 2000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        shadowOf(publish).receiveResult(intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        assertEquals("已添加一个视频", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
+
+        // a video post needs a title
+        View send = publish.findViewById(R.id.txtVwSend);
+        assertFalse(send.isEnabled());
+        type(publish, R.id.editTxtTitle, "A short video");
+        click(send);
+        final String uid = User.getUserId();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return postsOf(uid).length() > 0;
+            }
+        });
+        JSONObject post = postsOf(uid).getJSONObject(0);
+        assertEquals(4, post.getInt("type"));
+        assertEquals("A short video", post.getString("title"));
+        assertEquals(shadowOf(recorder).getResultIntent().getIntExtra("duration", 0), post.getInt("duration"));
+    }
+
+    @Test
+    public void aWebPageIsPublishedFromItsMenu() throws Exception {
+        WebViewActivity.openActivity(app, "http://example.org/page");
+        WebViewActivity page = open(shadowOf(app).getNextStartedActivity());
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "A page");
+        click(page.findViewById(R.id.vWMenu));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutInner));
+
+        PublishMainActicity publish = open(next(page));
+        assertEquals("A page", ((TextView) publish.findViewById(R.id.editTxtTitle)).getText().toString());
+        click(publish.findViewById(R.id.txtVwSend));
+        final String uid = User.getUserId();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return postsOf(uid).length() > 0;
+            }
+        });
+        JSONObject post = postsOf(uid).getJSONObject(0);
+        assertEquals(1, post.getInt("type"));
+        assertEquals("A page", post.getString("title"));
+        assertEquals("http://example.org/page", post.getString("text"));
     }
 }
