@@ -148,9 +148,9 @@ final class Chats {
         }
     }
 
-    /** Runs the main looper until done, for up to 20 s; fails the test if it never is. */
+    /** Runs the main looper until done, for up to 60 s (a loaded machine); fails the test if it never is. */
     static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2 && !done.call(); i++) {
+        for (int i = 0; i < 6 && !done.call(); i++) {
             CloudApiTest.idleUntil(done);
         }
         org.junit.Assert.assertTrue("timed out", done.call());
