@@ -20,7 +20,9 @@ import android.widget.ListView;
 import com.youku.pgc.R;
 import com.youku.pgc.cache.ConvMsgMgr;
 import com.youku.pgc.cache.ConversationMgr;
+import com.youku.pgc.cloudapi.community.conversation.ConversationDefine;
 import com.youku.pgc.cloudapi.community.conversation.ConversationResps;
+import com.youku.pgc.cloudservice.CloudDataApi;
 import com.youku.pgc.qssk.user.User;
 
 import java.lang.reflect.Field;
@@ -64,10 +66,20 @@ public class ChatTest {
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                List<ConversationResps.Message> synced = ConvMsgMgr.list(cid, null, null, 100);
-                return ConversationMgr.get(cid) != null && (messages == 0 || synced != null && synced.size() == messages);
+                return ConversationMgr.get(cid) != null;
             }
         });
+        if (messages > 0) {
+            // as the data service does once the list is synced (Broadcast.CONV_LIST_FINISH)
+            CloudDataApi.syncAllConvMessage(ConversationDefine.EType.GROUP, true);
+            until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    List<ConversationResps.Message> synced = ConvMsgMgr.list(cid, null, null, 100);
+                    return synced != null && synced.size() == messages;
+                }
+            });
+        }
     }
 
     static ChatActivity openChat(long cid) throws Exception {
