@@ -296,6 +296,23 @@ public class DiscoverTest {
         assertEquals(0, likes(first));
     }
 
+    @Test
+    public void aNewPostOfAFollowedUserMarksTheFollowingTab() throws Exception {
+        JSONObject nora = someone("discover-nora");
+        LoginTest.logInThroughOutsidePage("discover-me-badge");
+        follow(User.getUserToken(), nora.getString("uid"));
+        MainMenuActivity main = openTab(0);
+        final TextView badge = (TextView) main.findViewById(R.id.ttVwNoticeOrder);
+        post(nora, 1, "{\"text\":\"Nora's news\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // OrderNotice asks every 30 s
+        // its answer may wait behind the other background calls the 30 s started: a longer bound
+        for (long end = System.currentTimeMillis() + 30000; badge.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
     static int likes(String id) throws Exception {
         return api("cloudcommunity/message/fe_get", "msgid", id).getJSONObject("data").getInt("like_count");
     }
