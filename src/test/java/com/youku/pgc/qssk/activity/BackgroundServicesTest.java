@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.youku.pgc.R;
 import com.youku.pgc.cache.ConversationMgr;
@@ -169,7 +170,10 @@ public class BackgroundServicesTest {
         LoginTest.logInThroughOutsidePage("order-a");
         String[] b = person("order-b");
         ok(User.getUserToken(), "cloudcommunity/relation/create", "friend_uid_array", "[" + b[0] + "]");
+        ok(b[1], "cloudcommunity/message/post", "type", "1", "content", "{\"text\":\"旧动态\"}");
         MainMenuActivity main = CheckInTest.openApp();
+        ListView feed = (ListView) DiscoverTest.fragment(main, MainActivityOrderFragment.class).getView().findViewById(R.id.listViewTpl);
+        DiscoverTest.idleUntilCount(DiscoverTest.adapter(feed), 1); // the feed (the page beside) has shown what there is
         final View mark = main.findViewById(R.id.ttVwNoticeOrder);
         assertEquals(View.GONE, mark.getVisibility());
 
