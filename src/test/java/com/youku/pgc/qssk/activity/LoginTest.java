@@ -219,7 +219,7 @@ public class LoginTest {
 
         type(login, R.id.editTxtPhone, "139000001022");
         click(button);
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入正确的手机号", awaitToast());
 
         type(login, R.id.editTxtPhone, "13900000199");
         click(button);
