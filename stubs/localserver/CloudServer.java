@@ -47,6 +47,11 @@ public class CloudServer {
     final CheckIn checkIn = new CheckIn(this);
     final Feedback feedback = new Feedback(this);
     final Upgrade upgrade = new Upgrade(this);
+    final Comments comments = new Comments(this);
+    final Notices notices = new Notices(this);
+    final Resources resources = new Resources(this);
+    final DataReport dataReport = new DataReport(this);
+    final HLog hlog = new HLog(this);
 
     private CloudServer(int port) throws IOException {
         add("cloudpassport/passport", passport);
@@ -58,14 +63,17 @@ public class CloudServer {
         add("cloudcommunity/favorite", favorites);
         add("cloudcommunity/report", new Reports(this));
         add("cloudcommunity/cms", new Cms(this));
-        add("cloudcommunity/comment", new Comments(this));
+        add("cloudcommunity/comment", comments);
+        add("cloudcommunity/notice", notices);
         add("upgc_realpush/client", realPush);
         add("appmanagement/upgrade", upgrade);
+        add("appmanagement/datareport", dataReport);
+        add("appmanagement/resource", resources);
         add("cloudcommunity/feedback", feedback);
         Search search = new Search(this);
         add("cloudsearch/manage", search);
         add("cloudsearch/search", search);
-        add("hlogsys/hlogsys", new HLog(this));
+        add("hlogsys/hlogsys", hlog);
         Files files = new Files(this);
         add("cloudvideo/vcloud_uploader", files);
         add("cloudvideo/cloudvideo", files);
