@@ -310,12 +310,13 @@ public class PublishTest {
 
         // under the minimum (3 s) there is no way to commit
         press(start, MotionEvent.ACTION_DOWN);
-        for (int i = 0; i < 10; i++) {
+        View delete = recorder.findViewById(R.id.imgDel);
+        for (int i = 0; i < 100 && !delete.isShown(); i++) {
             recorder.mVideoRecorder.onPreviewFrame(frame, null);
-            Thread.sleep(50);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(recorder.findViewById(R.id.imgDel).isShown());
+        assertTrue(delete.isShown());
         assertFalse(commit.isShown());
         // holding on past it offers the commit
         for (int i = 0; i < 200 && !commit.isShown(); i++) {
