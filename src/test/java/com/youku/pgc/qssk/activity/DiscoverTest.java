@@ -145,6 +145,7 @@ public class DiscoverTest {
     public void discoverPageShowsTheStoresPostsUsersAndRoomsRefreshesAndOpensAnItem() throws Exception {
         JSONObject ann = someone("discover-ann");
         JSONObject bob = someone("discover-bob");
+        follow(bob.getString("token"), ann.getString("uid")); // hot users go by followers: ahead of those other tests left
         post(ann, 4, "{\"title\":\"Ann's video\",\"video\":\"http://127.0.0.1/v1.mp4\",\"cover\":\"http://127.0.0.1/c1.jpg\",\"duration\":61500}");
         post(bob, 4, "{\"title\":\"Bob's video\",\"video\":\"http://127.0.0.1/v2.mp4\",\"cover\":\"http://127.0.0.1/c2.jpg\",\"duration\":3000}");
         post(ann, 2, "{\"text\":\"Ann's photos\",\"images\":[\"http://127.0.0.1/p1.jpg\",\"http://127.0.0.1/p2.jpg\"]}");
@@ -294,6 +295,23 @@ public class DiscoverTest {
             }
         });
         assertEquals(0, likes(first));
+    }
+
+    @Test
+    public void aNewPostOfAFollowedUserMarksTheFollowingTab() throws Exception {
+        JSONObject nora = someone("discover-nora");
+        LoginTest.logInThroughOutsidePage("discover-me-badge");
+        follow(User.getUserToken(), nora.getString("uid"));
+        MainMenuActivity main = openTab(0);
+        final TextView badge = (TextView) main.findViewById(R.id.ttVwNoticeOrder);
+        post(nora, 1, "{\"text\":\"Nora's news\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // OrderNotice asks every 30 s
+        // its answer may wait behind the other background calls the 30 s started: a longer bound
+        for (long end = System.currentTimeMillis() + 30000; badge.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
     static int likes(String id) throws Exception {

@@ -93,9 +93,11 @@ public class PublishTest {
         User.setUserTokenStatus(0);
     }
 
+    private MainMenuActivity main;
+
     /** The publish screen as the user opens it: the main screen's publish button. */
     private PublishMainActicity openPublish() throws Exception {
-        MainMenuActivity main = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        main = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         click(main.findViewById(R.id.imgVwPublish));
         return open(next(main));
     }
@@ -168,6 +170,8 @@ public class PublishTest {
         type(publish, R.id.editTxtBody, "from the album");
         click(publish.findViewById(R.id.txtVwSend));
         assertTrue(publish.isFinishing());
+        // the main screen turns to the following feed
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPagerMainMenu)).getCurrentItem());
 
         final String uid = User.getUserId();
         idleUntil(new Callable<Boolean>() {
@@ -306,12 +310,13 @@ public class PublishTest {
 
         // under the minimum (3 s) there is no way to commit
         press(start, MotionEvent.ACTION_DOWN);
-        for (int i = 0; i < 10; i++) {
+        View delete = recorder.findViewById(R.id.imgDel);
+        for (int i = 0; i < 100 && !delete.isShown(); i++) {
             recorder.mVideoRecorder.onPreviewFrame(frame, null);
-            Thread.sleep(50);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(recorder.findViewById(R.id.imgDel).isShown());
+        assertTrue(delete.isShown());
         assertFalse(commit.isShown());
         // holding on past it offers the commit
         for (int i = 0; i < 200 && !commit.isShown(); i++) {
