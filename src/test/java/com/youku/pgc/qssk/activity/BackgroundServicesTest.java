@@ -21,14 +21,18 @@ import com.youku.pgc.R;
 import com.youku.pgc.cache.ConversationMgr;
 import com.youku.pgc.cache.RelationMgr;
 import com.youku.pgc.cloudapi.base.EApi;
+import com.youku.pgc.cloudapi.splash.SplashDefine;
 import com.youku.pgc.cloudservice.AsyncPublishCommentTask;
 import com.youku.pgc.cloudservice.AsyncTaskMgr;
 import com.youku.pgc.cloudservice.CloudDataService;
+import com.youku.pgc.constant.Broadcast;
 import com.youku.pgc.qssk.user.User;
 import com.youku.pgc.utils.DeviceUtils;
 import com.youku.pgc.utils.HotWordsUtils;
 import com.youku.pgc.utils.PathUtils;
+import com.youku.pgc.utils.SplashUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -185,5 +189,47 @@ public class BackgroundServicesTest {
                 return mark.getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void profileChangesArePushedAndTheProfileIsRefreshed() throws Exception {
+        LoginTest.logInThroughOutsidePage("profile-a");
+        sync = Robolectric.buildService(CloudDataService.class).create();
+        UpdataUserNameAndSignActivity edit = LoginTest.open(new Intent(RuntimeEnvironment.getApplication(), UpdataUserNameAndSignActivity.class)
+                .putExtra("type", 1)); // the signature, as the profile screen opens it
+        LoginTest.type(edit, R.id.edUpdateUserNameAndSign, "今天天气不错");
+        LoginTest.click(edit.findViewById(R.id.tvTemp));
+        await("pushed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "今天天气不错".equals(ok(User.getUserToken(), "cloudpassport/passport/get_user").optString("signature"));
+            }
+        });
+
+        ok(User.getUserToken(), "cloudpassport/passport/update_sensi_info", "nick", "换了名字"); // from another device
+        CloudDataService.postServiceAction(new Intent(Broadcast.USER_INFO_SYNC));
+        await("refreshed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "换了名字".equals(User.getUserName());
+            }
+        });
+    }
+
+    @Test
+    public void splashImagesAreDownloadedOnWifi() throws Exception {
+        network(true);
+        byte[] image = "a splash image".getBytes("UTF-8");
+        LocalServerTestRunner.splash(image, 2, "1001", System.currentTimeMillis() / 1000 + 3600); // opens post 1001
+        SplashUtils.checkAndUpdateSplash(); // what the splash screen, which is missing, would call
+        await("downloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SplashUtils.getSplashFileName() != null;
+            }
+        });
+        SplashDefine.Resource shown = SplashUtils.getSplashResource();
+        assertEquals("1001", shown.content);
+        assertEquals("a splash image", new String(java.nio.file.Files.readAllBytes(new File(SplashUtils.getSplashFileName(shown.md5)).toPath()), "UTF-8"));
     }
 }

@@ -306,4 +306,14 @@ public class NoticesTest {
             LocalServerTestRunner.withdrawReleases();
         }
     }
+
+    @Test
+    public void olderMessageCentresOpenTheLetters() throws Exception {
+        MyMessageActivity older = open(new Intent(RuntimeEnvironment.getApplication(), MyMessageActivity.class));
+        click(older.findViewById(R.id.inAcess1));
+        assertEquals(MyLetterActivity.class.getName(), next(older).getComponent().getClassName());
+        MyNewsActivity news = open(new Intent(RuntimeEnvironment.getApplication(), MyNewsActivity.class));
+        click(news.findViewById(R.id.relativelayoutMyNews));
+        assertEquals(MyLetterActivity.class.getName(), next(news).getComponent().getClassName());
+    }
 }
