@@ -14,8 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.widget.ListView;
 
 import com.youku.pgc.R;
 import com.youku.pgc.cache.ConversationMgr;
@@ -35,7 +33,6 @@ import com.youku.pgc.utils.SplashUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServerTestRunner;
@@ -165,28 +162,6 @@ public class BackgroundServicesTest {
             @Override
             public Boolean call() throws Exception {
                 return ok(User.getUserToken(), "cloudcommunity/message/fe_get", "msgid", post).getInt("comment_count") == 1;
-            }
-        });
-    }
-
-    @Test
-    public void followingTabIsMarkedWhenSomeoneFollowedPosts() throws Exception {
-        LoginTest.logInThroughOutsidePage("order-a");
-        String[] b = person("order-b");
-        ok(User.getUserToken(), "cloudcommunity/relation/create", "friend_uid_array", "[" + b[0] + "]");
-        ok(b[1], "cloudcommunity/message/post", "type", "1", "content", "{\"text\":\"旧动态\"}");
-        MainMenuActivity main = CheckInTest.openApp();
-        ListView feed = (ListView) DiscoverTest.fragment(main, MainActivityOrderFragment.class).getView().findViewById(R.id.listViewTpl);
-        DiscoverTest.idleUntilCount(DiscoverTest.adapter(feed), 1); // the feed (the page beside) has shown what there is
-        final View mark = main.findViewById(R.id.ttVwNoticeOrder);
-        assertEquals(View.GONE, mark.getVisibility());
-
-        ok(b[1], "cloudcommunity/message/post", "type", "1", "content", "{\"text\":\"新动态\"}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // OrderNotice asks every 30 s
-        await("marked", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mark.getVisibility() == View.VISIBLE;
             }
         });
     }

@@ -302,7 +302,10 @@ public class DiscoverTest {
         JSONObject nora = someone("discover-nora");
         LoginTest.logInThroughOutsidePage("discover-me-badge");
         follow(User.getUserToken(), nora.getString("uid"));
+        post(nora, 1, "{\"text\":\"Nora's old news\"}");
         MainMenuActivity main = openTab(0);
+        // the feed beside records the newest post it shows: the new one comes after it has loaded
+        idleUntilCount(adapter((ListView) fragment(main, MainActivityOrderFragment.class).getView().findViewById(R.id.listViewTpl)), 1);
         final TextView badge = (TextView) main.findViewById(R.id.ttVwNoticeOrder);
         post(nora, 1, "{\"text\":\"Nora's news\"}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // OrderNotice asks every 30 s
