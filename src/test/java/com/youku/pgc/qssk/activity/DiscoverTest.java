@@ -303,9 +303,12 @@ public class DiscoverTest {
         follow(User.getUserToken(), nora.getString("uid"));
         MainMenuActivity main = openTab(0);
         final TextView badge = (TextView) main.findViewById(R.id.ttVwNoticeOrder);
+        // the feed beside the discover page loads first (nothing yet: its empty row); what it shows is not new
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idleUntilCount(fragment(main, MainActivityOrderFragment.class).adapter, 1);
         post(nora, 1, "{\"text\":\"Nora's news\"}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // OrderNotice asks every 30 s
-        // its answer may wait behind the other background calls the 30 s started: a longer bound
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // OrderNotice asks every 30 s
+        // its answer may wait behind the other background calls those seconds started: a longer bound
         for (long end = System.currentTimeMillis() + 30000; badge.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end;) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
