@@ -202,6 +202,7 @@ class Relations extends Service {
                     follow.sid = ++lastSid;
                     follow.createTime = System.currentTimeMillis() / 1000;
                     subscribes.get(uid).put(friend, follow);
+                    server.notices.followed(uid, friend, true);
                 }
                 hidden(uid).remove(friend);
                 left(uid).remove(friend);
@@ -221,6 +222,7 @@ class Relations extends Service {
         String uid = call.session().account.uid;
         String friend = call.need("friend_uid");
         if (following(uid).remove(friend) != null) {
+            server.notices.followed(uid, friend, false);
             if (!unfollowed.containsKey(uid)) {
                 unfollowed.put(uid, new HashMap<String, Long>());
             }
