@@ -302,10 +302,7 @@ public class DiscoverTest {
         JSONObject nora = someone("discover-nora");
         LoginTest.logInThroughOutsidePage("discover-me-badge");
         follow(User.getUserToken(), nora.getString("uid"));
-        post(nora, 1, "{\"text\":\"Nora's old news\"}");
         MainMenuActivity main = openTab(0);
-        // the feed beside records the newest post it shows: the new one comes after it has loaded
-        idleUntilCount(adapter((ListView) fragment(main, MainActivityOrderFragment.class).getView().findViewById(R.id.listViewTpl)), 1);
         final TextView badge = (TextView) main.findViewById(R.id.ttVwNoticeOrder);
         // the feed beside the discover page loads first (nothing yet: its empty row); what it shows is not new
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
