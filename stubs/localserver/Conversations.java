@@ -152,6 +152,17 @@ class Conversations extends Service {
         return conv;
     }
 
+    /** The SubjectContent of chat room id (a decimal string), as its home shows it to outsiders; null when none. */
+    synchronized JSONObject subject(String id) {
+        Conversation conv;
+        try {
+            conv = find(Long.parseLong(id));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return conv == null || conv.subject == null ? null : CloudServer.put(copy(conv.subject), "inside", false, "nick", "");
+    }
+
     private Conversation find(long id) {
         for (Conversation conv : conversations) {
             if (conv.id == id) {

@@ -243,6 +243,11 @@ class Posts extends Service {
         }
         if (content.has("sub_type")) {
             CloudServer.put(json, "sub_type", content.optInt("sub_type"), "src_msgid", content.optString("did"));
+            // a chat room created or shared: the room as it is now (none once dismissed)
+            JSONObject subject = server.conversations.subject(content.optString("did"));
+            if (subject != null) {
+                CloudServer.put(json, "src_subject", subject);
+            }
         }
         if (post.srcId != null && posts.containsKey(post.srcId)) {
             CloudServer.put(json, "is_transmit", true, "src_msgid", post.srcId, "src_msg", json(posts.get(post.srcId), viewer));

@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -445,5 +446,30 @@ public class PublishTest {
         // restored once: the next screen starts empty unless this one keeps it again
         publish = openPublish();
         assertEquals("", ((TextView) publish.findViewById(R.id.editTxtBody)).getText().toString());
+    }
+
+    @Test
+    public void aChatRoomSharedInTheAppIsPostedWithTheRoom() throws Exception {
+        String content = URLEncoder.encode("{\"title\":\"Cats\",\"desc\":\"for cat people\"}", "UTF-8");
+        String room = serverCall("cloudcommunity/conversation/create_subject", "token=" + User.getUserToken() + "&content=" + content)
+                .getJSONObject("data").getString("id");
+        // as the room home's share window opens it
+        main = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ShareActivity.openActivity(main, room, null, "#Cats#", ShareActivity.EShareContent.SUBJECT);
+        ShareActivity share = open(next(main));
+        type(share, R.id.edtTxtContent, "come in");
+        click(share.findViewById(R.id.tvCommit));
+
+        final String uid = User.getUserId();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return postsOf(uid).length() > 0;
+            }
+        });
+        JSONObject post = postsOf(uid).getJSONObject(0);
+        assertEquals("come in", post.getString("text"));
+        assertEquals(room, post.getString("src_msgid"));
+        assertEquals("Cats", post.getJSONObject("src_subject").getString("title"));
     }
 }
