@@ -14,24 +14,25 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.widget.ListView;
 
 import com.youku.pgc.R;
 import com.youku.pgc.cache.ConversationMgr;
 import com.youku.pgc.cache.RelationMgr;
 import com.youku.pgc.cloudapi.base.EApi;
+import com.youku.pgc.cloudapi.splash.SplashDefine;
 import com.youku.pgc.cloudservice.AsyncPublishCommentTask;
 import com.youku.pgc.cloudservice.AsyncTaskMgr;
 import com.youku.pgc.cloudservice.CloudDataService;
+import com.youku.pgc.constant.Broadcast;
 import com.youku.pgc.qssk.user.User;
 import com.youku.pgc.utils.DeviceUtils;
 import com.youku.pgc.utils.HotWordsUtils;
 import com.youku.pgc.utils.PathUtils;
+import com.youku.pgc.utils.SplashUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServerTestRunner;
@@ -166,24 +167,44 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void followingTabIsMarkedWhenSomeoneFollowedPosts() throws Exception {
-        LoginTest.logInThroughOutsidePage("order-a");
-        String[] b = person("order-b");
-        ok(User.getUserToken(), "cloudcommunity/relation/create", "friend_uid_array", "[" + b[0] + "]");
-        ok(b[1], "cloudcommunity/message/post", "type", "1", "content", "{\"text\":\"旧动态\"}");
-        MainMenuActivity main = CheckInTest.openApp();
-        ListView feed = (ListView) DiscoverTest.fragment(main, MainActivityOrderFragment.class).getView().findViewById(R.id.listViewTpl);
-        DiscoverTest.idleUntilCount(DiscoverTest.adapter(feed), 1); // the feed (the page beside) has shown what there is
-        final View mark = main.findViewById(R.id.ttVwNoticeOrder);
-        assertEquals(View.GONE, mark.getVisibility());
-
-        ok(b[1], "cloudcommunity/message/post", "type", "1", "content", "{\"text\":\"新动态\"}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // OrderNotice asks every 30 s
-        await("marked", new Callable<Boolean>() {
+    public void profileChangesArePushedAndTheProfileIsRefreshed() throws Exception {
+        LoginTest.logInThroughOutsidePage("profile-a");
+        sync = Robolectric.buildService(CloudDataService.class).create();
+        UpdataUserNameAndSignActivity edit = LoginTest.open(new Intent(RuntimeEnvironment.getApplication(), UpdataUserNameAndSignActivity.class)
+                .putExtra("type", 1)); // the signature, as the profile screen opens it
+        LoginTest.type(edit, R.id.edUpdateUserNameAndSign, "今天天气不错");
+        LoginTest.click(edit.findViewById(R.id.tvTemp));
+        await("pushed", new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return mark.getVisibility() == View.VISIBLE;
+            public Boolean call() throws Exception {
+                return "今天天气不错".equals(ok(User.getUserToken(), "cloudpassport/passport/get_user").optString("signature"));
             }
         });
+
+        ok(User.getUserToken(), "cloudpassport/passport/update_sensi_info", "nick", "换了名字"); // from another device
+        CloudDataService.postServiceAction(new Intent(Broadcast.USER_INFO_SYNC));
+        await("refreshed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "换了名字".equals(User.getUserName());
+            }
+        });
+    }
+
+    @Test
+    public void splashImagesAreDownloadedOnWifi() throws Exception {
+        network(true);
+        byte[] image = "a splash image".getBytes("UTF-8");
+        LocalServerTestRunner.splash(image, 2, "1001", System.currentTimeMillis() / 1000 + 3600); // opens post 1001
+        SplashUtils.checkAndUpdateSplash(); // what the splash screen, which is missing, would call
+        await("downloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SplashUtils.getSplashFileName() != null;
+            }
+        });
+        SplashDefine.Resource shown = SplashUtils.getSplashResource();
+        assertEquals("1001", shown.content);
+        assertEquals("a splash image", new String(java.nio.file.Files.readAllBytes(new File(SplashUtils.getSplashFileName(shown.md5)).toPath()), "UTF-8"));
     }
 }
