@@ -68,6 +68,11 @@ public class LocalServerTestRunner extends RobolectricTestRunner {
         server().resources.add(image, type, content, expire);
     }
 
+    /** A system notice to the user, as the operators send one: kept and pushed. */
+    public static void systemNotice(String uid, String text) {
+        server().notices.add(Notices.SYSTEM, "", uid, "", text, 0, null, null, null);
+    }
+
     /** Holds a release of the app (version_type 1 optional, 2 forced) with its APK, until withdrawn. */
     public static void release(int versionCode, int versionType, String desc, byte[] apk) {
         server().upgrade.release("com.youku.pgc", versionCode, versionType, desc, apk);

@@ -31,6 +31,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -126,16 +128,29 @@ public class NoticesTest {
         return shown.get(count - 1);
     }
 
-    /** The notice list's rows once they have loaded (the list's first child is its pull header). */
+    /** The notice list once it shows that many notices. */
     private static ListView awaitRows(final Activity list, final int rows) throws Exception {
         final ListView view = (ListView) list.findViewById(R.id.listViewTpl);
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return view.getAdapter() != null && view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount() == rows;
+                return rowTexts(view).size() == rows;
             }
         });
+        assertEquals(rows, rowTexts(view).size());
         return view;
+    }
+
+    /** The texts of the notices shown, in order (dividers and the pull header have none). */
+    private static List<String> rowTexts(ListView rows) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = (TextView) rows.getChildAt(i).findViewById(R.id.ttVwText);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 
     @Test
@@ -159,16 +174,26 @@ public class NoticesTest {
         assertEquals(MyMessageActivity3.class.getName(), stack[1].getComponent().getClassName());
         assertEquals(NoticeLikeMeActivity.class.getName(), stack[2].getComponent().getClassName());
 
+        String comment = ok(User.getUserToken(), "cloudcommunity/comment/post", "msg_id", post, "type", "1", "content", "{\"text\":\"去了西湖\"}")
+                .getString("comment_id");
+        ok(b[1], "cloudcommunity/like/create", "oid", comment, "type", "2");
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NoticeMgr.getNoticeNum(ENoticeType.ENOTICE_ME_MSG_LIKE, null) == 2;
+            }
+        });
+
         MainMenuActivity main = CheckInTest.openApp();
-        assertEquals("1", ((TextView) main.findViewById(R.id.ttVwNoticeMe)).getText().toString());
+        assertEquals("2", ((TextView) main.findViewById(R.id.ttVwNoticeMe)).getText().toString());
         click(main.findViewById(R.id.layoutAfter)); // discover's top right
         MyMessageActivity3 centre = open(next(main));
-        assertEquals("1", ((TextView) centre.findViewById(R.id.ttVwNoticeLike)).getText().toString());
+        assertEquals("2", ((TextView) centre.findViewById(R.id.ttVwNoticeLike)).getText().toString());
         ((ListView) centre.findViewById(R.id.listVwMe)).performItemClick(null, 9, 0); // the likes row
         NoticeLikeMeActivity likes = open(next(centre));
-        ListView rows = awaitRows(likes, 1);
+        ListView rows = awaitRows(likes, 2);
         assertEquals(0, NoticeMgr.getNoticeNum(ENoticeType.ENOTICE_ME_MSG_LIKE, null));
-        assertEquals("点赞帖子：春游", ((TextView) rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.ttVwText)).getText().toString());
+        assertEquals(Arrays.asList("点赞评论：去了西湖", "点赞帖子：春游"), rowTexts(rows));
     }
 
     /** Opens the row's item as a tap does; the screen it starts. */
@@ -176,10 +201,6 @@ public class NoticesTest {
         int first = rows.getHeaderViewsCount();
         rows.performItemClick(rows.getChildAt(first), first, rows.getAdapter().getItemId(first));
         return next(list);
-    }
-
-    private static String rowText(ListView rows) {
-        return ((TextView) rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.ttVwText)).getText().toString();
     }
 
     @Test
@@ -199,7 +220,7 @@ public class NoticesTest {
         menu.performItemClick(null, 3, 0); // comments
         NoticeCommentMeActivity comments = open(next(centre));
         ListView rows = awaitRows(comments, 1);
-        assertEquals("拍得真好", rowText(rows));
+        assertEquals("拍得真好", rowTexts(rows).get(0));
         Intent detail = tapRow(comments, rows);
         assertEquals(ContentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(post, new JSONObject(detail.getStringExtra(ContentDetailActivity.MSG_DATA)).getString("id"));
@@ -207,13 +228,18 @@ public class NoticesTest {
         menu.performItemClick(null, 5, 0); // replies
         NoticeReplyMeActivity replies = open(next(centre));
         rows = awaitRows(replies, 1);
-        assertEquals("在哪拍的", rowText(rows));
+        assertEquals("在哪拍的", rowTexts(rows).get(0));
         assertEquals(CommentReplyActivity.class.getName(), tapRow(replies, rows).getComponent().getClassName());
+
+        LocalServerTestRunner.systemNotice(a, "今晚维护");
+        menu.performItemClick(null, 11, 0); // system
+        rows = awaitRows(open(next(centre)), 1);
+        assertEquals("今晚维护", rowTexts(rows).get(0));
 
         menu.performItemClick(null, 7, 0); // follows
         NoticeFollowMeActivity follows = open(next(centre));
         rows = awaitRows(follows, 1);
-        assertEquals("关注了你", rowText(rows));
+        assertEquals("关注了你", rowTexts(rows).get(0));
         Intent home = tapRow(follows, rows);
         assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getStringExtra(UserHomeActivity.BASE_USER).contains(b[0]));
