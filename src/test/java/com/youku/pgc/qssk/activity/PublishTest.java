@@ -59,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -471,5 +472,38 @@ public class PublishTest {
         assertEquals("come in", post.getString("text"));
         assertEquals(room, post.getString("src_msgid"));
         assertEquals("Cats", post.getJSONObject("src_subject").getString("title"));
+    }
+
+    @Test
+    public void aCommentWithAPhotoFromThePostScreen() throws Exception {
+        String content = URLEncoder.encode("{\"title\":\"Say something\",\"text\":\"with a photo\"}", "UTF-8");
+        final String msgId = serverCall("cloudcommunity/message/post", "token=" + User.getUserToken() + "&type=1&content=" + content)
+                .getJSONObject("data").getString("id");
+        ActivityController<ContentDetailActivity> post = Robolectric.buildActivity(ContentDetailActivity.class,
+                ContentDetailActivity.getIntent(app, msgId)).setup();
+        PostScreenTest.work();
+        // the comment bar's input, then its media button
+        PostScreenTest.bar(post.get(), R.id.layoutPublishComment);
+        View media = post.get().findViewById(R.id.imgVwMediaDefault);
+        assertTrue(media.isShown());
+        click(media);
+        PublishMainActicity publish = open(next(post.get()));
+        assertEquals("发表评论", ((TextView) publish.findViewById(R.id.tvTitle)).getText().toString());
+        click(publish.findViewById(R.id.imgVwMediaPhoto));
+        pickPhotos(publish, 1);
+        type(publish, R.id.editTxtBody, "look");
+        click(publish.findViewById(R.id.txtVwSend));
+
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serverCall("cloudcommunity/comment/list_comment", "msg_id=" + msgId).has("data");
+            }
+        });
+        JSONObject comment = serverCall("cloudcommunity/comment/list_comment", "msg_id=" + msgId).getJSONObject("data")
+                .getJSONArray("items").getJSONObject(0);
+        assertEquals("look", comment.getString("text"));
+        assertEquals(1, comment.getJSONArray("image_urls").length());
+        post.pause().stop().destroy();
     }
 }
