@@ -62,10 +62,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
-/** Area 4: publishing a post from the main screen's publish button. */
+/**
+ * Area 4: the publish screen from the main screen's publish button (and as the web page menu, a chat room's share and
+ * a post's comment input open it): photos, cameras, short video, voice, drafts and their way to the server.
+ */
 @RunWith(LocalServerTestRunner.class)
 public class PublishTest {
 
