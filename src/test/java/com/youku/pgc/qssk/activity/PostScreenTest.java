@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.text.ClipboardManager;
@@ -29,8 +30,12 @@ import com.youku.pgc.R;
 import com.youku.pgc.cloudapi.cloudcommunity.ApiFunction;
 import com.youku.pgc.qssk.view.comment.BaseItemView;
 
+import com.relaxtv.wxapi.WXEntryActivity;
+import com.youku.pgc.StartApp;
+import com.youku.pgc.cache.db.ConversationDao;
 import com.youku.pgc.cloudapi.CloudApi;
 import com.youku.pgc.cloudapi.CloudUploader;
+import com.youku.pgc.qssk.chat.ChatFriendsActivity;
 import com.youku.pgc.qssk.chat.SubjectHomeActivity;
 import com.youku.pgc.qssk.media.FUVideoView;
 import com.youku.pgc.qssk.window.ImageShowWindow;
@@ -66,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area 3: the post screen, its comments and replies, likes, favourites, sharing and reports. */
@@ -572,5 +578,108 @@ public class PostScreenTest {
         links[1].onClick(text);
         Intent room = LoginTest.next(screen);
         assertEquals(SubjectHomeActivity.class.getName(), room.getComponent().getClassName());
+    }
+
+    /** An API call to the server as the logged-in user (GET, query as key=value&...). */
+    static JSONObject api(String api, String query) throws Exception {
+        Scanner in = new Scanner(new URL(LocalServerTestRunner.server().getUrl() + "/" + api + ".json?token=" + User.getUserToken()
+                + "&" + query).openStream(), "UTF-8");
+        JSONObject answer = new JSONObject(in.useDelimiter("\\A").next());
+        in.close();
+        return answer;
+    }
+
+    /** Opens the share sheet under the post and taps one of its targets. */
+    static void share(Activity screen, int target) {
+        bar(screen, R.id.layoutShare);
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        LoginTest.click(sheet.getContentView().findViewById(target));
+    }
+
+    @Test
+    public void aPostIsSharedInTheAppByLinkAndToWeChat() throws Exception {
+        as("share-author");
+        final String msgId = post("Share", "share me");
+        as("share-reader");
+        Activity screen = openPost(msgId);
+        share(screen, R.id.layoutInner);
+        ShareActivity repost = open(LoginTest.next(screen));
+        LoginTest.type(repost, R.id.edtTxtContent, "worth reading");
+        LoginTest.click(repost.findViewById(R.id.tvCommit));
+        assertEquals("分享成功", LoginTest.awaitToast());
+        assertTrue(repost.isFinishing());
+        JSONObject mine = api("cloudcommunity/message/list", "uid=" + User.getUserId()).getJSONArray("data").getJSONObject(0);
+        assertEquals("worth reading", mine.optString("text"));
+        assertEquals(msgId, mine.optString("src_msgid"));
+        assertEquals(1, stored(msgId).getJSONObject("stat").optInt("transmit"));
+
+        share(screen, R.id.layoutShareLink);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(stored(msgId).optString("h5_share_url"), clipboard.getText().toString());
+        assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
+        share(screen, R.id.layoutWechat);
+        WXEntryActivity weChat = open(LoginTest.next(screen));
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(weChat.isFinishing());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stored(msgId).getJSONObject("stat").optInt("share") == 2;
+            }
+        });
+        assertEquals(2, stored(msgId).getJSONObject("stat").optInt("share"));
+    }
+
+    @Test
+    public void aPostCardIsSentIntoAChat() throws Exception {
+        as("card-friend");
+        String friend = User.getUserId();
+        as("card-author");
+        String author = User.getUserId();
+        final String msgId = post("Card", "send me to a chat");
+        as("card-reader");
+        final long cid = api("cloudcommunity/conversation/create", "member_array=" + URLEncoder.encode("[\"" + friend + "\",\"" + author + "\"]", "UTF-8"))
+                .getJSONObject("data").getLong("id");
+        List<ServiceController<? extends Service>> services = StartApp.startServices(); // they keep the chats on the device
+        try {
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ConversationDao.get(cid) != null;
+                }
+            });
+            Activity screen = openPost(msgId);
+            share(screen, R.id.layoutInnerChat);
+            ShareChatActivity chats = open(LoginTest.next(screen));
+            work();
+            ListView list = (ListView) chats.findViewById(R.id.listVwContent);
+            assertEquals(2, list.getHeaderViewsCount()); // "new chat", then "recent chats"
+            LoginTest.click(list.getChildAt(0));
+            assertEquals(ChatFriendsActivity.class.getName(), LoginTest.next(chats).getComponent().getClassName());
+
+            share(screen, R.id.layoutInnerChat);
+            chats = open(LoginTest.next(screen));
+            work();
+            list = (ListView) chats.findViewById(R.id.listVwContent);
+            list.performItemClick(list.getChildAt(2), 2, 0);
+            open(LoginTest.next(chats));
+            work();
+            assertEquals("Card", ((TextView) LoginTest.inDialog(R.id.txtVwTitle)).getText().toString());
+            LoginTest.click(LoginTest.inDialog(R.id.txtVwRight)); // send
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return api("cloudcommunity/conversation/list_message", "conv_id=" + cid).toString().contains(msgId);
+                }
+            });
+            JSONObject card = new JSONObject(api("cloudcommunity/conversation/list_message", "conv_id=" + cid)
+                    .getJSONObject("data").getJSONArray("message").getJSONObject(0).getString("content"));
+            assertEquals(msgId, card.optString("content"));
+        } finally {
+            for (ServiceController<? extends Service> service : services) {
+                service.destroy();
+            }
+        }
     }
 }
