@@ -1,0 +1,198 @@
+package com.youku.pgc.qssk.chat;
+
+import static com.youku.pgc.qssk.chat.Chats.click;
+import static com.youku.pgc.qssk.chat.Chats.next;
+import static com.youku.pgc.qssk.chat.Chats.open;
+import static com.youku.pgc.qssk.chat.Chats.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.youku.pgc.R;
+import com.youku.pgc.cache.ConvMemberMgr;
+import com.youku.pgc.cache.ConvMsgMgr;
+import com.youku.pgc.cache.ConversationMgr;
+import com.youku.pgc.cloudapi.community.conversation.ConversationDefine;
+import com.youku.pgc.cloudapi.community.conversation.ConversationResps;
+import com.youku.pgc.cloudservice.CloudDataApi;
+import com.youku.pgc.qssk.activity.FriendsMenuActivity;
+import com.youku.pgc.qssk.activity.MainMenuActivity;
+import com.youku.pgc.qssk.activity.MyLetterActivity;
+import com.youku.pgc.qssk.activity.SearchMainActivity;
+import com.youku.pgc.qssk.barcode.ZBarCodeActivity;
+import com.youku.pgc.qssk.user.User;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServerTestRunner;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Area 5: the chat lists, letters, friend picker and group settings, from their screens. */
+@RunWith(LocalServerTestRunner.class)
+public class ChatScreensTest {
+    private List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
+    @After
+    public void tearDown() {
+        Chats.stop(services);
+        User.setUserTokenStatus(0);
+    }
+
+    /** Logged in with the services running, once the conversation and its members (if kept) are synced. */
+    private void start(Chats me, final long cid, final int members) throws Exception {
+        me.logIn();
+        services = Chats.startServices();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConversationMgr.get(cid) != null;
+            }
+        });
+        // as the data service does once the list is synced (Broadcast.CONV_LIST_FINISH)
+        CloudDataApi.syncAllConvMessage(ConversationDefine.EType.GROUP, true);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return members == 0 || ConvMemberMgr.count(cid) == members;
+            }
+        });
+    }
+
+    static void friends(Chats... people) throws Exception {
+        for (Chats a : people) {
+            for (Chats b : people) {
+                if (a != b) {
+                    a.follow(b);
+                }
+            }
+        }
+    }
+
+    /** The list position of the conversation, or -1. */
+    static int position(ListView list, long cid) {
+        Chats.idle();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ConversationResps.Conversation && ((ConversationResps.Conversation) item).id == cid) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static Callable<Boolean> listed(final ListView list, final long cid, final boolean listed) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return (position(list, cid) >= 0) == listed;
+            }
+        };
+    }
+
+    static void longPress(ListView list, long cid) {
+        int position = position(list, cid);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content1));
+    }
+
+    static boolean hasConversation(Chats who, String api, long cid) throws Exception {
+        JSONObject reply = Chats.call(who.token, api);
+        return reply.has("data") && reply.getJSONArray("data").toString().contains("\"id\":" + cid + ",");
+    }
+
+    static MainMenuActivity chatsTab() throws Exception {
+        MainMenuActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
+        click(main.findViewById(R.id.layoutChat));
+        return main;
+    }
+
+    @Test
+    public void plusMenuOpensContactsSearchNewChatAndScan() throws Exception {
+        Chats me = Chats.person("plus-user");
+        Chats friend = Chats.person("plus-friend");
+        friends(me, friend);
+        start(me, friend.newChat(me), 2);
+        MainMenuActivity main = chatsTab();
+        Fragment page = main.getSupportFragmentManager().getFragments().get(2);
+        int[] entries = {R.id.layoutAddressList, R.id.relativelayoutSearch, R.id.relativeLayoutChatRoom, R.id.layoutBarCode};
+        Class<?>[] screens = {FriendsMenuActivity.class, SearchMainActivity.class, ChatFriendsActivity.class, ZBarCodeActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            click(page.getView().findViewById(R.id.layoutAddGroup));
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            click(popup.getContentView().findViewById(entries[i]));
+            assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
+            assertFalse(popup.isShowing());
+        }
+    }
+
+    @Test
+    public void lettersFromSomeoneNotAFriendAreListedAndOneIsDeleted() throws Exception {
+        Chats me = Chats.person("letter-owner");
+        Chats stranger = Chats.person("letter-stranger");
+        final long cid = stranger.newChat(me);
+        final long letter = cid;
+        stranger.say(cid, "你好，我是路人");
+        assertEquals(ConversationDefine.EType.LETTER.ordinal(), stranger.call(0, "cloudcommunity/conversation/get",
+                "conv_id_array", "[" + cid + "]").getJSONArray("data").getJSONObject(0).getInt("type"));
+        start(me, cid, 2);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConvMsgMgr.getLast(letter) != null; // its messages synced too
+            }
+        });
+        MyLetterActivity letters = open(new Intent(RuntimeEnvironment.getApplication(), MyLetterActivity.class));
+        ListView list = (ListView) letters.findViewById(R.id.dropdown_listview_person_letter);
+        until(listed(list, cid, true));
+
+        longPress(list, cid);
+        until(listed(list, cid, false));
+        assertFalse(hasConversation(me, "cloudcommunity/conversation/list_letter", cid));
+    }
+
+    static Callable<Boolean> server(final Callable<Boolean> check) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Chats.idle();
+                return check.call();
+            }
+        };
+    }
+
+    @Test
+    public void roomIsMutedFromTheChatHeader() throws Exception {
+        final Chats me = Chats.person("mute-member");
+        Chats owner = Chats.person("mute-owner");
+        final long cid = SubjectTest.newRoom(owner, "安静");
+        me.ok("cloudcommunity/conversation/join_subject", "conv_id", "" + cid);
+        start(me, cid, 0); // a room's members are not kept
+        ChatActivity chat = ChatTest.openChat(cid);
+        click(chat.findViewById(R.id.layoutSound));
+        until(server(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return SubjectTest.room(me, cid).getBoolean("silent");
+            }
+        }));
+        assertFalse(chat.findViewById(R.id.imgVwSound).isEnabled());
+    }
+}
