@@ -682,4 +682,40 @@ public class PostScreenTest {
             }
         }
     }
+
+    @Test
+    public void aRoomIsSharedInTheAppAndByLink() throws Exception {
+        as("room-owner");
+        final long cid = api("cloudcommunity/conversation/create_subject", "content="
+                + URLEncoder.encode("{\"title\":\"Hikers\",\"desc\":\"walks\"}", "UTF-8")).getJSONObject("data").getLong("id");
+        as("room-sharer");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SubjectHomeActivity.startMe(home, cid, true);
+        SubjectHomeActivity room = open(LoginTest.next(home));
+        work();
+        LoginTest.click(room.findViewById(R.id.imgHeadImg));
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LoginTest.click(sheet.getContentView().findViewById(R.id.layoutInner));
+        ShareActivity share = open(LoginTest.next(room));
+        LoginTest.type(share, R.id.edtTxtContent, "join us");
+        LoginTest.click(share.findViewById(R.id.tvCommit));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return api("cloudcommunity/message/list", "uid=" + User.getUserId()).has("data");
+            }
+        });
+        JSONObject post = api("cloudcommunity/message/list", "uid=" + User.getUserId()).getJSONArray("data").getJSONObject(0);
+        assertEquals(CommunityDefine.EContentType.TYPE_SUBJECT.ordinal(), post.optInt("type"));
+        assertEquals("join us", post.optString("text"));
+        assertEquals(String.valueOf(cid), post.optString("src_msgid"));
+
+        LoginTest.click(room.findViewById(R.id.imgHeadImg));
+        sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LoginTest.click(sheet.getContentView().findViewById(R.id.layoutShareLink));
+        ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("upgc:///share_topic?data=" + URLEncoder.encode("{\"cid\":" + cid + "}", "UTF-8") + " 加入聊天室[Hikers]",
+                clipboard.getText().toString());
+    }
 }
