@@ -12,7 +12,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.text.ClipboardManager;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -25,6 +28,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.youku.pgc.R;
 import com.youku.pgc.cloudapi.cloudcommunity.ApiFunction;
@@ -38,6 +42,8 @@ import com.youku.pgc.cloudapi.CloudUploader;
 import com.youku.pgc.qssk.chat.ChatFriendsActivity;
 import com.youku.pgc.qssk.chat.SubjectHomeActivity;
 import com.youku.pgc.qssk.media.FUVideoView;
+import com.youku.pgc.qssk.media.playurl.PlayerUtils;
+import com.youku.pgc.qssk.view.content.comment.CommentVideoView;
 import com.youku.pgc.qssk.window.ImageShowWindow;
 import com.youku.pgc.cloudapi.base.BaseListener;
 import com.youku.pgc.cloudapi.base.BaseReq;
@@ -717,5 +723,70 @@ public class PostScreenTest {
         ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("upgc:///share_topic?data=" + URLEncoder.encode("{\"cid\":" + cid + "}", "UTF-8") + " 加入聊天室[Hikers]",
                 clipboard.getText().toString());
+    }
+
+    /** Once a video view has its file, the device's player prepares it (the host's has no decoder). */
+    static void prepared(final VideoView player) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(player).getVideoPath() != null;
+            }
+        });
+        shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
+        work();
+    }
+
+    @Test
+    public void aCommentsVideoPlaysThenOpensFullScreen() throws Exception {
+        as("comment-video");
+        String msgId = post("Videos", "answer with a video");
+        CommentReqs.CommentPost req = new CommentReqs.CommentPost();
+        req.msg_id = msgId;
+        req.type = CommunityDefine.EContentType.TYPE_VIDEO;
+        req.content.text = "my clip";
+        req.content.video_url = upload(CloudUploader.EUploadType.UPLOAD_PUBLISH_VIDEO, "answer.mp4", new byte[1024]);
+        req.content.thumb_url = photo();
+        req.content.duration = 3000;
+        send(req);
+        Activity screen = openPost(msgId);
+        final CommentVideoView video = (CommentVideoView) screen.findViewById(R.id.listVwReplyInfo).findViewById(R.id.miniVideoView);
+        VideoView player = (VideoView) video.findViewById(R.id.videoView);
+        LoginTest.click(video); // downloads the clip, then opens it
+        prepared(player);
+        assertTrue(player.isPlaying());
+        LoginTest.click(video);
+        Intent full = LoginTest.next(screen);
+        assertEquals(VideoShowActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(req.content.video_url, full.getStringExtra(VideoShowActivity.EXTRA_VIDEO));
+        VideoShowActivity show = open(full);
+        VideoView fullPlayer = (VideoView) show.findViewById(R.id.videoVw).findViewById(R.id.videoView);
+        prepared(fullPlayer);
+        assertTrue(fullPlayer.isPlaying());
+    }
+
+    @Test
+    public void anUploadedVideosStreamIsServedFromTheUploadStore() throws Exception {
+        as("stream-author");
+        String msgId = videoPost();
+        final String url = stored(msgId).getJSONArray("content_urls").getString(0);
+        PlayerUtils.removePlayUrl(url);
+        final AtomicReference<Message> answer = new AtomicReference<Message>();
+        PlayerUtils.requestPlayUrl(url, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answer.set(Message.obtain(msg));
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer.get() != null;
+            }
+        });
+        String playlist = PlayerUtils.getPlayUrl(url);
+        assertTrue(playlist, playlist.contains("#EXTINF:8000\n" + LocalServerTestRunner.server().getUrl() + "/cloudvideo/vcloud_uploader/getfile?fid="));
+        String served = playlist.split("\n")[4];
+        assertEquals(2048, new URL(served).openConnection().getContentLength());
     }
 }
