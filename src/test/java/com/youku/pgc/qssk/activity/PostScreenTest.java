@@ -25,6 +25,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -324,7 +325,7 @@ public class PostScreenTest {
     }
 
     @Test
-    public void aTextCommentIsPostedOnceAndAnEmptyOneNotAtAll() throws Exception {
+    public void aTextOrEmoticonCommentIsPostedOnceAndAnEmptyOneNotAtAll() throws Exception {
         as("write-author");
         final String msgId = post("Write", "write a comment");
         as("write-reader");
@@ -346,6 +347,21 @@ public class PostScreenTest {
         send(screen, "my comment");
         assertEquals("已经是最后一条了", ShadowToast.getTextOfLatestToast());
         assertEquals(1, stored(msgId).optInt("comment_count"));
+
+        // an emoticon from the keyboard
+        bar(screen, R.id.layoutPublishComment);
+        LoginTest.click(screen.findViewById(R.id.imgVwFaceDefault));
+        GridView page = (GridView) ((ViewGroup) screen.findViewById(R.id.vWEmPageVw)).getChildAt(0);
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        LoginTest.click(screen.findViewById(R.id.btnSendDefault));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stored(msgId).optInt("comment_count") == 2;
+            }
+        });
+        assertEquals("[微笑]", api("cloudcommunity/comment/list_comment", "msg_id=" + msgId).getJSONObject("data")
+                .getJSONArray("items").getJSONObject(0).optString("text"));
     }
 
     @Test
