@@ -12,7 +12,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.text.ClipboardManager;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -22,9 +25,11 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.youku.pgc.R;
 import com.youku.pgc.cloudapi.cloudcommunity.ApiFunction;
@@ -38,6 +43,8 @@ import com.youku.pgc.cloudapi.CloudUploader;
 import com.youku.pgc.qssk.chat.ChatFriendsActivity;
 import com.youku.pgc.qssk.chat.SubjectHomeActivity;
 import com.youku.pgc.qssk.media.FUVideoView;
+import com.youku.pgc.qssk.media.playurl.PlayerUtils;
+import com.youku.pgc.qssk.view.content.comment.CommentVideoView;
 import com.youku.pgc.qssk.window.ImageShowWindow;
 import com.youku.pgc.cloudapi.base.BaseListener;
 import com.youku.pgc.cloudapi.base.BaseReq;
@@ -318,7 +325,7 @@ public class PostScreenTest {
     }
 
     @Test
-    public void aTextCommentIsPostedOnceAndAnEmptyOneNotAtAll() throws Exception {
+    public void aTextOrEmoticonCommentIsPostedOnceAndAnEmptyOneNotAtAll() throws Exception {
         as("write-author");
         final String msgId = post("Write", "write a comment");
         as("write-reader");
@@ -340,6 +347,21 @@ public class PostScreenTest {
         send(screen, "my comment");
         assertEquals("已经是最后一条了", ShadowToast.getTextOfLatestToast());
         assertEquals(1, stored(msgId).optInt("comment_count"));
+
+        // an emoticon from the keyboard
+        bar(screen, R.id.layoutPublishComment);
+        LoginTest.click(screen.findViewById(R.id.imgVwFaceDefault));
+        GridView page = (GridView) ((ViewGroup) screen.findViewById(R.id.vWEmPageVw)).getChildAt(0);
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        LoginTest.click(screen.findViewById(R.id.btnSendDefault));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stored(msgId).optInt("comment_count") == 2;
+            }
+        });
+        assertEquals("[微笑]", api("cloudcommunity/comment/list_comment", "msg_id=" + msgId).getJSONObject("data")
+                .getJSONArray("items").getJSONObject(0).optString("text"));
     }
 
     @Test
@@ -681,5 +703,106 @@ public class PostScreenTest {
                 service.destroy();
             }
         }
+    }
+
+    @Test
+    public void aRoomIsSharedInTheAppAndByLink() throws Exception {
+        as("room-owner");
+        final long cid = api("cloudcommunity/conversation/create_subject", "content="
+                + URLEncoder.encode("{\"title\":\"Hikers\",\"desc\":\"walks\"}", "UTF-8")).getJSONObject("data").getLong("id");
+        as("room-sharer");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SubjectHomeActivity.startMe(home, cid, true);
+        SubjectHomeActivity room = open(LoginTest.next(home));
+        work();
+        LoginTest.click(room.findViewById(R.id.imgHeadImg));
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LoginTest.click(sheet.getContentView().findViewById(R.id.layoutInner));
+        ShareActivity share = open(LoginTest.next(room));
+        LoginTest.type(share, R.id.edtTxtContent, "join us");
+        LoginTest.click(share.findViewById(R.id.tvCommit));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return api("cloudcommunity/message/list", "uid=" + User.getUserId()).has("data");
+            }
+        });
+        JSONObject post = api("cloudcommunity/message/list", "uid=" + User.getUserId()).getJSONArray("data").getJSONObject(0);
+        assertEquals(CommunityDefine.EContentType.TYPE_SUBJECT.ordinal(), post.optInt("type"));
+        assertEquals("join us", post.optString("text"));
+        assertEquals(String.valueOf(cid), post.optString("src_msgid"));
+
+        LoginTest.click(room.findViewById(R.id.imgHeadImg));
+        sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LoginTest.click(sheet.getContentView().findViewById(R.id.layoutShareLink));
+        ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("upgc:///share_topic?data=" + URLEncoder.encode("{\"cid\":" + cid + "}", "UTF-8") + " 加入聊天室[Hikers]",
+                clipboard.getText().toString());
+    }
+
+    /** Once a video view has its file, the device's player prepares it (the host's has no decoder). */
+    static void prepared(final VideoView player) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(player).getVideoPath() != null;
+            }
+        });
+        shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
+        work();
+    }
+
+    @Test
+    public void aCommentsVideoPlaysThenOpensFullScreen() throws Exception {
+        as("comment-video");
+        String msgId = post("Videos", "answer with a video");
+        CommentReqs.CommentPost req = new CommentReqs.CommentPost();
+        req.msg_id = msgId;
+        req.type = CommunityDefine.EContentType.TYPE_VIDEO;
+        req.content.text = "my clip";
+        req.content.video_url = upload(CloudUploader.EUploadType.UPLOAD_PUBLISH_VIDEO, "answer.mp4", new byte[1024]);
+        req.content.thumb_url = photo();
+        req.content.duration = 3000;
+        send(req);
+        Activity screen = openPost(msgId);
+        final CommentVideoView video = (CommentVideoView) screen.findViewById(R.id.listVwReplyInfo).findViewById(R.id.miniVideoView);
+        VideoView player = (VideoView) video.findViewById(R.id.videoView);
+        LoginTest.click(video); // downloads the clip, then opens it
+        prepared(player);
+        assertTrue(player.isPlaying());
+        LoginTest.click(video);
+        Intent full = LoginTest.next(screen);
+        assertEquals(VideoShowActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(req.content.video_url, full.getStringExtra(VideoShowActivity.EXTRA_VIDEO));
+        VideoShowActivity show = open(full);
+        VideoView fullPlayer = (VideoView) show.findViewById(R.id.videoVw).findViewById(R.id.videoView);
+        prepared(fullPlayer);
+        assertTrue(fullPlayer.isPlaying());
+    }
+
+    @Test
+    public void anUploadedVideosStreamIsServedFromTheUploadStore() throws Exception {
+        as("stream-author");
+        String msgId = videoPost();
+        final String url = stored(msgId).getJSONArray("content_urls").getString(0);
+        PlayerUtils.removePlayUrl(url);
+        final AtomicReference<Message> answer = new AtomicReference<Message>();
+        PlayerUtils.requestPlayUrl(url, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answer.set(Message.obtain(msg));
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer.get() != null;
+            }
+        });
+        String playlist = PlayerUtils.getPlayUrl(url);
+        assertTrue(playlist, playlist.contains("#EXTINF:8000\n" + LocalServerTestRunner.server().getUrl() + "/cloudvideo/vcloud_uploader/getfile?fid="));
+        String served = playlist.split("\n")[4];
+        assertEquals(2048, new URL(served).openConnection().getContentLength());
     }
 }
