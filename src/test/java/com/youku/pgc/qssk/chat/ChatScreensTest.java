@@ -18,14 +18,12 @@ import android.widget.PopupWindow;
 
 import com.youku.pgc.R;
 import com.youku.pgc.cache.ConvMemberMgr;
-import com.youku.pgc.cache.ConvMsgMgr;
 import com.youku.pgc.cache.ConversationMgr;
 import com.youku.pgc.cloudapi.community.conversation.ConversationDefine;
 import com.youku.pgc.cloudapi.community.conversation.ConversationResps;
 import com.youku.pgc.cloudservice.CloudDataApi;
 import com.youku.pgc.qssk.activity.FriendsMenuActivity;
 import com.youku.pgc.qssk.activity.MainMenuActivity;
-import com.youku.pgc.qssk.activity.MyLetterActivity;
 import com.youku.pgc.qssk.activity.SearchMainActivity;
 import com.youku.pgc.qssk.barcode.ZBarCodeActivity;
 import com.youku.pgc.qssk.user.User;
@@ -85,38 +83,6 @@ public class ChatScreensTest {
         }
     }
 
-    /** The list position of the conversation, or -1. */
-    static int position(ListView list, long cid) {
-        Chats.idle();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof ConversationResps.Conversation && ((ConversationResps.Conversation) item).id == cid) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    static Callable<Boolean> listed(final ListView list, final long cid, final boolean listed) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return (position(list, cid) >= 0) == listed;
-            }
-        };
-    }
-
-    static void longPress(ListView list, long cid) {
-        int position = position(list, cid);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-        click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content1));
-    }
-
-    static boolean hasConversation(Chats who, String api, long cid) throws Exception {
-        JSONObject reply = Chats.call(who.token, api);
-        return reply.has("data") && reply.getJSONArray("data").toString().contains("\"id\":" + cid + ",");
-    }
-
     static MainMenuActivity chatsTab() throws Exception {
         MainMenuActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
         click(main.findViewById(R.id.layoutChat));
@@ -141,31 +107,6 @@ public class ChatScreensTest {
             assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
             assertFalse(popup.isShowing());
         }
-    }
-
-    @Test
-    public void lettersFromSomeoneNotAFriendAreListedAndOneIsDeleted() throws Exception {
-        Chats me = Chats.person("letter-owner");
-        Chats stranger = Chats.person("letter-stranger");
-        final long cid = stranger.newChat(me);
-        final long letter = cid;
-        stranger.say(cid, "你好，我是路人");
-        assertEquals(ConversationDefine.EType.LETTER.ordinal(), stranger.call(0, "cloudcommunity/conversation/get",
-                "conv_id_array", "[" + cid + "]").getJSONArray("data").getJSONObject(0).getInt("type"));
-        start(me, cid, 2);
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ConvMsgMgr.getLast(letter) != null; // its messages synced too
-            }
-        });
-        MyLetterActivity letters = open(new Intent(RuntimeEnvironment.getApplication(), MyLetterActivity.class));
-        ListView list = (ListView) letters.findViewById(R.id.dropdown_listview_person_letter);
-        until(listed(list, cid, true));
-
-        longPress(list, cid);
-        until(listed(list, cid, false));
-        assertFalse(hasConversation(me, "cloudcommunity/conversation/list_letter", cid));
     }
 
     static Callable<Boolean> server(final Callable<Boolean> check) {

@@ -14,8 +14,11 @@ import com.youku.pgc.cloudapi.CloudApiTest;
 import com.youku.pgc.cloudapi.passport.PassportDefine;
 import com.youku.pgc.cloudservice.CloudDataService;
 import com.youku.pgc.cloudservice.CloudNotifyService;
+import com.youku.pgc.constant.Broadcast;
 import com.youku.pgc.qssk.user.User;
 import com.youku.pgc.qssk.user.UserTokenPo;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -130,6 +133,7 @@ final class Chats {
         final ServiceController<CloudNotifyService> push = Robolectric.buildService(CloudNotifyService.class).create();
         services.add(push);
         services.add(Robolectric.buildService(CloudDataService.class).create());
+        EventBus.getDefault().post(new Intent(Broadcast.USER_LOGIN)); // as a login screen announces the login
         final Field joined = CloudNotifyService.class.getDeclaredField("joinChannels");
         joined.setAccessible(true);
         until(new Callable<Boolean>() {
