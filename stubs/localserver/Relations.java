@@ -180,9 +180,7 @@ class Relations extends Service {
                     follow.createTime = System.currentTimeMillis() / 1000;
                     subscribes.get(uid).put(friend, follow);
                 }
-                JSONObject user = Users.base(account);
-                CloudServer.put(user, "type", follows(friend, uid) ? BOTH : FOLLOW, "signature", account.signature);
-                CloudServer.put(result, "relation", user);
+                CloudServer.put(result, "relation", relationUser(uid, account, subscribes.get(uid).get(friend)));
             } else {
                 CloudServer.put(result, "description", account == null ? "no such user" : "can't follow oneself");
             }

@@ -2,6 +2,7 @@ package com.youku.framework.ui.widget.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -153,7 +154,9 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
     }
 
     public void setRefreshTime(String time) {
-        mHeaderTime.setText(time);
+        if (!TextUtils.equals(time, mHeaderTime.getText())) {
+            mHeaderTime.setText(time);
+        }
     }
 
     /**
@@ -259,12 +262,21 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
         return super.onTouchEvent(ev);
     }
 
+    // The setters below leave an unchanged header or footer alone: setting its text again lays the
+    // list out, and a list whose scroll callback loads more (and so sets them again) would do that
+    // frame after frame.
     private void setHeaderHeight(int height) {
+        if (mHeaderContent.getLayoutParams().height == height) {
+            return;
+        }
         mHeaderContent.getLayoutParams().height = height;
         mHeaderContent.requestLayout();
     }
 
     private void setHeaderState(int state) {
+        if (state == mHeaderState) {
+            return;
+        }
         mHeaderState = state;
         mHeaderProgress.setVisibility(state == HEADER_REFRESHING ? VISIBLE : GONE);
         mHeaderHint.setText(state == HEADER_READY ? R.string.xlistview_header_hint_ready
@@ -273,6 +285,9 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
     }
 
     private void setFooterState(int state) {
+        if (state == mFooterState) {
+            return;
+        }
         mFooterState = state;
         mFooterProgress.setVisibility(state == FOOTER_LOADING ? VISIBLE : GONE);
         mFooterHint.setText(state == FOOTER_LOADING ? R.string.drop_down_list_footer_loading_text
