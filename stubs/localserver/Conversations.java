@@ -152,6 +152,17 @@ class Conversations extends Service {
         return conv;
     }
 
+    /** The SubjectContent of chat room id (a decimal string), as its home shows it to outsiders; null when none. */
+    synchronized JSONObject subject(String id) {
+        Conversation conv;
+        try {
+            conv = find(Long.parseLong(id));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return conv == null || conv.subject == null ? null : CloudServer.put(copy(conv.subject), "inside", false, "nick", "");
+    }
+
     private Conversation find(long id) {
         for (Conversation conv : conversations) {
             if (conv.id == id) {
@@ -622,9 +633,13 @@ class Conversations extends Service {
         return CloudServer.ok(null);
     }
 
-    /** Every room, the fullest first. */
+    /** LIST_SUBJECT: every room, the fullest first. */
     private JSONObject listSubjects(Call call) throws Fail {
-        String uid = uid(call);
+        return Call.page(subjects(uid(call)), call.getInt("page", 1), call.getInt("page_length", 10));
+    }
+
+    /** Every room as uid (may be null) sees it, the fullest first. */
+    synchronized List<JSONObject> subjects(String uid) {
         List<Conversation> rooms = new ArrayList<Conversation>();
         for (Conversation conv : conversations) {
             if (conv.type == SUBJECT) {
@@ -642,7 +657,18 @@ class Conversations extends Service {
         for (Conversation conv : rooms) {
             items.add(toJson(conv, uid, 1, false));
         }
-        return Call.page(items, call.getInt("page", 1), call.getInt("page_length", 10));
+        return items;
+    }
+
+    /** The chat rooms whose title holds the text (lower case), newest first, as uid sees them: search reads them. */
+    synchronized List<JSONObject> subjects(String text, String uid) {
+        List<JSONObject> rooms = new ArrayList<JSONObject>();
+        for (Conversation conv : conversations) {
+            if (conv.type == SUBJECT && conv.title.toLowerCase().contains(text)) {
+                rooms.add(0, toJson(conv, uid, 1, false));
+            }
+        }
+        return rooms;
     }
 
     private static JSONObject json(String text) throws Fail {

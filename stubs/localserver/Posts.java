@@ -39,6 +39,8 @@ class Posts extends Service {
         int comments;
         int views;
         int transmits;
+        /** Shares out of the app (WeChat, Moments, copied link). */
+        int shares;
     }
 
     /** Every post by id, oldest first. */
@@ -64,6 +66,10 @@ class Posts extends Service {
                 return list(call);
             case "delete":
                 return delete(call);
+            case "transmit":
+                return transmit(call);
+            case "h5":
+                return page(call);
             default:
                 return null;
         }
@@ -153,6 +159,51 @@ class Posts extends Service {
         return CloudServer.ok(CloudServer.json("msgid", post.id));
     }
 
+    /**
+     * MESSAGE_TRANSMIT: trans_type 0 (ETranType.APP) reposts msgid in the app with the caller's
+     * text, as a new post of the caller's; other types (WeChat, Moments, copied link) count a share.
+     */
+    private JSONObject transmit(Call call) throws Fail {
+        Post source = posts.get(call.need("msgid"));
+        if (source == null || source.status == DELETED) {
+            throw new Fail(Fail.NO_DATA, "no such message");
+        }
+        if (call.getInt("trans_type", 0) != 0) {
+            source.shares++;
+            return CloudServer.ok(json(source, call));
+        }
+        Post post = new Post();
+        post.uid = call.session().account.uid;
+        post.id = newId();
+        post.type = TYPE_TEXT;
+        String text = call.get("text") != null ? call.get("text") : "";
+        post.content = CloudServer.json("text", text, "brief", text); // a repost shows its brief
+        post.srcId = source.srcId != null ? source.srcId : source.id;
+        posts.get(post.srcId).transmits++;
+        add(post);
+        return CloudServer.ok(json(post, call));
+    }
+
+    /** The post's web page (h5_url, h5_share_url): its title and text as HTML. */
+    private Files.Content page(Call call) throws Fail {
+        Post post = posts.get(call.need("msgid"));
+        if (post == null || post.status == DELETED) {
+            throw new Fail(Fail.NO_DATA, "no such message");
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + escape(post.content.optString("title"))
+                + "</title></head><body><h1>" + escape(post.content.optString("title")) + "</h1><p>"
+                + escape(post.content.optString("text")).replace("\n", "<br>") + "</p></body></html>";
+        try {
+            return new Files.Content(html.getBytes("UTF-8"), "text/html; charset=utf-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     /** The caller's uid, or null when the call has no valid token. */
     static String viewer(Call call) {
         Passport.Session session = call.server.passport.session(call.get("token"));
@@ -181,16 +232,23 @@ class Posts extends Service {
                 "brief", content.optString("brief"), "cover", content.optString("cover"), "duration", content.optInt("duration"),
                 "content_urls", urls, "thumbs", content.has("thumbs") ? content.optJSONArray("thumbs") : new JSONArray(),
                 "like_count", likes, "comment_count", post.comments,
+                "h5_url", server.getUrl() + "/cloudcommunity/message/h5?msgid=" + post.id,
+                "h5_share_url", server.getUrl() + "/cloudcommunity/message/h5?msgid=" + post.id,
                 "favorite", viewer != null && server.favorites.has(viewer, post.id),
                 "subscribe", viewer != null && (viewer.equals(post.uid) || server.relations.follows(viewer, post.uid)),
                 "stat", CloudServer.json("like", likes, "comment", post.comments, "view", post.views,
-                        "transmit", post.transmits, "favorite", favourites, "share", 0));
+                        "transmit", post.transmits, "favorite", favourites, "share", post.shares));
         Passport.Account author = server.passport.account(post.uid);
         if (author != null) {
             CloudServer.put(json, "user", Users.base(author));
         }
         if (content.has("sub_type")) {
             CloudServer.put(json, "sub_type", content.optInt("sub_type"), "src_msgid", content.optString("did"));
+            // a chat room created or shared: the room as it is now (none once dismissed)
+            JSONObject subject = server.conversations.subject(content.optString("did"));
+            if (subject != null) {
+                CloudServer.put(json, "src_subject", subject);
+            }
         }
         if (post.srcId != null && posts.containsKey(post.srcId)) {
             CloudServer.put(json, "is_transmit", true, "src_msgid", post.srcId, "src_msg", json(posts.get(post.srcId), viewer));

@@ -49,6 +49,50 @@ public class LocalServerTestRunner extends RobolectricTestRunner {
         server().realPush.publish(channel, cmd, new JSONObject(data));
     }
 
+    /** Whether a client of the real-time push is joined to the channel. */
+    public static boolean joined(String channel) {
+        return server().realPush.joined(channel);
+    }
+
+    /** What the app reported: {"hlog":{"namespace/category":[logs]},"alive":[reports]}, as JSON text. */
+    public static String reports() {
+        synchronized (server().hlog) {
+            synchronized (server().dataReport) {
+                return CloudServer.json("hlog", new JSONObject(server().hlog.logs), "alive", new org.json.JSONArray(server().dataReport.alive)).toString();
+            }
+        }
+    }
+
+    /** Offers a splash image shown until expire (seconds) that opens content (a SplashDefine.Resource type and content). */
+    public static void splash(byte[] image, int type, String content, long expire) {
+        server().resources.add(image, type, content, expire);
+    }
+
+    /** A system notice to the user, as the operators send one: kept and pushed. */
+    public static void systemNotice(String uid, String text) {
+        server().notices.add(Notices.SYSTEM, "", uid, "", text, 0, null, null, null);
+    }
+
+    /** Holds a release of the app (version_type 1 optional, 2 forced) with its APK, until withdrawn. */
+    public static void release(int versionCode, int versionType, String desc, byte[] apk) {
+        server().upgrade.release("com.youku.pgc", versionCode, versionType, desc, apk);
+    }
+
+    /** Withdraws every release: later starts find no newer version. */
+    public static void withdrawReleases() {
+        synchronized (server().upgrade) {
+            server().upgrade.releases.clear();
+        }
+    }
+
+    /** The content of the feedback last sent, or null. */
+    public static String lastFeedback() {
+        synchronized (server().feedback) {
+            java.util.List<JSONObject> posts = server().feedback.posts;
+            return posts.isEmpty() ? null : posts.get(posts.size() - 1).optString("content");
+        }
+    }
+
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         // Robolectric shares a sandbox between configurations that differ only in packages not
