@@ -682,9 +682,14 @@ public class PostScreenTest {
 
             share(screen, R.id.layoutInnerChat);
             chats = open(LoginTest.next(screen));
-            work();
-            list = (ListView) chats.findViewById(R.id.listVwContent);
-            list.performItemClick(list.getChildAt(2), 2, 0);
+            final ListView rows = (ListView) chats.findViewById(R.id.listVwContent);
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return rows.getChildCount() > 2; // the chat under the two headers
+                }
+            });
+            rows.performItemClick(rows.getChildAt(2), 2, 0);
             open(LoginTest.next(chats));
             work();
             assertEquals("Card", ((TextView) LoginTest.inDialog(R.id.txtVwTitle)).getText().toString());
