@@ -164,15 +164,18 @@ public class ShareSubjectPopupWindow extends PopupWindow implements View.OnClick
                 break;
 
             case R.id.layoutFriendCircle://朋友圈
-            // Both WeChat targets run this branch. The clicked id picks the title variant and
-            // toFriend.
+            // Both WeChat targets run this branch. The clicked id picks toFriend.
             case R.id.layoutWechat://微信
 
+                // The room is shared by the link that "share link" copies; nothing sets
+                // mBaseMuDto or mImgUrl here, so the room's own fields fill the rest.
+                PgcCommonSpan.SubjectSpanData roomLink = new PgcCommonSpan.SubjectSpanData();
+                roomLink.cid = conversation.id;
                 WXEntryActivity.WxShareObject shareObj = new WXEntryActivity.WxShareObject();
-                shareObj.url = mBaseMuDto.h5_share_url;
-                shareObj.imgUrl = mImgUrl;
-                shareObj.title = mBaseMuDto.getShareTitle(v.getId() == R.id.layoutFriendCircle ? false : true);
-                shareObj.brief = mBaseMuDto.getShareBrief();
+                shareObj.url = roomLink.toString().trim();
+                shareObj.imgUrl = conversation.subject.thumb_url;
+                shareObj.title = conversation.getTitle();
+                shareObj.brief = conversation.subject.desc;
                 shareObj.toFriend = (v.getId() == R.id.layoutFriendCircle ? true : false);
 
                 Intent intent = new Intent(WXEntryActivity.ACTION_WX_SHARE);

@@ -711,7 +711,7 @@ public class PostScreenTest {
     }
 
     @Test
-    public void aRoomIsSharedInTheAppAndByLink() throws Exception {
+    public void aRoomIsSharedInTheAppByLinkAndToWeChat() throws Exception {
         as("room-owner");
         final long cid = api("cloudcommunity/conversation/create_subject", "content="
                 + URLEncoder.encode("{\"title\":\"Hikers\",\"desc\":\"walks\"}", "UTF-8")).getJSONObject("data").getLong("id");
@@ -744,6 +744,15 @@ public class PostScreenTest {
         ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("upgc:///share_topic?data=" + URLEncoder.encode("{\"cid\":" + cid + "}", "UTF-8") + " 加入聊天室[Hikers]",
                 clipboard.getText().toString());
+
+        LoginTest.click(room.findViewById(R.id.imgHeadImg));
+        sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LoginTest.click(sheet.getContentView().findViewById(R.id.layoutWechat));
+        Intent toWeChat = LoginTest.next(room);
+        assertEquals("#Hikers#", new JSONObject(toWeChat.getStringExtra(WXEntryActivity.EXTRA_IN_SHARE_OBJ)).optString("title"));
+        WXEntryActivity weChat = open(toWeChat);
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(weChat.isFinishing());
     }
 
     /** Once a video view has its file, the device's player prepares it (the host's has no decoder). */
