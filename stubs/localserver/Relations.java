@@ -206,9 +206,7 @@ class Relations extends Service {
                 }
                 hidden(uid).remove(friend);
                 left(uid).remove(friend);
-                JSONObject user = Users.base(account);
-                CloudServer.put(user, "type", follows(friend, uid) ? BOTH : FOLLOW, "signature", account.signature);
-                CloudServer.put(result, "relation", user);
+                CloudServer.put(result, "relation", relationUser(uid, account, subscribes.get(uid).get(friend)));
             } else {
                 CloudServer.put(result, "description", account == null ? "no such user" : "can't follow oneself");
             }
