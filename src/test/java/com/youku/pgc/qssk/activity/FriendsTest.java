@@ -77,10 +77,11 @@ public class FriendsTest {
      * Logs in through the outside page, with the app's services running, as every login gate does;
      * the services then keep the new user's data (follows) in that user's own store.
      */
-    void logIn(String code) throws Exception {
-        services = StartApp.startServices();
+    static List<ServiceController<? extends Service>> logIn(String code) throws Exception {
+        List<ServiceController<? extends Service>> services = StartApp.startServices();
         LoginTest.logInThroughOutsidePage(code);
         idle();
+        return services;
     }
 
     /** An API call to the server as the app makes it (form parameters); fails unless it succeeds. */
@@ -197,7 +198,7 @@ public class FriendsTest {
 
     @Test
     public void myFriendsFollowingAndFollowersFromTheMeCounters() throws Exception {
-        logIn("friends-me");
+        services = logIn("friends-me");
         Person ann = person("friends-ann");
         Person bob = person("friends-bob");
         follow(ann.token, User.getUserId());
@@ -232,7 +233,7 @@ public class FriendsTest {
 
     @Test
     public void aUsersHomeShowsTheUserAndThePostsNewestFirst() throws Exception {
-        logIn("home-me");
+        services = logIn("home-me");
         Person ann = person("home-ann");
         post(ann, "first post");
         post(ann, "second post");
@@ -247,7 +248,7 @@ public class FriendsTest {
 
     @Test
     public void aUsersFollowingAndFollowersFromTheHomeCounters() throws Exception {
-        logIn("his-me");
+        services = logIn("his-me");
         Person ann = person("his-ann");
         Person bob = person("his-bob");
         Person cat = person("his-cat");
@@ -268,7 +269,7 @@ public class FriendsTest {
 
     @Test
     public void followAndUnfollowFromTheHomeButton() throws Exception {
-        logIn("follow-me");
+        services = logIn("follow-me");
         Person ann = person("follow-ann");
         UserHomeActivity home = openHomeFromMyFollowing(ann);
         TextView button = (TextView) home.findViewById(R.id.btnFollow);
@@ -298,7 +299,7 @@ public class FriendsTest {
 
     @Test
     public void messageAUserFromTheHomeButton() throws Exception {
-        logIn("letter-me");
+        services = logIn("letter-me");
         Person ann = person("letter-ann");
         UserHomeActivity home = openHomeFromMyFollowing(ann);
         final TextView button = (TextView) home.findViewById(R.id.btnChat);

@@ -1,0 +1,202 @@
+package com.youku.pgc.qssk.activity;
+
+import static com.youku.pgc.cloudapi.CloudApiTest.idleUntil;
+import static com.youku.pgc.qssk.activity.FriendsTest.awaitRows;
+import static com.youku.pgc.qssk.activity.FriendsTest.call;
+import static com.youku.pgc.qssk.activity.FriendsTest.nextStarted;
+import static com.youku.pgc.qssk.activity.FriendsTest.open;
+import static com.youku.pgc.qssk.activity.FriendsTest.texts;
+import static com.youku.pgc.qssk.activity.LoginTest.click;
+import static com.youku.pgc.qssk.activity.LoginTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.youku.pgc.R;
+import com.youku.pgc.qssk.user.User;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServerTestRunner;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** Area 8: my profile and account, from the Me page. */
+@RunWith(LocalServerTestRunner.class)
+public class ProfileTest {
+
+    private List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
+    @Before
+    public void setUp() throws Exception {
+        LoginTest.startLoggedOut();
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        User.setUserTokenStatus(0);
+    }
+
+    /** My profile as the passport keeps it. */
+    static JSONObject serverProfile() throws Exception {
+        return call("cloudpassport/passport/get_user", "token", User.getUserToken()).getJSONObject("data");
+    }
+
+    static void awaitServer(final String key, final Object value) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serverProfile().get(key).equals(value);
+            }
+        });
+        assertEquals(value, serverProfile().get(key));
+    }
+
+    /** The Me page, after logging in, as the Me tab shows it. */
+    View openMe(String code) throws Exception {
+        services = FriendsTest.logIn(code);
+        MainMenuActivity main = open(FriendsTest.launcher());
+        main.findViewById(R.id.layoutMySelf).performClick();
+        FriendsTest.idle();
+        return main.findViewById(R.id.listVwMe);
+    }
+
+    /** My profile, from the Me page's edit button. */
+    UserInfoActivity openProfile(String code) throws Exception {
+        View me = openMe(code);
+        awaitRows(me, R.id.ttVwNick, User.getUserName());
+        click(me.findViewById(R.id.imgVwEdit));
+        return open(nextStarted());
+    }
+
+    @Test
+    public void meShowsMySummaryAndItsPublishRowMyPosts() throws Exception {
+        View me = openMe("me-posts");
+        FriendsTest.Person self = new FriendsTest.Person();
+        self.token = User.getUserToken();
+        FriendsTest.post(self, "my first");
+        FriendsTest.post(self, "my second");
+        awaitRows(me, R.id.ttVwNick, User.getUserName());
+        assertEquals(me.getContext().getString(R.string.empty_sign), texts(me, R.id.ttVwSign).get(0));
+
+        ((ListView) me).performItemClick(null, 4, 0); // the "publish" row
+        UserHomeActivity mine = open(nextStarted());
+        assertEquals("我的发布", ((TextView) mine.findViewById(R.id.tvTitleTitle)).getText().toString());
+        awaitRows(mine.findViewById(R.id.listViewTpl), R.id.ttVwText, "my second", "my first");
+    }
+
+    @Test
+    public void profileFromTheMeEditButton() throws Exception {
+        UserInfoActivity profile = openProfile("profile-view");
+        assertEquals(User.getUserName(), ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("未设置", ((TextView) profile.findViewById(R.id.tvGender)).getText().toString());
+        // no phone bound: the row binds one and the password row is hidden
+        assertEquals("绑定手机号", ((TextView) profile.findViewById(R.id.tvMySelfPhoneTitle)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.relativelayoutPassword).getVisibility());
+    }
+
+    @Test
+    public void nicknameChangesOnTheServerAndAnEmptyOneIsRefused() throws Exception {
+        UserInfoActivity profile = openProfile("profile-nick");
+        click(profile.findViewById(R.id.relativelayoutName));
+        UpdataUserNameAndSignActivity edit = open(nextStarted());
+        type(edit, R.id.edUpdateUserNameAndSign, "Annie");
+        click(edit.findViewById(R.id.tvTemp));
+        assertTrue(edit.isFinishing());
+        awaitServer("nick", "Annie");
+        assertEquals("Annie", User.getUserName());
+
+        click(profile.findViewById(R.id.relativelayoutName));
+        edit = open(nextStarted());
+        type(edit, R.id.edUpdateUserNameAndSign, "");
+        click(edit.findViewById(R.id.tvTemp));
+        // the passport refuses it; the app reads the profile back
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return User.getUserName().equals("Annie");
+            }
+        });
+        assertEquals("Annie", User.getUserName());
+        assertEquals("Annie", serverProfile().getString("nick"));
+    }
+
+    @Test
+    public void signatureKeepsToItsLengthAndChangesOnTheServer() throws Exception {
+        UserInfoActivity profile = openProfile("profile-sign");
+        click(profile.findViewById(R.id.relativelayoutSign));
+        UpdataUserNameAndSignActivity edit = open(nextStarted());
+        StringBuilder longSign = new StringBuilder();
+        for (int i = 0; i < 80; i++) {
+            longSign.append('s');
+        }
+        type(edit, R.id.edUpdateUserNameAndSign, longSign.toString());
+        String kept = ((EditText) edit.findViewById(R.id.edUpdateUserNameAndSign)).getText().toString();
+        assertEquals(longSign.substring(0, 64), kept);
+        click(edit.findViewById(R.id.tvTemp));
+        awaitServer("signature", kept);
+    }
+
+    @Test
+    public void sexChangesOnTheServer() throws Exception {
+        UserInfoActivity profile = openProfile("profile-sex");
+        click(profile.findViewById(R.id.relativelayoutSex));
+        UpdateUserSexActivity sex = open(nextStarted());
+        click(sex.findViewById(R.id.linearlayoutSexO));
+        click(sex.findViewById(R.id.tvTemp));
+        awaitServer("gender", 2);
+        assertEquals(2, User.getUserGender());
+    }
+
+    @Test
+    public void cityAndBirthdayScreensOpenAndShow() throws Exception {
+        UserInfoActivity profile = openProfile("profile-city");
+        click(profile.findViewById(R.id.relativelayoutAddr));
+        UpdateUserAddrCityActivity city = open(nextStarted());
+        awaitRows(city.findViewById(R.id.listviewCityInfo), R.id.tvAddrCityInfo, "北京", "山东");
+        click(profile.findViewById(R.id.relativelayoutBirth));
+        assertEquals(UpdateUserBirthactivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void bindAPhoneRefusesAWrongSmsCode() throws Exception {
+        UserInfoActivity profile = openProfile("profile-phone");
+        click(profile.findViewById(R.id.relativelayoutPhone));
+        UpdateUserPhoneOverActivity bind = open(nextStarted());
+        type(bind, R.id.editNewPhone, "13660000801");
+        click(bind.findViewById(R.id.btnbtGetVcode));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LocalServerTestRunner.smsCode("13660000801") != null;
+            }
+        });
+        type(bind, R.id.editNewSmsCode, "000000".equals(LocalServerTestRunner.smsCode("13660000801")) ? "111111" : "000000");
+        click(bind.findViewById(R.id.btnDone));
+        assertEquals("验证码错误(-1002)", LoginTest.awaitToast());
+        assertEquals("", serverProfile().getString("mobile"));
+
+        type(bind, R.id.editNewSmsCode, LocalServerTestRunner.smsCode("13660000801"));
+        click(bind.findViewById(R.id.btnDone));
+        assertEquals("绑定成功", LoginTest.awaitToast());
+        assertEquals("13660000801", serverProfile().getString("mobile"));
+        assertTrue(bind.isFinishing());
+    }
+}
