@@ -131,8 +131,10 @@ public class FriendsTest {
         LoginTest.awaitSuccess(done);
     }
 
-    static void post(Person author, String text) throws Exception {
-        call("cloudcommunity/message/post", "token", author.token, "type", "1", "content", new JSONObject().put("text", text).toString());
+    /** A text post by author; its id. */
+    static String post(Person author, String text) throws Exception {
+        return call("cloudcommunity/message/post", "token", author.token, "type", "1", "content", new JSONObject().put("text", text).toString())
+                .getJSONObject("data").getString("id");
     }
 
     static void idle() throws Exception {
@@ -315,5 +317,47 @@ public class FriendsTest {
         Intent chat = nextStarted();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(ann.uid, new JSONObject(chat.getStringExtra(ChatActivity.EXTRA_IN_USERINFO)).getString("uid"));
+    }
+
+    @Test
+    public void remarkFromTheRowMenuShowsInMyListsAndOnTheServer() throws Exception {
+        services = logIn("remark-me");
+        Person ann = person("remark-ann");
+        follow(ann.uid);
+        FriendsMenuActivity friends = open(new Intent(RuntimeEnvironment.getApplication(), FriendsMenuActivity.class)
+                .putExtra(FriendsMenuActivity.EXTRA_IN_SELECTED_TAB, 1));
+        ListView following = page(friends, 1);
+        awaitRows(following, R.id.ttVwNick, ann.nick);
+
+        LoginTest.click(following.findViewById(R.id.btnUnFollow));
+        TextView remark = (TextView) LoginTest.inDialog(R.id.tv_content3);
+        assertEquals("修改备注", remark.getText().toString());
+        LoginTest.click(remark);
+        ((TextView) LoginTest.inDialog(R.id.editText)).setText("Annie");
+        LoginTest.click(LoginTest.inDialog(R.id.okbutton));
+        awaitRows(following, R.id.ttVwNick, "Annie");
+        assertEquals("Annie", call("cloudcommunity/relation/subscribes", "token", User.getUserToken())
+                .getJSONArray("data").getJSONObject(0).getString("remark_name"));
+    }
+
+    @Test
+    public void reportAUserAndShareTheirCardFromTheHomeMenu() throws Exception {
+        services = logIn("report-me");
+        Person ann = person("report-ann");
+        UserHomeActivity home = openHomeFromMyFollowing(ann);
+        final View list = home.findViewById(R.id.listViewTpl);
+        awaitRows(list, R.id.ttVwNick, ann.nick);
+        LoginTest.click(home.findViewById(R.id.vWMenu));
+        // following her, the menu reads: remark, report, share
+        home.onItemClick(null, null, 1, 0);
+        ReportActivity report = open(nextStarted());
+        LoginTest.click(report.findViewById(R.id.tvCommit));
+        assertEquals("举报成功", LoginTest.awaitToast());
+        assertTrue(report.isFinishing());
+
+        home.onItemClick(null, null, 2, 0);
+        Intent share = nextStarted();
+        assertEquals(ShareChatActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(ann.uid, new JSONObject(share.getStringExtra("extra")).getString("content"));
     }
 }
