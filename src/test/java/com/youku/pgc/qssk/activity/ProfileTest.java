@@ -13,7 +13,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Service;
 import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,9 @@ import android.widget.TextView;
 import com.youku.pgc.R;
 import com.youku.pgc.qssk.user.User;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -198,5 +204,39 @@ public class ProfileTest {
         assertEquals("绑定成功", LoginTest.awaitToast());
         assertEquals("13660000801", serverProfile().getString("mobile"));
         assertTrue(bind.isFinishing());
+    }
+
+    /** The item of a context menu that the user picks, on the row the menu was opened for. */
+    static MenuItem contextItem(final int id, final ContextMenu.ContextMenuInfo info) {
+        return (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[] {MenuItem.class},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return method.getName().equals("getItemId") ? (Object) id : method.getName().equals("getMenuInfo") ? info : null;
+                    }
+                });
+    }
+
+    @Test
+    public void favouritesListOpenAndRemoveByLongPress() throws Exception {
+        View me = openMe("favorites-me");
+        FriendsTest.Person ann = FriendsTest.person("favorites-ann");
+        String first = FriendsTest.post(ann, "ann first");
+        String second = FriendsTest.post(ann, "ann second");
+        call("cloudcommunity/favorite/create", "token", User.getUserToken(), "oid", first, "type", "1");
+        call("cloudcommunity/favorite/create", "token", User.getUserToken(), "oid", second, "type", "1");
+
+        ((ListView) me).performItemClick(null, 6, 0); // the "favourite" row
+        FavoriteActivity favorites = open(nextStarted());
+        ListView list = (ListView) favorites.findViewById(R.id.listViewTpl);
+        awaitRows(list, R.id.ttVwText, "ann second", "ann first");
+
+        list.performItemClick(null, 1, 0);
+        assertTrue(nextStarted().toUri(0).contains(second));
+
+        favorites.onContextItemSelected(contextItem(R.id.menu_del, new AdapterView.AdapterContextMenuInfo(list.getChildAt(1), 1, 0)));
+        assertEquals("取消收藏成功", LoginTest.awaitToast());
+        awaitRows(list, R.id.ttVwText, "ann first");
+        assertEquals(1, call("cloudcommunity/favorite/list", "token", User.getUserToken()).getJSONArray("data").length());
     }
 }
