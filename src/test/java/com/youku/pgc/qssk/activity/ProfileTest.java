@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.youku.framework.utils.MD5Utils;
 import com.youku.pgc.R;
 import com.youku.pgc.qssk.user.User;
 
@@ -238,5 +239,82 @@ public class ProfileTest {
         assertEquals("取消收藏成功", LoginTest.awaitToast());
         awaitRows(list, R.id.ttVwText, "ann first");
         assertEquals(1, call("cloudcommunity/favorite/list", "token", User.getUserToken()).getJSONArray("data").length());
+    }
+
+    /** My profile once a phone is bound to my account (as the bind screen binds it) and the app has read it back. */
+    UserInfoActivity openProfileWithPhone(String code, final String mobile) throws Exception {
+        UserInfoActivity profile = openProfile(code);
+        call("cloudpassport/passport/send_sms_code", "mobile", mobile);
+        call("cloudpassport/passport/bind_mobile", "token", User.getUserToken(), "new_mobile", mobile,
+                "sms_code", LocalServerTestRunner.smsCode(mobile));
+        profile.initUserInfo(); // as when the profile shows again: it asks the service to read the profile
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return User.getUserMobile().equals(mobile);
+            }
+        });
+        profile.initUserInfo();
+        return profile;
+    }
+
+    @Test
+    public void changeMyPhoneAfterTheOldNumbersSmsCode() throws Exception {
+        UserInfoActivity profile = openProfileWithPhone("profile-phone2", "13660000811");
+        assertEquals("136****0811", ((TextView) profile.findViewById(R.id.tvMobile)).getText().toString());
+        click(profile.findViewById(R.id.relativelayoutPhone));
+        UpdateUserPhoneActivity old = open(nextStarted());
+        click(old.findViewById(R.id.btnOldSmsCode));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LocalServerTestRunner.smsCode("13660000811") != null;
+            }
+        });
+        type(old, R.id.editOldSmsCode, LocalServerTestRunner.smsCode("13660000811"));
+        click(old.findViewById(R.id.btnOldNext));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        UpdateUserPhoneOverActivity bind = open(nextStarted());
+        type(bind, R.id.editNewPhone, "13660000812");
+        click(bind.findViewById(R.id.btnbtGetVcode));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LocalServerTestRunner.smsCode("13660000812") != null;
+            }
+        });
+        type(bind, R.id.editNewSmsCode, LocalServerTestRunner.smsCode("13660000812"));
+        click(bind.findViewById(R.id.btnDone));
+        assertEquals("绑定成功", LoginTest.awaitToast());
+        assertEquals("13660000812", serverProfile().getString("mobile"));
+    }
+
+    @Test
+    public void changeMyPasswordWithAnSmsCode() throws Exception {
+        UserInfoActivity profile = openProfileWithPhone("profile-password", "13660000821");
+        click(profile.findViewById(R.id.relativelayoutPassword));
+        PasswordResetActivity reset = RegisterTest.openReset(nextStarted());
+        click(reset.findViewById(R.id.btnbtGetVcode));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LocalServerTestRunner.smsCode("13660000821") != null;
+            }
+        });
+        type(reset, R.id.editTxtSmsCode, LocalServerTestRunner.smsCode("13660000821"));
+        type(reset, R.id.editTxtPassword, "newsecret");
+        click(reset.findViewById(R.id.btnDone));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LocalServerTestRunner.smsCode("13660000821") == null;
+            }
+        });
+        call("cloudpassport/passport/login", "mobile", "13660000821", "password", MD5Utils.md5("newsecret"));
     }
 }
