@@ -13,7 +13,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
-import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.youku.pgc.R;
@@ -34,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import localserver.LocalServerTestRunner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -109,6 +111,21 @@ public class ChatScreensTest {
         }
     }
 
+    static JSONObject conversation(Chats who, long cid) throws Exception {
+        return who.call(0, "cloudcommunity/conversation/get", "conv_id_array", "[" + cid + "]").getJSONArray("data").getJSONObject(0);
+    }
+
+    static JSONArray members(Chats who, long cid) throws Exception {
+        return who.call(0, "cloudcommunity/conversation/list_member", "conv_id", "" + cid).getJSONArray("data");
+    }
+
+    static void dialogInput(String text) {
+        if (text != null) {
+            ((EditText) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.editText)).setText(text);
+        }
+        click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.okbutton));
+    }
+
     static Callable<Boolean> server(final Callable<Boolean> check) {
         return new Callable<Boolean>() {
             @Override
@@ -117,6 +134,84 @@ public class ChatScreensTest {
                 return check.call();
             }
         };
+    }
+
+    @Test
+    public void groupIsManagedFromItsSettings() throws Exception {
+        final Chats me = Chats.person("group-owner");
+        final Chats member = Chats.person("group-member");
+        Chats other = Chats.person("group-other");
+        final long cid = me.newChat(member, other);
+        member.say(cid, "hello all");
+        start(me, cid, 3);
+        ChatActivity chat = ChatTest.openChat(cid);
+        click(chat.findViewById(R.id.layoutGroup));
+        final ChatInfoActivity info = open(next(chat));
+        final GridView grid = (GridView) info.findViewById(R.id.gridview);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 5; // three members, add and remove tiles
+            }
+        });
+
+        click(info.findViewById(R.id.reLayoutGroupName));
+        dialogInput("周末爬山");
+        until(server(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "周末爬山".equals(conversation(me, cid).getString("title"));
+            }
+        }));
+        click(info.findViewById(R.id.reLayoutGroupNick));
+        dialogInput("队长");
+        until(server(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return members(me, cid).toString().contains("\"队长\"");
+            }
+        }));
+        click(info.findViewById(R.id.radioBtnSilence));
+        click(info.findViewById(R.id.radioBtnAddFav));
+        until(server(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONObject conv = conversation(me, cid);
+                return conv.getBoolean("silent") && conv.getBoolean("favorite");
+            }
+        }));
+        click(info.findViewById(R.id.reLayoutClearMsg));
+        dialogInput(null);
+        until(server(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return Chats.call(me.token, "cloudcommunity/conversation/list_message", "conv_id", "" + cid).getJSONObject("e").getInt("code") == -102;
+            }
+        }));
+
+        // the owner's remove tile, then a member
+        grid.performItemClick(null, 4, 4);
+        int position = 0;
+        while (!member.uid.equals(((ConversationResps.Member) grid.getAdapter().getItem(position)).uid)) {
+            position++;
+        }
+        grid.performItemClick(null, position, position);
+        until(server(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return members(me, cid).length() == 2;
+            }
+        }));
+
+        click(info.findViewById(R.id.btnExitGroup));
+        dialogInput(null);
+        until(server(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return info.isFinishing();
+            }
+        }));
+        me.call(-144, "cloudcommunity/conversation/list_member", "conv_id", "" + cid);
     }
 
     @Test
