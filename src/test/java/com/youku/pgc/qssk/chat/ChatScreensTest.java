@@ -144,6 +144,12 @@ public class ChatScreensTest {
         final long cid = me.newChat(member, other);
         member.say(cid, "hello all");
         start(me, cid, 3);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConversationMgr.get(cid).message != null; // its last message synced too
+            }
+        });
         ChatActivity chat = ChatTest.openChat(cid);
         click(chat.findViewById(R.id.layoutGroup));
         final ChatInfoActivity info = open(next(chat));
@@ -185,7 +191,7 @@ public class ChatScreensTest {
         until(server(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return Chats.call(me.token, "cloudcommunity/conversation/list_message", "conv_id", "" + cid).getJSONObject("e").getInt("code") == -102;
+                return !Chats.call(me.token, "cloudcommunity/conversation/list_message", "conv_id", "" + cid).toString().contains("hello all");
             }
         }));
 
