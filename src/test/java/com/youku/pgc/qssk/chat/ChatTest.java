@@ -6,11 +6,15 @@ import static com.youku.pgc.qssk.chat.Chats.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,8 +27,13 @@ import com.youku.pgc.cache.ConversationMgr;
 import com.youku.pgc.cloudapi.community.conversation.ConversationDefine;
 import com.youku.pgc.cloudapi.community.conversation.ConversationResps;
 import com.youku.pgc.cloudservice.CloudDataApi;
+import com.youku.emoticons.bean.MediaBean;
+import com.youku.pgc.photoselector.model.PhotoModel;
+import com.youku.pgc.photoselector.ui.PhotoSelectorActivity;
 import com.youku.pgc.qssk.user.User;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -230,5 +239,37 @@ public class ChatTest {
         click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content1));
         assertFalse(shown(chat).contains("anyone?"));
         assertTrue(messages(reader, conv).toString().contains("anyone?"));
+    }
+
+    @Test
+    public void aPhotoFromThePickerIsUploadedAndSent() throws Exception {
+        Chats me = Chats.person("photo-sender");
+        final Chats friend = Chats.person("photo-receiver");
+        final long cid = friendsChat(me, friend);
+        start(me, cid, 0);
+        ChatActivity chat = openChat(cid);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ArrayList<PhotoModel> picked = new ArrayList<PhotoModel>();
+        picked.add(new PhotoModel(photo.getPath()));
+        Bundle extras = new Bundle();
+        extras.putSerializable("media", picked);
+        // the media panel's first item opens the photo picker, whose answer names the photo
+        chat.OnMediaClickListener(null, new MediaBean(0, "照片"));
+        Intent picker = Chats.next(chat);
+        assertEquals(PhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtras(extras));
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Chats.idle();
+                return Chats.call(friend.token, "cloudcommunity/conversation/list_message", "conv_id", "" + cid).has("data");
+            }
+        });
+        JSONObject sent = messages(friend, cid).getJSONObject(0);
+        assertEquals(ConversationDefine.EMessageType.IMAGE.getCode(), sent.getInt("type"));
+        assertTrue(new JSONArray(sent.getString("content")).getString(1).startsWith("http://127.0.0.1"));
     }
 }
