@@ -29,6 +29,7 @@ import com.youku.pgc.cloudapi.community.conversation.ConversationResps;
 import com.youku.pgc.cloudservice.CloudDataApi;
 import com.youku.emoticons.bean.MediaBean;
 import com.youku.pgc.photoselector.model.PhotoModel;
+import com.youku.pgc.qssk.activity.ContentDetailActivity;
 import com.youku.pgc.photoselector.ui.PhotoSelectorActivity;
 import com.youku.pgc.qssk.user.User;
 
@@ -271,5 +272,23 @@ public class ChatTest {
         JSONObject sent = messages(friend, cid).getJSONObject(0);
         assertEquals(ConversationDefine.EMessageType.IMAGE.getCode(), sent.getInt("type"));
         assertTrue(new JSONArray(sent.getString("content")).getString(1).startsWith("http://127.0.0.1"));
+    }
+
+    @Test
+    public void aSharedPostCardOpensThePost() throws Exception {
+        Chats me = Chats.person("card-reader");
+        Chats friend = Chats.person("card-sharer");
+        long cid = friendsChat(me, friend);
+        friend.ok("cloudcommunity/conversation/send_message", "conv_id", "" + cid, "type", "6",
+                "content", "{\"type\":0,\"content\":\"777\",\"title\":\"一篇好文\"}");
+        start(me, cid, 1);
+        ChatActivity chat = openChat(cid);
+        until(shows(chat, "{\"type\":0,\"content\":\"777\",\"title\":\"一篇好文\"}", 1));
+        ListView list = (ListView) chat.findViewById(R.id.demo_listview);
+        View card = ((ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.layoutChatContent)).getChildAt(0);
+        card.performClick();
+        Intent post = Chats.next(chat);
+        assertEquals(ContentDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("777", post.getStringExtra(ContentDetailActivity.MSG_ID));
     }
 }
