@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.youku.pgc.R;
@@ -85,10 +86,71 @@ public class ChatScreensTest {
         }
     }
 
+    /** The list position of the conversation, or -1. */
+    static int position(ListView list, long cid) {
+        Chats.idle();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ConversationResps.Conversation && ((ConversationResps.Conversation) item).id == cid) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static Callable<Boolean> listed(final ListView list, final long cid, final boolean listed) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return (position(list, cid) >= 0) == listed;
+            }
+        };
+    }
+
+    static void longPress(ListView list, long cid) {
+        int position = position(list, cid);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        click(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_content1));
+    }
+
+    static boolean hasConversation(Chats who, String api, long cid) throws Exception {
+        JSONObject reply = Chats.call(who.token, api);
+        return reply.has("data") && reply.getJSONArray("data").toString().contains("\"id\":" + cid + ",");
+    }
+
     static MainMenuActivity chatsTab() throws Exception {
         MainMenuActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
         click(main.findViewById(R.id.layoutChat));
         return main;
+    }
+
+    @Test
+    public void conversationsShowLiveAndOneIsDeleted() throws Exception {
+        Chats me = Chats.person("list-owner");
+        final Chats friend = Chats.person("list-friend");
+        friends(me, friend);
+        final long cid = friend.newChat(me);
+        friend.say(cid, "hi");
+        start(me, cid, 2);
+        MainMenuActivity main = chatsTab();
+        Fragment page = main.getSupportFragmentManager().getFragments().get(2);
+        final ListView list = ((ListFragment) page).getListView();
+        until(listed(list, cid, true));
+
+        friend.say(cid, "are you there");
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int position = position(list, cid);
+                ConversationResps.Message last = ((ConversationResps.Conversation) list.getAdapter().getItem(position)).message;
+                return position == 1 && last != null && "are you there".equals(last.content);
+            }
+        });
+
+        longPress(list, cid);
+        until(listed(list, cid, false));
+        assertFalse(hasConversation(me, "cloudcommunity/conversation/list", cid));
+        assertTrue(hasConversation(friend, "cloudcommunity/conversation/list", cid));
     }
 
     @Test
