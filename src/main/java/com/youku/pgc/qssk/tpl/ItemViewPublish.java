@@ -61,6 +61,8 @@ public class ItemViewPublish extends ItemBaseView implements View.OnClickListene
 		mTtVwShareText = (TextView) findViewById(R.id.ttVwShareText);
 		mImageTrans = (ImageView) findViewById(R.id.imageTrans);
 		mShare = (ViewGroup) findViewById(R.id.incShare);
+		if (mShare != null)
+			mShare.setOnClickListener(this);
 
 		mStatView = (ItemPublishStatView) findViewById(R.id.layoutPublishStat);
 		// The stats bar is always shown in this layout.

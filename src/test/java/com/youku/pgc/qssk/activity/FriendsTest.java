@@ -360,4 +360,17 @@ public class FriendsTest {
         assertEquals(ShareChatActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(ann.uid, new JSONObject(share.getStringExtra("extra")).getString("content"));
     }
+
+    @Test
+    public void aRepostOnAUsersHomeOpensTheOriginal() throws Exception {
+        services = logIn("repost-me");
+        Person ann = person("repost-ann");
+        String original = post(person("repost-bob"), "the original");
+        call("cloudcommunity/message/transmit", "token", ann.token, "msgid", original, "text", "look at this", "trans_type", "0");
+        UserHomeActivity home = openHomeFromMyFollowing(ann);
+        View list = home.findViewById(R.id.listViewTpl);
+        awaitRows(list, R.id.ttVwText, "look at this");
+        LoginTest.click(list.findViewById(R.id.incShare));
+        assertTrue(nextStarted().toUri(0).contains(original));
+    }
 }

@@ -10,9 +10,12 @@ import static com.youku.pgc.qssk.activity.LoginTest.click;
 import static com.youku.pgc.qssk.activity.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,10 +24,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.youku.framework.events.ActivityResultEvent;
 import com.youku.framework.utils.MD5Utils;
 import com.youku.pgc.R;
+import com.youku.pgc.cloudapi.base.Config;
+import com.youku.pgc.photoselector.ui.PhotoSelectorActivity;
 import com.youku.pgc.qssk.user.User;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -33,6 +41,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServerTestRunner;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -316,5 +326,50 @@ public class ProfileTest {
             }
         });
         call("cloudpassport/passport/login", "mobile", "13660000821", "password", MD5Utils.md5("newsecret"));
+    }
+
+    /** The picture the photo picker would leave at the path it was given (its crop). */
+    static void writePicture(String path) throws Exception {
+        new File(path).getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(path);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    static void awaitUploaded(final String key) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serverProfile().getString(key).startsWith(Config.FILE_GET_URL);
+            }
+        });
+        assertTrue(serverProfile().getString(key), serverProfile().getString(key).startsWith(Config.FILE_GET_URL));
+    }
+
+    @Test
+    public void avatarFromThePickerIsUploadedAndSetOnTheServer() throws Exception {
+        UserInfoActivity profile = openProfile("profile-avatar");
+        click(profile.findViewById(R.id.relativelayoutImg));
+        Intent picker = nextStarted();
+        String path = picker.getStringExtra(UserInfoActivity.SAVE_PATH);
+        writePicture(path);
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("avatar", path));
+        awaitUploaded("avatar");
+        awaitUploaded("avatar_big");
+    }
+
+    @Test
+    public void homeBackgroundFromThePickerIsUploadedAndSetOnTheServer() throws Exception {
+        View me = openMe("me-background");
+        awaitRows(me, R.id.ttVwNick, User.getUserName());
+        ((ListView) me).performItemClick(null, 0, 0); // the info row
+        click(LoginTest.inDialog(R.id.tv_content1));
+        Intent picker = nextStarted();
+        String path = picker.getStringExtra(PhotoSelectorActivity.SAVE_PATH);
+        writePicture(path);
+        // the picker hands its crop back to the screens that wait for it
+        EventBus.getDefault().post(new ActivityResultEvent(Activity.RESULT_OK, picker.getIntExtra(PhotoSelectorActivity.TYPE, 0),
+                picker.getIntExtra("hash", 0), new Intent().putExtra("avatar", path)));
+        awaitUploaded("background");
     }
 }
