@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** Area 7: friends, follows and user homes. */
@@ -67,9 +68,7 @@ public class FriendsTest {
 
     @After
     public void tearDown() {
-        for (ServiceController<? extends Service> service : services) {
-            service.destroy();
-        }
+        close(services);
         User.setUserTokenStatus(0);
     }
 
@@ -176,10 +175,26 @@ public class FriendsTest {
         assertEquals(java.util.Arrays.asList(expected), texts(list, id));
     }
 
+    /** The screens a test opened, closed after it, so that their views leave EventBus before the next test. */
+    static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<ActivityController<? extends Activity>>();
+
+    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) throws Exception {
-        T activity = LoginTest.open(intent);
+        ActivityController<T> screen = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        OPEN.add(screen);
         idle();
-        return activity;
+        return screen.get();
+    }
+
+    /** Closes the screens and then stops the services of a test. */
+    static void close(List<ServiceController<? extends Service>> services) {
+        for (ActivityController<? extends Activity> screen : OPEN) {
+            screen.pause().stop().destroy();
+        }
+        OPEN.clear();
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
     }
 
     static Intent launcher() {

@@ -65,9 +65,7 @@ public class ProfileTest {
 
     @After
     public void tearDown() {
-        for (ServiceController<? extends Service> service : services) {
-            service.destroy();
-        }
+        FriendsTest.close(services);
         User.setUserTokenStatus(0);
     }
 
