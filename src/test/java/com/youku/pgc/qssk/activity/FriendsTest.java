@@ -67,7 +67,7 @@ public class FriendsTest {
     private List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         close(services);
         User.setUserTokenStatus(0);
     }
@@ -186,8 +186,12 @@ public class FriendsTest {
         return screen.get();
     }
 
-    /** Closes the screens and then stops the services of a test. */
-    static void close(List<ServiceController<? extends Service>> services) {
+    /** Logs out as the app does (its services then leave the user's data), closes the screens and stops the services. */
+    static void close(List<ServiceController<? extends Service>> services) throws Exception {
+        if (User.isUserLogin()) {
+            User.userLogOut();
+            idle();
+        }
         for (ActivityController<? extends Activity> screen : OPEN) {
             screen.pause().stop().destroy();
         }

@@ -64,7 +64,7 @@ public class ProfileTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         FriendsTest.close(services);
         User.setUserTokenStatus(0);
     }
