@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** Area 7: friends, follows and user homes. */
@@ -66,10 +67,8 @@ public class FriendsTest {
     private List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
     @After
-    public void tearDown() {
-        for (ServiceController<? extends Service> service : services) {
-            service.destroy();
-        }
+    public void tearDown() throws Exception {
+        close(services);
         User.setUserTokenStatus(0);
     }
 
@@ -176,10 +175,30 @@ public class FriendsTest {
         assertEquals(java.util.Arrays.asList(expected), texts(list, id));
     }
 
+    /** The screens a test opened, closed after it, so that their views leave EventBus before the next test. */
+    static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<ActivityController<? extends Activity>>();
+
+    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) throws Exception {
-        T activity = LoginTest.open(intent);
+        ActivityController<T> screen = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        OPEN.add(screen);
         idle();
-        return activity;
+        return screen.get();
+    }
+
+    /** Logs out as the app does (its services then leave the user's data), closes the screens and stops the services. */
+    static void close(List<ServiceController<? extends Service>> services) throws Exception {
+        if (User.isUserLogin()) {
+            User.userLogOut();
+            idle();
+        }
+        for (ActivityController<? extends Activity> screen : OPEN) {
+            screen.pause().stop().destroy();
+        }
+        OPEN.clear();
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
     }
 
     static Intent launcher() {
@@ -359,5 +378,18 @@ public class FriendsTest {
         Intent share = nextStarted();
         assertEquals(ShareChatActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(ann.uid, new JSONObject(share.getStringExtra("extra")).getString("content"));
+    }
+
+    @Test
+    public void aRepostOnAUsersHomeOpensTheOriginal() throws Exception {
+        services = logIn("repost-me");
+        Person ann = person("repost-ann");
+        String original = post(person("repost-bob"), "the original");
+        call("cloudcommunity/message/transmit", "token", ann.token, "msgid", original, "text", "look at this", "trans_type", "0");
+        UserHomeActivity home = openHomeFromMyFollowing(ann);
+        View list = home.findViewById(R.id.listViewTpl);
+        awaitRows(list, R.id.ttVwText, "look at this");
+        LoginTest.click(list.findViewById(R.id.incShare));
+        assertTrue(nextStarted().toUri(0).contains(original));
     }
 }
