@@ -40,6 +40,7 @@ import localserver.LocalServerTestRunner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,8 +61,20 @@ public class DiscoverTest {
 
     @After
     public void tearDown() {
+        // a test's user logs out as the app does (its chat rooms leave the app's lists), and the
+        // main screens it opened, which keep polling and listening, are closed
+        if (User.isUserLogin()) {
+            User.userLogOut();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (ActivityController<MainMenuActivity> screen : OPEN) {
+            screen.pause().stop().destroy();
+        }
+        OPEN.clear();
         User.setUserTokenStatus(0);
     }
+
+    static final List<ActivityController<MainMenuActivity>> OPEN = new ArrayList<ActivityController<MainMenuActivity>>();
 
     /** A server call as any client makes it: the API path and its parameters; the reply's envelope. */
     static JSONObject api(String path, String... params) throws Exception {
@@ -116,7 +129,10 @@ public class DiscoverTest {
     static MainMenuActivity openTab(int tab) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainMenuActivity.class, launcher.putExtra(MainMenuActivity.EXTRA_IN_SELECTED_TAB, tab)).setup().get();
+        ActivityController<MainMenuActivity> screen = Robolectric.buildActivity(MainMenuActivity.class,
+                launcher.putExtra(MainMenuActivity.EXTRA_IN_SELECTED_TAB, tab)).setup();
+        OPEN.add(screen);
+        return screen.get();
     }
 
     static <T> T fragment(MainMenuActivity main, Class<T> type) {

@@ -335,12 +335,15 @@ public class ProfileTest {
     }
 
     static void awaitUploaded(final String key) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return serverProfile().getString(key).startsWith(Config.FILE_GET_URL);
-            }
-        });
+        // the upload waits its turn in the data service's queue: up to 60 s late in a full run
+        for (int i = 0; i < 6 && !serverProfile().getString(key).startsWith(Config.FILE_GET_URL); i++) {
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return serverProfile().getString(key).startsWith(Config.FILE_GET_URL);
+                }
+            });
+        }
         assertTrue(serverProfile().getString(key), serverProfile().getString(key).startsWith(Config.FILE_GET_URL));
     }
 
