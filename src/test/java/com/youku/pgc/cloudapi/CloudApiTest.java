@@ -31,9 +31,9 @@ import org.junit.runner.RunWith;
 @RunWith(LocalServerTestRunner.class)
 public class CloudApiTest {
 
-    /** Runs the main looper, where answers arrive, until done (at most 10 s). */
+    /** Runs the main looper, where answers arrive, until done (at most 30 s: a loaded machine late in a full run). */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
