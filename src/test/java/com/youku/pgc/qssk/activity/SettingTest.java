@@ -21,6 +21,7 @@ import com.youku.pgc.cache.CacheMgr;
 import com.youku.pgc.cache.ECacheList;
 import com.youku.pgc.cloudapi.base.Config;
 import com.youku.pgc.cloudapi.upgrade.UpgradeDefine;
+import com.youku.pgc.qssk.LocalData;
 import com.youku.pgc.qssk.user.User;
 
 import java.util.concurrent.Callable;
@@ -56,6 +57,13 @@ public class SettingTest {
         logInThroughOutsidePage("misc-settings");
         final String uid = User.getUserId();
         MainMenuActivity main = openApp();
+        // the settings screen shows the user record the app holds: this user's, once read
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LocalData.userInfo != null && uid.equals(LocalData.userInfo.uid);
+            }
+        });
         click(main.findViewById(R.id.layoutMySelf));
         ((ListView) main.findViewById(R.id.listVwMe)).performItemClick(null, 10, 0); // the setting row
         SettingActivity setting = open(next(main));
