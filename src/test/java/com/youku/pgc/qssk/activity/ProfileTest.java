@@ -96,6 +96,13 @@ public class ProfileTest {
     /** My profile, from the Me page's edit button. */
     UserInfoActivity openProfile(String code) throws Exception {
         View me = openMe(code);
+        // the profile screen shows the name the app holds when it opens: this user's, once read
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !User.getUserName().isEmpty();
+            }
+        });
         awaitRows(me, R.id.ttVwNick, User.getUserName());
         click(me.findViewById(R.id.imgVwEdit));
         return open(nextStarted());
