@@ -654,7 +654,7 @@ public class PostScreenTest {
     }
 
     @Test
-    public void aPostShareToAChatOffersANewChat() throws Exception {
+    public void aPostCardIsSentIntoAChat() throws Exception {
         as("card-friend");
         String friend = User.getUserId();
         as("card-author");
@@ -679,6 +679,30 @@ public class PostScreenTest {
             assertEquals(2, list.getHeaderViewsCount()); // "new chat", then "recent chats"
             LoginTest.click(list.getChildAt(0));
             assertEquals(ChatFriendsActivity.class.getName(), LoginTest.next(chats).getComponent().getClassName());
+
+            share(screen, R.id.layoutInnerChat);
+            chats = open(LoginTest.next(screen));
+            final ListView rows = (ListView) chats.findViewById(R.id.listVwContent);
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return rows.getChildCount() > 2; // the chat under the two headers
+                }
+            });
+            rows.performItemClick(rows.getChildAt(2), 2, 0);
+            open(LoginTest.next(chats));
+            work();
+            assertEquals("Card", ((TextView) LoginTest.inDialog(R.id.txtVwTitle)).getText().toString());
+            LoginTest.click(LoginTest.inDialog(R.id.txtVwRight)); // send
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return api("cloudcommunity/conversation/list_message", "conv_id=" + cid).toString().contains(msgId);
+                }
+            });
+            JSONObject card = new JSONObject(api("cloudcommunity/conversation/list_message", "conv_id=" + cid)
+                    .getJSONObject("data").getJSONArray("message").getJSONObject(0).getString("content"));
+            assertEquals(msgId, card.optString("content"));
         } finally {
             for (ServiceController<? extends Service> service : services) {
                 service.destroy();
