@@ -20,12 +20,14 @@ import android.widget.PopupWindow;
 
 import com.youku.pgc.R;
 import com.youku.pgc.cache.ConvMemberMgr;
+import com.youku.pgc.cache.ConvMsgMgr;
 import com.youku.pgc.cache.ConversationMgr;
 import com.youku.pgc.cloudapi.community.conversation.ConversationDefine;
 import com.youku.pgc.cloudapi.community.conversation.ConversationResps;
 import com.youku.pgc.cloudservice.CloudDataApi;
 import com.youku.pgc.qssk.activity.FriendsMenuActivity;
 import com.youku.pgc.qssk.activity.MainMenuActivity;
+import com.youku.pgc.qssk.activity.MyLetterActivity;
 import com.youku.pgc.qssk.activity.SearchMainActivity;
 import com.youku.pgc.qssk.barcode.ZBarCodeActivity;
 import com.youku.pgc.qssk.user.User;
@@ -151,6 +153,31 @@ public class ChatScreensTest {
         until(listed(list, cid, false));
         assertFalse(hasConversation(me, "cloudcommunity/conversation/list", cid));
         assertTrue(hasConversation(friend, "cloudcommunity/conversation/list", cid));
+    }
+
+    @Test
+    public void lettersFromSomeoneNotAFriendAreListedAndOneIsDeleted() throws Exception {
+        Chats me = Chats.person("letter-owner");
+        Chats stranger = Chats.person("letter-stranger");
+        final long cid = stranger.newChat(me);
+        final long letter = cid;
+        stranger.say(cid, "你好，我是路人");
+        assertEquals(ConversationDefine.EType.LETTER.ordinal(), stranger.call(0, "cloudcommunity/conversation/get",
+                "conv_id_array", "[" + cid + "]").getJSONArray("data").getJSONObject(0).getInt("type"));
+        start(me, cid, 2);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConvMsgMgr.getLast(letter) != null; // its messages synced too
+            }
+        });
+        MyLetterActivity letters = open(new Intent(RuntimeEnvironment.getApplication(), MyLetterActivity.class));
+        ListView list = (ListView) letters.findViewById(R.id.dropdown_listview_person_letter);
+        until(listed(list, cid, true));
+
+        longPress(list, cid);
+        until(listed(list, cid, false));
+        assertFalse(hasConversation(me, "cloudcommunity/conversation/list_letter", cid));
     }
 
     @Test
