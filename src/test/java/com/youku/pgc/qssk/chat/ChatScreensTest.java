@@ -25,6 +25,7 @@ import com.youku.pgc.cache.ConversationMgr;
 import com.youku.pgc.cloudapi.community.conversation.ConversationDefine;
 import com.youku.pgc.cloudapi.community.conversation.ConversationResps;
 import com.youku.pgc.cloudservice.CloudDataApi;
+import com.youku.pgc.qssk.activity.ChatGroupFragment;
 import com.youku.pgc.qssk.activity.FriendsMenuActivity;
 import com.youku.pgc.qssk.activity.MainMenuActivity;
 import com.youku.pgc.qssk.activity.MyLetterActivity;
@@ -178,6 +179,33 @@ public class ChatScreensTest {
         longPress(list, cid);
         until(listed(list, cid, false));
         assertFalse(hasConversation(me, "cloudcommunity/conversation/list_letter", cid));
+    }
+
+    @Test
+    public void savedGroupChatsAreListedOpenedAndOneIsRemoved() throws Exception {
+        Chats me = Chats.person("saved-member");
+        Chats owner = Chats.person("saved-owner");
+        final long cid = owner.newChat(me, Chats.person("saved-third"));
+        me.ok("cloudcommunity/conversation/add_favorite", "conv_id", "" + cid);
+        start(me, cid, 3);
+        FriendsMenuActivity contacts = open(new Intent(RuntimeEnvironment.getApplication(), FriendsMenuActivity.class));
+        click(contacts.findViewById(R.id.tvGroup));
+        ListView list = null;
+        for (Fragment page : contacts.getSupportFragmentManager().getFragments()) {
+            if (page instanceof ChatGroupFragment) {
+                list = ((ChatGroupFragment) page).getListView();
+            }
+        }
+        until(listed(list, cid, true));
+        int position = position(list, cid);
+        list.performItemClick(null, position, position);
+        Intent chat = next(contacts);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(cid, new JSONObject(chat.getStringExtra(ChatActivity.EXTRA_IN_CONVERSATION)).getLong("id"));
+
+        longPress(list, cid);
+        until(listed(list, cid, false));
+        assertFalse(conversation(me, cid).getBoolean("favorite"));
     }
 
     @Test
