@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.youku.pgc.R;
 import com.youku.pgc.cache.ConvMemberMgr;
@@ -206,6 +207,45 @@ public class ChatScreensTest {
         longPress(list, cid);
         until(listed(list, cid, false));
         assertFalse(conversation(me, cid).getBoolean("favorite"));
+    }
+
+    @Test
+    public void friendsArePickedForANewGroup() throws Exception {
+        final Chats me = Chats.person("picker");
+        Chats ann = Chats.person("picked-ann");
+        Chats bob = Chats.person("picked-bob");
+        friends(me, ann);
+        friends(me, bob);
+        start(me, ann.newChat(me), 2);
+        final ChatFriendsActivity picker = open(new Intent(RuntimeEnvironment.getApplication(), ChatFriendsActivity.class));
+        final ListView list = (ListView) picker.findViewById(R.id.listview_friends);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Chats.idle();
+                return list.getChildCount() >= 3; // the header, then the two friends
+            }
+        });
+        for (int i = 1; i <= 2; i++) {
+            list.performItemClick(list.getChildAt(i), i, i);
+        }
+        TextView ok = (TextView) picker.findViewById(R.id.tvTemp);
+        assertEquals("确定(2)", ok.getText().toString());
+        click(ok);
+        final Intent[] chat = new Intent[1];
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Chats.idle();
+                chat[0] = chat[0] != null ? chat[0] : next(picker);
+                return chat[0] != null;
+            }
+        });
+        assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
+        long group = chat[0].getLongExtra(ChatActivity.EXTRA_IN_CONV_ID, 0);
+        JSONArray members = members(me, group);
+        assertEquals(3, members.length());
+        assertTrue(members.toString().contains(ann.uid) && members.toString().contains(bob.uid));
     }
 
     @Test

@@ -171,8 +171,14 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
         setFooterState(FOOTER_LOADING);
     }
 
+    /**
+     * Ends a load. A footer that says there is no more stays so until a load starts again: screens
+     * that end each failed load this way, then mark the end, would otherwise lay the list out again.
+     */
     public void stopLoadMore() {
-        setFooterState(FOOTER_NORMAL);
+        if (mFooterState != FOOTER_NO_MORE) {
+            setFooterState(FOOTER_NORMAL);
+        }
     }
 
     /**

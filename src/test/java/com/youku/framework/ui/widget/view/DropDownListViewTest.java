@@ -117,6 +117,9 @@ public class DropDownListViewTest {
         list.onScroll(list, 0, 4, 4);
         assertEquals(1, calls[1]);
 
+        list.stopLoadMore(); // no load was running: the end stays marked
+        assertEquals("没有更多了", text(footer, R.id.xlistview_footer_hint_textview));
+        list.startLoadMore(); // a refresh
         list.stopLoadMore();
         list.onScroll(list, 0, 3, 4); // last row not shown yet
         list.onScroll(list, 0, 2, 2); // header and footer only: no data rows
