@@ -14,12 +14,18 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.youku.pgc.R;
 import com.youku.pgc.cache.ConvMsgMgr;
@@ -30,12 +36,15 @@ import com.youku.pgc.cloudservice.CloudDataApi;
 import com.youku.emoticons.bean.MediaBean;
 import com.youku.pgc.photoselector.model.PhotoModel;
 import com.youku.pgc.qssk.activity.ContentDetailActivity;
+import com.youku.pgc.qssk.activity.PublishVideoActivity;
 import com.youku.pgc.photoselector.ui.PhotoSelectorActivity;
 import com.youku.pgc.qssk.user.User;
+import com.youku.pgc.qssk.view.content.comment.CommentVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -50,6 +59,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /** Area 5: chats between two people, from the screens one of them uses, against the server replacement. */
 @RunWith(LocalServerTestRunner.class)
@@ -272,6 +284,85 @@ public class ChatTest {
         JSONObject sent = messages(friend, cid).getJSONObject(0);
         assertEquals(ConversationDefine.EMessageType.IMAGE.getCode(), sent.getInt("type"));
         assertTrue(new JSONArray(sent.getString("content")).getString(1).startsWith("http://127.0.0.1"));
+    }
+
+    static ConversationResps.Message last(ChatActivity chat) {
+        ListAdapter adapter = ((ListView) chat.findViewById(R.id.demo_listview)).getAdapter();
+        return (ConversationResps.Message) adapter.getItem(adapter.getCount() - 1);
+    }
+
+    static View lastRow(ChatActivity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.demo_listview);
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    /** The one message the friend can list, once the chat's own row of it shows it sent. */
+    static JSONObject sentOne(final ChatActivity chat, final Chats friend, final long cid) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Chats.idle();
+                return last(chat).state == ChatUtils.ELocalState.SUCCESS.ordinal() && messages(friend, cid).length() == 1;
+            }
+        });
+        JSONObject sent = messages(friend, cid).getJSONObject(0);
+        assertEquals(last(chat).content, sent.getString("content"));
+        assertTrue(new JSONArray(sent.getString("content")).getString(1).startsWith("http://127.0.0.1"));
+        return sent;
+    }
+
+    @Test
+    public void aRecordedVideoIsUploadedAndSent() throws Exception {
+        Chats me = Chats.person("video-sender");
+        Chats friend = Chats.person("video-receiver");
+        long cid = friendsChat(me, friend);
+        start(me, cid, 0);
+        ChatActivity chat = openChat(cid);
+        // the media panel's second item opens the recorder, which answers with the file it wrote where it was told
+        chat.OnMediaClickListener(null, new MediaBean(1, "视频"));
+        Intent recorder = Chats.next(chat);
+        assertEquals(PublishVideoActivity.class.getName(), recorder.getComponent().getClassName());
+        String path = recorder.getStringExtra(PublishVideoActivity.PATH);
+        FileOutputStream out = new FileOutputStream(path);
+        out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+        out.close();
+        // the frame that the device's media retriever gives for the thumbnail
+        DataSource video = DataSource.toDataSource(path);
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addFrame(video, 2000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        shadowOf(chat).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("media", path).putExtra("duration", 4));
+        JSONObject sent = sentOne(chat, friend, cid);
+        assertEquals(ConversationDefine.EMessageType.VIDEO.getCode(), sent.getInt("type"));
+        CommentVideoView player = (CommentVideoView) lastRow(chat).findViewById(R.id.videoVw);
+        assertTrue(player.isVideo(new JSONArray(sent.getString("content")).getString(1)));
+    }
+
+    @Test
+    public void aVoiceNoteHeldForASecondIsUploadedAndSent() throws Exception {
+        Chats me = Chats.person("voice-sender");
+        Chats friend = Chats.person("voice-receiver");
+        long cid = friendsChat(me, friend);
+        start(me, cid, 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChatActivity chat = openChat(cid);
+        click(chat.findViewById(R.id.imgVwVoiceTxtSwitchDefault));
+        View talk = chat.findViewById(R.id.btnVoiceDefault);
+        long now = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(chat.mAudioRecorder.isRecording());
+        Thread.sleep(1100); // the button and the recorder time the clip by the wall clock
+        // the microphone's recording (Robolectric's recorder writes none)
+        FileOutputStream out = new FileOutputStream(chat.mAudioRecorder.getLastFilePath());
+        out.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+        out.close();
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        JSONObject sent = sentOne(chat, friend, cid);
+        assertEquals(ConversationDefine.EMessageType.AUDIO.getCode(), sent.getInt("type"));
+        assertEquals(1, new JSONArray(sent.getString("content")).getInt(2));
+        assertEquals("1''", ((TextView) lastRow(chat).findViewById(R.id.ttVwDur)).getText().toString());
     }
 
     @Test
