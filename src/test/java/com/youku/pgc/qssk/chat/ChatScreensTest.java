@@ -24,6 +24,7 @@ import com.youku.pgc.cache.ConvMemberMgr;
 import com.youku.pgc.cache.ConvMsgMgr;
 import com.youku.pgc.cache.ConversationMgr;
 import com.youku.pgc.cloudapi.community.conversation.ConversationDefine;
+import com.youku.pgc.cloudapi.community.CommunityResps;
 import com.youku.pgc.cloudapi.community.conversation.ConversationResps;
 import com.youku.pgc.cloudservice.CloudDataApi;
 import com.youku.pgc.qssk.activity.ChatGroupFragment;
@@ -209,43 +210,98 @@ public class ChatScreensTest {
         assertFalse(conversation(me, cid).getBoolean("favorite"));
     }
 
+    /** The friend picker once its rows show, rows checked, then its 确定; the screen it started. */
+    static Intent pick(Intent picker, int rows, int... checked) throws Exception {
+        final ChatFriendsActivity screen = open(picker);
+        final ListView list = (ListView) screen.findViewById(R.id.listview_friends);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Chats.idle();
+                return list.getChildCount() > rows; // the header, then the friends
+            }
+        });
+        for (int row : checked) {
+            list.performItemClick(list.getChildAt(row), row, row);
+        }
+        TextView ok = (TextView) screen.findViewById(R.id.tvTemp);
+        assertEquals("确定(" + checked.length + ")", ok.getText().toString());
+        click(ok);
+        final Intent[] started = new Intent[1];
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Chats.idle();
+                started[0] = started[0] != null ? started[0] : next(screen);
+                return started[0] != null || screen.isFinishing();
+            }
+        });
+        return started[0];
+    }
+
     @Test
-    public void friendsArePickedForANewGroup() throws Exception {
-        final Chats me = Chats.person("picker");
+    public void friendsArePickedForAChatOrANewGroup() throws Exception {
+        Chats me = Chats.person("picker");
         Chats ann = Chats.person("picked-ann");
         Chats bob = Chats.person("picked-bob");
         friends(me, ann);
         friends(me, bob);
         start(me, ann.newChat(me), 2);
-        final ChatFriendsActivity picker = open(new Intent(RuntimeEnvironment.getApplication(), ChatFriendsActivity.class));
-        final ListView list = (ListView) picker.findViewById(R.id.listview_friends);
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Chats.idle();
-                return list.getChildCount() >= 3; // the header, then the two friends
-            }
-        });
-        for (int i = 1; i <= 2; i++) {
-            list.performItemClick(list.getChildAt(i), i, i);
-        }
-        TextView ok = (TextView) picker.findViewById(R.id.tvTemp);
-        assertEquals("确定(2)", ok.getText().toString());
-        click(ok);
-        final Intent[] chat = new Intent[1];
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Chats.idle();
-                chat[0] = chat[0] != null ? chat[0] : next(picker);
-                return chat[0] != null;
-            }
-        });
-        assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
-        long group = chat[0].getLongExtra(ChatActivity.EXTRA_IN_CONV_ID, 0);
-        JSONArray members = members(me, group);
+        Intent picker = new Intent(RuntimeEnvironment.getApplication(), ChatFriendsActivity.class);
+        Intent chat = pick(picker, 2, 1);
+        String friend = new JSONObject(chat.getStringExtra(ChatActivity.EXTRA_IN_RELATION_USER)).getString("uid");
+        assertTrue(friend.equals(ann.uid) || friend.equals(bob.uid));
+
+        chat = pick(picker, 2, 1, 2);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        JSONArray members = members(me, chat.getLongExtra(ChatActivity.EXTRA_IN_CONV_ID, 0));
         assertEquals(3, members.length());
         assertTrue(members.toString().contains(ann.uid) && members.toString().contains(bob.uid));
+    }
+
+    @Test
+    public void aFriendIsAddedToAGroupFromItsSettings() throws Exception {
+        final Chats me = Chats.person("adder");
+        Chats member = Chats.person("added-before");
+        Chats bob = Chats.person("added-bob");
+        friends(me, member);
+        friends(me, bob);
+        final long cid = me.newChat(member, Chats.person("added-other"));
+        member.say(cid, "hi");
+        start(me, cid, 3);
+        ChatActivity chat = ChatTest.openChat(cid);
+        click(chat.findViewById(R.id.layoutGroup));
+        ChatInfoActivity info = open(next(chat));
+        final GridView grid = (GridView) info.findViewById(R.id.gridview);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 5; // three members, add and remove tiles
+            }
+        });
+        grid.performItemClick(null, 3, 3);
+        Intent picker = next(info);
+        assertEquals(cid, picker.getLongExtra(ChatFriendsActivity.EXTRA_IN_CONV_ID, 0));
+        // the member already in is checked and can't be picked: only bob's row is
+        ChatFriendsActivity screen = open(picker);
+        final ListView list = (ListView) screen.findViewById(R.id.listview_friends);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Chats.idle();
+                return list.getChildCount() > 2;
+            }
+        });
+        int bobRow = ((CommunityResps.RelationUser) list.getItemAtPosition(1)).uid.equals(bob.uid) ? 1 : 2;
+        assertFalse(list.getChildAt(3 - bobRow).findViewById(R.id.checkboxFriends).isEnabled());
+        screen.finish();
+        pick(picker, 2, bobRow);
+        until(server(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return members(me, cid).length() == 4;
+            }
+        }));
     }
 
     @Test
