@@ -1,6 +1,11 @@
 package localserver;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +39,25 @@ public class LocalServerTestRunner extends RobolectricTestRunner {
             System.setProperty("qssk.server", server.getUrl()); // Config.SERVER_PROPERTY
         }
         return server;
+    }
+
+    /**
+     * A call to the server as a client makes it: the API path, the token (or null) and form
+     * parameters (key, value, ...); the reply's JSON text, whatever its HTTP status.
+     */
+    public static String post(String api, String token, String... keysAndValues) throws IOException {
+        StringBuilder form = new StringBuilder(token == null ? "" : "token=" + token);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(server().getUrl() + "/" + api + ".json").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+        return new String(in.readAllBytes(), "UTF-8");
     }
 
     /** The SMS code the passport stand-in last sent to a number (it prints it to its log). */

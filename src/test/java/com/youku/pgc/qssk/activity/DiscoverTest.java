@@ -26,11 +26,6 @@ import com.youku.pgc.qssk.user.User;
 import com.youku.pgc.qssk.user.UserOperateData;
 import com.youku.pgc.qssk.view.discover.DiscoverUserItemView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,18 +73,7 @@ public class DiscoverTest {
 
     /** A server call as any client makes it: the API path and its parameters; the reply's envelope. */
     static JSONObject api(String path, String... params) throws Exception {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            query.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(LocalServerTestRunner.server().getUrl() + "/" + path + ".json?" + query).openConnection();
-        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0;) {
-            bytes.write(buf, 0, n);
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
+        return new JSONObject(LocalServerTestRunner.post(path, null, params));
     }
 
     /** Someone else: an account of the outside login (code); its uid and token. */

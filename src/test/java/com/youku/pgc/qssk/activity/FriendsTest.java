@@ -25,13 +25,8 @@ import com.youku.pgc.cloudapi.base.ErrorCode;
 import com.youku.pgc.qssk.chat.ChatActivity;
 import com.youku.pgc.qssk.user.User;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -85,17 +80,7 @@ public class FriendsTest {
 
     /** An API call to the server as the app makes it (form parameters); fails unless it succeeds. */
     static JSONObject call(String api, String... params) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(LocalServerTestRunner.server().getUrl() + "/" + api + ".json").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = http.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
-        out.close();
-        JSONObject answer = new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        JSONObject answer = new JSONObject(LocalServerTestRunner.post(api, null, params));
         assertEquals(answer.toString(), 0, answer.getJSONObject("e").getInt("code"));
         return answer;
     }

@@ -25,12 +25,6 @@ import com.youku.pgc.notice.NoticeMgr;
 import com.youku.pgc.qssk.chat.ChatActivity;
 import com.youku.pgc.qssk.user.User;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,22 +85,7 @@ public class NoticesTest {
     }
 
     static JSONObject call(String token, String api, String... keysAndValues) throws Exception {
-        StringBuilder form = new StringBuilder("token=" + (token == null ? "" : token));
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(LocalServerTestRunner.server().getUrl() + "/" + api + ".json").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = http.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b = in.read(); b >= 0; b = in.read()) {
-            bytes.write(b);
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
+        return new JSONObject(LocalServerTestRunner.post(api, token == null ? "" : token, keysAndValues));
     }
 
     /** A post of the app's user, published as the app publishes one. */

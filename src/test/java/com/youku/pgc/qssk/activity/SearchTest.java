@@ -27,14 +27,9 @@ import com.youku.pgc.qssk.user.User;
 import com.youku.pgc.utils.ContentTextUtils;
 import com.youku.pgc.utils.HotWordsUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServerTestRunner;
@@ -56,17 +51,7 @@ public class SearchTest {
 
     /** A call to the server as any client makes it: form parameters, the JSON reply. */
     static JSONObject call(String api, String... params) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(LocalServerTestRunner.server().getUrl() + "/" + api + ".json").openConnection();
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = conn.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
-        out.close();
-        JSONObject reply = new JSONObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        JSONObject reply = new JSONObject(LocalServerTestRunner.post(api, null, params));
         assertEquals(reply.toString(), 0, reply.getJSONObject("e").getInt("code"));
         return reply;
     }

@@ -20,13 +20,7 @@ import com.youku.pgc.qssk.user.UserTokenPo;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.List;
@@ -105,23 +99,7 @@ final class Chats {
     }
 
     static JSONObject call(String token, String api, String... keysAndValues) throws Exception {
-        StringBuilder form = new StringBuilder(token == null ? "" : "token=" + token);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(LocalServerTestRunner.server().getUrl() + "/" + api + ".json").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = http.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
+        return new JSONObject(LocalServerTestRunner.post(api, token, keysAndValues));
     }
 
     /**
