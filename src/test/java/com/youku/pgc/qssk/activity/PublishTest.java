@@ -141,6 +141,17 @@ public class PublishTest {
         return reply.has("data") ? reply.getJSONArray("data") : new JSONArray();
     }
 
+    /** The author's newest post, once the server lists one. */
+    static JSONObject newestPost(final String uid) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return postsOf(uid).length() > 0;
+            }
+        });
+        return postsOf(uid).getJSONObject(0);
+    }
+
     @Test
     public void photosPickedPreviewedAndRemovedArePublishedWithTitleAndText() throws Exception {
         // a follower of the author
@@ -178,14 +189,8 @@ public class PublishTest {
         // the main screen turns to the following feed
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPagerMainMenu)).getCurrentItem());
 
-        final String uid = User.getUserId();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return postsOf(uid).length() > 0;
-            }
-        });
-        JSONObject post = postsOf(uid).getJSONObject(0);
+        String uid = User.getUserId();
+        JSONObject post = newestPost(uid);
         assertEquals(2, post.getInt("type"));
         assertEquals("Three photos", post.getString("title"));
         assertEquals("from the album", post.getString("text"));
@@ -256,14 +261,8 @@ public class PublishTest {
         assertEquals(1, publish.list.size());
         click(publish.findViewById(R.id.txtVwSend));
 
-        final String uid = User.getUserId();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return postsOf(uid).length() > 0;
-            }
-        });
-        JSONObject post = postsOf(uid).getJSONObject(0);
+        String uid = User.getUserId();
+        JSONObject post = newestPost(uid);
         assertEquals(3, post.getInt("type"));
         assertTrue(post.getInt("duration") >= 100);
         InputStream clip = new URL(post.getJSONArray("content_urls").getString(0)).openStream();
@@ -352,14 +351,8 @@ public class PublishTest {
         assertFalse(send.isEnabled());
         type(publish, R.id.editTxtTitle, "A short video");
         click(send);
-        final String uid = User.getUserId();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return postsOf(uid).length() > 0;
-            }
-        });
-        JSONObject post = postsOf(uid).getJSONObject(0);
+        String uid = User.getUserId();
+        JSONObject post = newestPost(uid);
         assertEquals(4, post.getInt("type"));
         assertEquals("A short video", post.getString("title"));
         assertEquals(shadowOf(recorder).getResultIntent().getIntExtra("duration", 0), post.getInt("duration"));
@@ -377,14 +370,8 @@ public class PublishTest {
         PublishMainActicity publish = open(next(page));
         assertEquals("A page", ((TextView) publish.findViewById(R.id.editTxtTitle)).getText().toString());
         click(publish.findViewById(R.id.txtVwSend));
-        final String uid = User.getUserId();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return postsOf(uid).length() > 0;
-            }
-        });
-        JSONObject post = postsOf(uid).getJSONObject(0);
+        String uid = User.getUserId();
+        JSONObject post = newestPost(uid);
         assertEquals(1, post.getInt("type"));
         assertEquals("A page", post.getString("title"));
         assertEquals("http://example.org/page", post.getString("text"));
@@ -464,14 +451,8 @@ public class PublishTest {
         type(share, R.id.edtTxtContent, "come in");
         click(share.findViewById(R.id.tvCommit));
 
-        final String uid = User.getUserId();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return postsOf(uid).length() > 0;
-            }
-        });
-        JSONObject post = postsOf(uid).getJSONObject(0);
+        String uid = User.getUserId();
+        JSONObject post = newestPost(uid);
         assertEquals("come in", post.getString("text"));
         assertEquals(room, post.getString("src_msgid"));
         assertEquals("Cats", post.getJSONObject("src_subject").getString("title"));
