@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,43 +18,23 @@ import java.util.List;
 /**
  * The album list: cover, name, photo count, and a mark on the album shown.
  */
-public class AlbumAdapter extends BaseAdapter {
-
-	private Context context;
-	private ArrayList<AlbumModel> models;
+public class AlbumAdapter extends ArrayAdapter<AlbumModel> {
 
 	public AlbumAdapter(Context context, ArrayList<AlbumModel> models) {
-		this.context = context;
-		this.models = models;
+		super(context, 0, models);
 	}
 
 	public void update(List<AlbumModel> models) {
-		this.models.clear();
-		this.models.addAll(models);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return models.size();
-	}
-
-	@Override
-	public AlbumModel getItem(int position) {
-		return models.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		clear();
+		addAll(models);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.layout_album, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_album, parent, false);
 		}
-		AlbumModel album = models.get(position);
+		AlbumModel album = getItem(position);
 		ImageView cover = (ImageView) convertView.findViewById(R.id.iv_album_la);
 		if (album.getRecent() != null) {
 			ImageLoader.getInstance().displayImage("file://" + album.getRecent(), cover);

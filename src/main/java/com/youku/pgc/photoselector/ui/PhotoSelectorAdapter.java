@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 
 import com.youku.pgc.R;
 import com.youku.pgc.photoselector.model.PhotoModel;
@@ -17,14 +17,12 @@ import java.util.List;
  * The photo grid, three square cells a row. A model without a path is the camera cell, whose
  * clicks go to the camera listener. Check boxes show only for action 1 (multi-selection).
  */
-public class PhotoSelectorAdapter extends BaseAdapter {
+public class PhotoSelectorAdapter extends ArrayAdapter<PhotoModel> {
 
 	private static final int COLUMNS = 3;
 	private static final int TYPE_CAMERA = 0;
 	private static final int TYPE_PHOTO = 1;
 
-	private Context context;
-	private ArrayList<PhotoModel> models;
 	private int itemWidth;
 	private PhotoItem.onPhotoItemCheckedListener checkedListener;
 	private PhotoItem.onItemClickListener clickListener;
@@ -34,8 +32,7 @@ public class PhotoSelectorAdapter extends BaseAdapter {
 	public PhotoSelectorAdapter(Context context, ArrayList<PhotoModel> models, int screenWidth,
 			PhotoItem.onPhotoItemCheckedListener checkedListener, PhotoItem.onItemClickListener clickListener,
 			View.OnClickListener cameraListener, int action) {
-		this.context = context;
-		this.models = models;
+		super(context, 0, models);
 		// the grid leaves 2dp between cells
 		int spacing = (int) (2 * context.getResources().getDisplayMetrics().density);
 		this.itemWidth = (screenWidth - spacing * (COLUMNS - 1)) / COLUMNS;
@@ -46,24 +43,8 @@ public class PhotoSelectorAdapter extends BaseAdapter {
 	}
 
 	public void update(List<PhotoModel> models) {
-		this.models.clear();
-		this.models.addAll(models);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return models.size();
-	}
-
-	@Override
-	public PhotoModel getItem(int position) {
-		return models.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		clear();
+		addAll(models);
 	}
 
 	@Override
@@ -73,14 +54,14 @@ public class PhotoSelectorAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return models.get(position).getOriginalPath() == null ? TYPE_CAMERA : TYPE_PHOTO;
+		return getItem(position).getOriginalPath() == null ? TYPE_CAMERA : TYPE_PHOTO;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (getItemViewType(position) == TYPE_CAMERA) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(context).inflate(R.layout.view_camera, parent, false);
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.view_camera, parent, false);
 				convertView.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemWidth));
 				convertView.setOnClickListener(cameraListener);
 			}
@@ -88,10 +69,10 @@ public class PhotoSelectorAdapter extends BaseAdapter {
 		}
 		PhotoItem item = (PhotoItem) convertView;
 		if (item == null) {
-			item = new PhotoItem(context, checkedListener, clickListener, checkable);
+			item = new PhotoItem(getContext(), checkedListener, clickListener, checkable);
 			item.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemWidth));
 		}
-		item.setPhoto(models.get(position), position);
+		item.setPhoto(getItem(position), position);
 		return item;
 	}
 }
