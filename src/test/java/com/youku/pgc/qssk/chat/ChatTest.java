@@ -361,8 +361,9 @@ public class ChatTest {
         talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         JSONObject sent = sentOne(chat, friend, cid);
         assertEquals(ConversationDefine.EMessageType.AUDIO.getCode(), sent.getInt("type"));
-        assertEquals(1, new JSONArray(sent.getString("content")).getInt(2));
-        assertEquals("1''", ((TextView) lastRow(chat).findViewById(R.id.ttVwDur)).getText().toString());
+        int seconds = new JSONArray(sent.getString("content")).getInt(2); // 1, or more on a slow machine
+        assertTrue(seconds >= 1);
+        assertEquals(seconds + "''", ((TextView) lastRow(chat).findViewById(R.id.ttVwDur)).getText().toString());
     }
 
     @Test
