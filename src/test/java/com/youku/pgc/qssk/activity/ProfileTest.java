@@ -204,13 +204,7 @@ public class ProfileTest {
         UpdateUserPhoneOverActivity bind = open(nextStarted());
         type(bind, R.id.editNewPhone, "13660000801");
         click(bind.findViewById(R.id.btnbtGetVcode));
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LocalServerTestRunner.smsCode("13660000801") != null;
-            }
-        });
-        type(bind, R.id.editNewSmsCode, "000000".equals(LocalServerTestRunner.smsCode("13660000801")) ? "111111" : "000000");
+        type(bind, R.id.editNewSmsCode, "000000".equals(RegisterTest.awaitSmsCode("13660000801")) ? "111111" : "000000");
         click(bind.findViewById(R.id.btnDone));
         assertEquals("验证码错误(-1002)", LoginTest.awaitToast());
         assertEquals("", serverProfile().getString("mobile"));
@@ -280,13 +274,7 @@ public class ProfileTest {
         click(profile.findViewById(R.id.relativelayoutPhone));
         UpdateUserPhoneActivity old = open(nextStarted());
         click(old.findViewById(R.id.btnOldSmsCode));
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LocalServerTestRunner.smsCode("13660000811") != null;
-            }
-        });
-        type(old, R.id.editOldSmsCode, LocalServerTestRunner.smsCode("13660000811"));
+        type(old, R.id.editOldSmsCode, RegisterTest.awaitSmsCode("13660000811"));
         click(old.findViewById(R.id.btnOldNext));
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -297,13 +285,7 @@ public class ProfileTest {
         UpdateUserPhoneOverActivity bind = open(nextStarted());
         type(bind, R.id.editNewPhone, "13660000812");
         click(bind.findViewById(R.id.btnbtGetVcode));
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LocalServerTestRunner.smsCode("13660000812") != null;
-            }
-        });
-        type(bind, R.id.editNewSmsCode, LocalServerTestRunner.smsCode("13660000812"));
+        type(bind, R.id.editNewSmsCode, RegisterTest.awaitSmsCode("13660000812"));
         click(bind.findViewById(R.id.btnDone));
         assertEquals("绑定成功", LoginTest.awaitToast());
         assertEquals("13660000812", serverProfile().getString("mobile"));
@@ -315,13 +297,7 @@ public class ProfileTest {
         click(profile.findViewById(R.id.relativelayoutPassword));
         PasswordResetActivity reset = RegisterTest.openReset(nextStarted());
         click(reset.findViewById(R.id.btnbtGetVcode));
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LocalServerTestRunner.smsCode("13660000821") != null;
-            }
-        });
-        type(reset, R.id.editTxtSmsCode, LocalServerTestRunner.smsCode("13660000821"));
+        type(reset, R.id.editTxtSmsCode, RegisterTest.awaitSmsCode("13660000821"));
         type(reset, R.id.editTxtPassword, "newsecret");
         click(reset.findViewById(R.id.btnDone));
         idleUntil(new Callable<Boolean>() {

@@ -88,13 +88,7 @@ public class RegisterTest {
 
         final LoginRegisterAuthActivity auth = open(next(register));
         assertEquals("13900000201", auth.getIntent().getStringExtra("mobile"));
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LocalServerTestRunner.smsCode("13900000201") != null;
-            }
-        });
-        type(auth, R.id.editTxtSmsCode, LocalServerTestRunner.smsCode("13900000201"));
+        type(auth, R.id.editTxtSmsCode, awaitSmsCode("13900000201"));
         type(auth, R.id.editTxtPassword, "secret4");
         click(auth.findViewById(R.id.btnDone));
         idleUntil(LOGGED_IN);
@@ -138,6 +132,17 @@ public class RegisterTest {
         LoginMainActivity login = LoginTest.openPhoneLogin();
         click(login.findViewById(R.id.txtVmRetrievePwd));
         return open(next(login));
+    }
+
+    /** The SMS code the passport sent to the number, once it has sent one. */
+    static String awaitSmsCode(final String mobile) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LocalServerTestRunner.smsCode(mobile) != null;
+            }
+        });
+        return LocalServerTestRunner.smsCode(mobile);
     }
 
     static PasswordResetActivity openReset(Intent intent) throws Exception {
