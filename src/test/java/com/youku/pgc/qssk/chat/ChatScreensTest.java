@@ -63,14 +63,7 @@ public class ChatScreensTest {
 
     /** Logged in with the services running, once the conversation and its members (if kept) are synced. */
     private void start(Chats me, final long cid, final int members) throws Exception {
-        me.logIn();
-        services = Chats.startServices();
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ConversationMgr.get(cid) != null;
-            }
-        });
+        services = me.logInWith(cid);
         // as the data service does once the list is synced (Broadcast.CONV_LIST_FINISH)
         CloudDataApi.syncAllConvMessage(ConversationDefine.EType.GROUP, true);
         until(new Callable<Boolean>() {
@@ -210,17 +203,23 @@ public class ChatScreensTest {
         assertFalse(conversation(me, cid).getBoolean("favorite"));
     }
 
-    /** The friend picker once its rows show, rows checked, then its 确定; the screen it started. */
-    static Intent pick(Intent picker, int rows, int... checked) throws Exception {
-        final ChatFriendsActivity screen = open(picker);
+    /** The friend picker, once its rows show: the header, then the friends. */
+    static ChatFriendsActivity picker(Intent intent, final int friends) throws Exception {
+        ChatFriendsActivity screen = open(intent);
         final ListView list = (ListView) screen.findViewById(R.id.listview_friends);
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Chats.idle();
-                return list.getChildCount() > rows; // the header, then the friends
+                return list.getChildCount() > friends;
             }
         });
+        return screen;
+    }
+
+    /** Rows of the picker checked, then its 确定; the screen it started. */
+    static Intent pick(final ChatFriendsActivity screen, int... checked) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.listview_friends);
         for (int row : checked) {
             list.performItemClick(list.getChildAt(row), row, row);
         }
@@ -247,12 +246,12 @@ public class ChatScreensTest {
         friends(me, ann);
         friends(me, bob);
         start(me, ann.newChat(me), 2);
-        Intent picker = new Intent(RuntimeEnvironment.getApplication(), ChatFriendsActivity.class);
-        Intent chat = pick(picker, 2, 1);
+        Intent toPicker = new Intent(RuntimeEnvironment.getApplication(), ChatFriendsActivity.class);
+        Intent chat = pick(picker(toPicker, 2), 1);
         String friend = new JSONObject(chat.getStringExtra(ChatActivity.EXTRA_IN_RELATION_USER)).getString("uid");
         assertTrue(friend.equals(ann.uid) || friend.equals(bob.uid));
 
-        chat = pick(picker, 2, 1, 2);
+        chat = pick(picker(toPicker, 2), 1, 2);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         JSONArray members = members(me, chat.getLongExtra(ChatActivity.EXTRA_IN_CONV_ID, 0));
         assertEquals(3, members.length());
@@ -280,22 +279,14 @@ public class ChatScreensTest {
             }
         });
         grid.performItemClick(null, 3, 3);
-        Intent picker = next(info);
-        assertEquals(cid, picker.getLongExtra(ChatFriendsActivity.EXTRA_IN_CONV_ID, 0));
+        Intent toPicker = next(info);
+        assertEquals(cid, toPicker.getLongExtra(ChatFriendsActivity.EXTRA_IN_CONV_ID, 0));
         // the member already in is checked and can't be picked: only bob's row is
-        ChatFriendsActivity screen = open(picker);
-        final ListView list = (ListView) screen.findViewById(R.id.listview_friends);
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Chats.idle();
-                return list.getChildCount() > 2;
-            }
-        });
+        ChatFriendsActivity screen = picker(toPicker, 2);
+        ListView list = (ListView) screen.findViewById(R.id.listview_friends);
         int bobRow = ((CommunityResps.RelationUser) list.getItemAtPosition(1)).uid.equals(bob.uid) ? 1 : 2;
         assertFalse(list.getChildAt(3 - bobRow).findViewById(R.id.checkboxFriends).isEnabled());
-        screen.finish();
-        pick(picker, 2, bobRow);
+        pick(screen, bobRow);
         until(server(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

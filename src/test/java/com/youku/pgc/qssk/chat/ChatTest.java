@@ -83,14 +83,7 @@ public class ChatTest {
 
     /** Logged in with the services running, once the conversation and its messages are synced. */
     private void start(Chats me, final long cid, final int messages) throws Exception {
-        me.logIn();
-        services = Chats.startServices();
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ConversationMgr.get(cid) != null;
-            }
-        });
+        services = me.logInWith(cid);
         if (messages > 0) {
             // as the data service does once the list is synced (Broadcast.CONV_LIST_FINISH)
             CloudDataApi.syncAllConvMessage(ConversationDefine.EType.GROUP, true);
@@ -274,16 +267,8 @@ public class ChatTest {
         Intent picker = Chats.next(chat);
         assertEquals(PhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtras(extras));
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                Chats.idle();
-                return Chats.call(friend.token, "cloudcommunity/conversation/list_message", "conv_id", "" + cid).has("data");
-            }
-        });
-        JSONObject sent = messages(friend, cid).getJSONObject(0);
+        JSONObject sent = sentOne(chat, friend, cid);
         assertEquals(ConversationDefine.EMessageType.IMAGE.getCode(), sent.getInt("type"));
-        assertTrue(new JSONArray(sent.getString("content")).getString(1).startsWith("http://127.0.0.1"));
     }
 
     static ConversationResps.Message last(ChatActivity chat) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.youku.pgc.cache.ConversationMgr;
 import com.youku.pgc.cache.UserCacheMgr;
 import com.youku.pgc.cloudapi.CloudApiTest;
 import com.youku.pgc.cloudapi.passport.PassportDefine;
@@ -119,6 +120,19 @@ final class Chats {
             public Boolean call() throws Exception {
                 Object time = ((Map<?, ?>) joined.get(push.get())).get(User.getUserId());
                 return time instanceof Integer && (Integer) time > 0;
+            }
+        });
+        return services;
+    }
+
+    /** Logs the app in as this person with the services running, once the conversation is synced. */
+    List<ServiceController<? extends Service>> logInWith(final long cid) throws Exception {
+        logIn();
+        List<ServiceController<? extends Service>> services = startServices();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConversationMgr.get(cid) != null;
             }
         });
         return services;
