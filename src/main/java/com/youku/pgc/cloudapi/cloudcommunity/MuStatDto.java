@@ -10,12 +10,14 @@ public class MuStatDto {
     public long like;
     public long comment;
     public long transmit;
+    public long favorite;
 
     public MuStatDto() {
         view = 0;
         like = 0;
         comment = 0;
         transmit = 0;
+        favorite = 0;
     }
 
     public static MuStatDto getInstance(final JSONObject obj) {
@@ -35,5 +37,6 @@ public class MuStatDto {
         like = JSONUtils.getLong(obj, "like", 0L);
         comment = JSONUtils.getLong(obj, "comment", 0L);
         transmit = JSONUtils.getLong(obj, "transmit", 0L);
+        favorite = JSONUtils.getLong(obj, "favorite", 0L);
     }
 }

@@ -129,9 +129,10 @@ public class CheckInActivity extends BaseActivity {
 										((CheckInResps.SignInResps) jsonResponse.mResq).cur_profit
 												.get(0).points);
 							}
-							// Only a positive points value overwrites the cached total.
+							// Only a positive points value overwrites the cached total and streak.
 							if (LocalData.userInfo.growth != null && resqs.points > 0) {
 								LocalData.userInfo.growth.points = resqs.points;
+								LocalData.userInfo.growth.continuous = resqs.continuous;
 							}
 						}
 

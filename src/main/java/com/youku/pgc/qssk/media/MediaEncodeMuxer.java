@@ -128,6 +128,12 @@ public class MediaEncodeMuxer {
 	}
 
 	private boolean prepare() {
+		// a take after a deleted one starts from nothing
+		mVideoEnded = mAudioEnded = false;
+		mRecordedUs = 0;
+		mVideoTrack = mAudioTrack = -1;
+		mLastVideoUs = mLastAudioUs = -1;
+		mPending.clear();
 		try {
 			MediaFormat video = MediaFormat.createVideoFormat(VIDEO_MIME, mVideoWidth, mVideoHeight);
 			video.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);

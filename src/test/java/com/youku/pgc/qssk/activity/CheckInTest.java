@@ -119,6 +119,7 @@ public class CheckInTest {
         assertFalse(button.isEnabled());
         assertEquals("已签到", button.getText().toString());
         assertEquals("5分", ((TextView) page.findViewById(R.id.txtVwPoints)).getText().toString());
+        assertEquals("连续签到1天", ((TextView) page.findViewById(R.id.monthView).findViewById(R.id.desc)).getText().toString());
     }
 
     @Test

@@ -340,6 +340,12 @@ public class DiscoverTest {
         LoginTest.click(card.findViewById(R.id.btnFollow));
         assertEquals("关注成功", LoginTest.awaitToast());
         assertTrue(follows(gina.getString("uid")));
+        // a followed author's card offers no menu (its tag, the row, is set with the follow button's)
+        View menu = card(feed, ginas).findViewById(R.id.imgVwMenu);
+        while (menu.getVisibility() == View.VISIBLE && menu.getParent() instanceof View) {
+            menu = (View) menu.getParent();
+        }
+        assertEquals(R.id.incFollow, menu.getId());
 
         card = card(feed, hanks);
         LoginTest.click(card.findViewById(R.id.imgVwMenu));

@@ -370,9 +370,15 @@ public class PostScreenTest {
         final String msgId = post("Like", "like me");
         as("like-reader");
         Activity screen = openPost(msgId);
-        bar(screen, R.id.layoutLike);
         bar(screen, R.id.layoutFavorite);
         assertEquals("收藏成功", LoginTest.awaitToast());
+        bar(screen, R.id.layoutLike); // a favourite leaves the like count as it was
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stored(msgId).optInt("like_count") == 1;
+            }
+        });
         JSONObject stored = stored(msgId);
         assertEquals(1, stored.optInt("like_count"));
         assertTrue(stored.optBoolean("favorite"));

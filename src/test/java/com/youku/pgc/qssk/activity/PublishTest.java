@@ -322,6 +322,10 @@ public class PublishTest {
         }
         assertTrue(delete.isShown());
         assertFalse(commit.isShown());
+        // that take deleted, the next one is recorded from nothing
+        press(start, MotionEvent.ACTION_UP);
+        click(delete);
+        press(start, MotionEvent.ACTION_DOWN);
         // holding on past it offers the commit
         for (int i = 0; i < 200 && !commit.isShown(); i++) {
             recorder.mVideoRecorder.onPreviewFrame(frame, null);
@@ -355,7 +359,9 @@ public class PublishTest {
         JSONObject post = newestPost(uid);
         assertEquals(4, post.getInt("type"));
         assertEquals("A short video", post.getString("title"));
-        assertEquals(shadowOf(recorder).getResultIntent().getIntExtra("duration", 0), post.getInt("duration"));
+        int duration = shadowOf(recorder).getResultIntent().getIntExtra("duration", 0);
+        assertTrue("duration " + duration, duration < recorder.totalTime + 100); // the second take's
+        assertEquals(duration, post.getInt("duration"));
     }
 
     @Test

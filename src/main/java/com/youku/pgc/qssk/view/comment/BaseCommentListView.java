@@ -967,7 +967,7 @@ public abstract class BaseCommentListView extends BaseView implements EmoticonsR
 		if(User.checkAndLoginIn()){
 			if(mBaseMuDto!=null && mMuDtoFromParent != null){
 				if(mIsFavorite){
-					mBaseMuDto.stat.like--;
+					mBaseMuDto.stat.favorite--;
 					FavoriteReqs.FavoriteCancle favoriteCancle = new FavoriteReqs.FavoriteCancle();
 					favoriteCancle.oid = mMuDtoFromParent.id;
 					favoriteCancle.type = CommunityDefine.EFavoriteType.FAVORITE_MESSAGE;
@@ -984,7 +984,7 @@ public abstract class BaseCommentListView extends BaseView implements EmoticonsR
 						}
 					});
 				}else{
-					mBaseMuDto.stat.like++;
+					mBaseMuDto.stat.favorite++;
 					FavoriteReqs.FavoriteCreate favoriteCreate = new FavoriteReqs.FavoriteCreate();
 					favoriteCreate.oid = mMuDtoFromParent.id;
 					favoriteCreate.type = CommunityDefine.EFavoriteType.FAVORITE_MESSAGE;
