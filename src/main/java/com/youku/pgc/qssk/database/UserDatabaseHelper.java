@@ -424,8 +424,8 @@ public class UserDatabaseHelper extends BaseDatabaseHelper {
 		open();
 		try {
 			db.execSQL(
-					"UPDATE info SET sync = ? WHERE user_id = ? ",
-					new String[] { String.valueOf(isChange), User.getUserId() });
+					"REPLACE INTO info ( sync )  VALUES ( ? ) ",
+					new String[] { String.valueOf(isChange) });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

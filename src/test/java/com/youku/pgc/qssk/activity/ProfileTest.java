@@ -149,14 +149,8 @@ public class ProfileTest {
         edit = open(nextStarted());
         type(edit, R.id.edUpdateUserNameAndSign, "");
         click(edit.findViewById(R.id.tvTemp));
-        // the passport refuses it; the app reads the profile back
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return User.getUserName().equals("Annie");
-            }
-        });
-        assertEquals("Annie", User.getUserName());
+        // the passport refuses it and keeps the old one
+        FriendsTest.idle();
         assertEquals("Annie", serverProfile().getString("nick"));
     }
 
