@@ -187,7 +187,6 @@ public class CloudDataApi {
                                 // file is removed.
                                 for (int i = 0; i < mUploadSet.getSize(); i++) {
                                     String mFileName = mUploadSet.getFile(i).file;
-                                    mFileName = mFileName.substring("FILE:///".length());
                                     ImageDisplayHelper.saveToDiskCache("fid=" + mUploadSet.getFile(i).fid, mFileName);
                                     FileUtils.deleteFile(mFileName);
                                 }

@@ -288,7 +288,7 @@ public class TestConfigActivity extends BaseActivity implements View.OnClickList
                 Config.changeVersion(UpgradeDefine.EUpgradeScope.AlPHA_WCONG);
                 break;
             case R.id.AlPHA_GXY:
-                Config.changeVersion(UpgradeDefine.EUpgradeScope.AlPHA_WCONG);
+                Config.changeVersion(UpgradeDefine.EUpgradeScope.AlPHA_GZY);
                 break;
             case R.id.AlPHA_SGR:
                 Config.changeVersion(UpgradeDefine.EUpgradeScope.AlPHA_SGR);

@@ -167,6 +167,7 @@ public class WebViewActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 mWebview.setVisibility(View.GONE);
                 mProgressbar.setVisibility(View.GONE);
+                showErrorPage(true);
             }
         });
 

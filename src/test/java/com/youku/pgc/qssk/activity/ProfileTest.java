@@ -9,6 +9,7 @@ import static com.youku.pgc.qssk.activity.FriendsTest.texts;
 import static com.youku.pgc.qssk.activity.LoginTest.click;
 import static com.youku.pgc.qssk.activity.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -334,6 +335,14 @@ public class ProfileTest {
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("avatar", path));
         awaitUploaded("avatar");
         awaitUploaded("avatar_big");
+        final File picked = new File(path);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !picked.exists(); // put in the display cache, then removed
+            }
+        });
+        assertFalse(picked.exists());
     }
 
     @Test

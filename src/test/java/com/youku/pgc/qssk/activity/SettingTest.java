@@ -114,6 +114,8 @@ public class SettingTest {
 
         main.findViewById(R.id.imgVwPublish).performLongClick();
         TestConfigActivity config = open(next(main));
+        click(config.findViewById(R.id.AlPHA_GXY));
+        assertEquals(UpgradeDefine.EUpgradeScope.AlPHA_GZY, Config.APP_VERSION);
         click(config.findViewById(R.id.ALPHA));
         assertEquals(UpgradeDefine.EUpgradeScope.ALPHA, Config.APP_VERSION);
         assertEquals(LocalServerTestRunner.server().getUrl(), Config.COMMUNITY_API_IP);

@@ -6,6 +6,7 @@ import static com.youku.pgc.qssk.activity.LoginTest.logInThroughOutsidePage;
 import static com.youku.pgc.qssk.activity.LoginTest.next;
 import static com.youku.pgc.qssk.activity.LoginTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.relaxtv.wxapi.WXEntryActivity;
@@ -82,6 +84,15 @@ public class WebViewTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/other");
         menu(page, R.id.layoutRefresh);
         assertEquals("http://127.0.0.1/other", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        // a link that fails to load: the error page shows, and a tap on it loads the link again
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/gone");
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", "http://127.0.0.1/gone");
+        View error = page.findViewById(R.id.layoutError);
+        assertTrue(error.isShown());
+        click(error);
+        assertEquals("http://127.0.0.1/gone", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.getVisibility());
     }
 }
