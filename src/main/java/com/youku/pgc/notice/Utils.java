@@ -76,9 +76,9 @@ public class Utils
 			}
 				
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-			// Request code 0 with FLAG_UPDATE_CURRENT: a still-pending intent that Android treats
-			// as equal gets its extras replaced by these.
-			PendingIntent contentIntent = PendingIntent.getActivities(context, 0, intents,
+			// The request code comes from the tag and type notified under, so each notification
+			// keeps its own intent; FLAG_UPDATE_CURRENT gives the one it replaces these extras.
+			PendingIntent contentIntent = PendingIntent.getActivities(context, (data.notifyTag + data.type).hashCode(), intents,
 			    PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentTitle(data.title)
 				.setContentText(data.text)

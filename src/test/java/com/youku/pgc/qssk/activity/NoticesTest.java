@@ -264,6 +264,17 @@ public class NoticesTest {
         assertEquals(MyLetterActivity.class.getName(), stack[2].getComponent().getClassName());
         assertEquals(ChatActivity.class.getName(), stack[3].getComponent().getClassName());
 
+        // then a message in a group: each notification opens its own chat
+        String group = ok(b[1], "cloudcommunity/conversation/create", "member_array", "[" + a + "," + c[0] + "]").getString("id");
+        ok(b[1], "cloudcommunity/conversation/send_message", "conv_id", group, "type", "1", "content", "大家好");
+        awaitNotification(2);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification each : shadowOf(nm).getAllNotifications()) {
+            Intent[] opens = shadowOf(each.contentIntent).getSavedIntents();
+            assertEquals(("用户" + b[0]).equals(shadowOf(each).getContentTitle()) ? fromB : group,
+                    new JSONObject(opens[opens.length - 1].getStringExtra(ChatActivity.EXTRA_IN_MESSAGE)).getString("cid"));
+        }
+
         ok(c[1], "cloudcommunity/conversation/send_message", "conv_id", fromC, "type", "1", "content", "打扰了");
         awaitUnread(fromC, 1);
         User.setNewMsgNoticeEnable(false);
@@ -273,7 +284,7 @@ public class NoticesTest {
         } finally {
             User.setNewMsgNoticeEnable(true);
         }
-        awaitNotification(1); // counted, not shown
+        awaitNotification(2); // counted, not shown
     }
 
     private static void awaitUnread(final String cid, final int count) throws Exception {
