@@ -189,6 +189,9 @@ public class CloudDataService extends Service {
 	 * periodic timers. On disconnect it cancels them.
 	 */
 	public void onEventBackgroundThread(NetEvent netEvent) {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		if (netEvent.connected) {
 			CloudDataApi.flushAllUserData();
 
@@ -204,7 +207,6 @@ public class CloudDataService extends Service {
 			// 上传统计数据
 			StatisUtils.sendStatisLog();
 		} else {
-			mTimer.cancel();
 			mTimer = null;
 		}
 	}

@@ -33,6 +33,8 @@ import com.youku.pgc.utils.SplashUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServerTestRunner;
@@ -88,7 +90,9 @@ public class BackgroundServicesTest {
         ok(User.getUserToken(), "cloudcommunity/relation/create", "friend_uid_array", "[" + b[0] + "]");
         final long fromB = ok(b[1], "cloudcommunity/conversation/create", "member_array", "[" + a + "]").getLong("id");
 
+        final Set<Thread> others = timers();
         sync = Robolectric.buildService(CloudDataService.class).create();
+        network(true); // as Android's sticky broadcast reaches the receiver at the start
         await("conversation and follow synced", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -98,6 +102,7 @@ public class BackgroundServicesTest {
 
         network(false);
         final long fromC = ok(c[1], "cloudcommunity/conversation/create", "member_array", "[" + a + "]").getLong("id");
+        final Set<Thread> offline = timers();
         network(true);
         await("conversation made while offline synced", new Callable<Boolean>() {
             @Override
@@ -105,6 +110,25 @@ public class BackgroundServicesTest {
                 return ConversationMgr.get(fromC) != null;
             }
         });
+        await("one timer runs, the one the network's return started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Set<Thread> running = timers();
+                running.removeAll(others);
+                return running.size() == 1 && !offline.containsAll(running);
+            }
+        });
+    }
+
+    /** The threads of the timers running (java.util.Timer names its thread "Timer-<n>"). */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     @Test
