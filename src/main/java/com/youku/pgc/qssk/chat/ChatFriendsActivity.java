@@ -380,6 +380,7 @@ public class ChatFriendsActivity extends BaseActivity implements View.OnClickLis
                 if(jsonResponse.mResq instanceof ConversationResps.Conversation){
                     mConversation = (ConversationResps.Conversation) jsonResponse.mResq;
                     ConversationMgr.add(mConversation);
+                    ConvMemberMgr.addAll(mConversation.member_array);
                 }
                 return jsonResponse.mErrorCode;
             }

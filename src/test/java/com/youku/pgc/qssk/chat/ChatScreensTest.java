@@ -251,8 +251,14 @@ public class ChatScreensTest {
         String friend = new JSONObject(chat.getStringExtra(ChatActivity.EXTRA_IN_RELATION_USER)).getString("uid");
         assertTrue(friend.equals(ann.uid) || friend.equals(bob.uid));
 
+        services.remove(0).destroy(); // the push service (its member push) stops: the create answer comes first
         chat = pick(picker(toPicker, 2), 1, 2);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        // the new group's settings show its members at once, with no sync awaited
+        ChatActivity group = open(chat);
+        click(group.findViewById(R.id.layoutGroup));
+        ChatInfoActivity info = open(next(group));
+        assertEquals(5, ((GridView) info.findViewById(R.id.gridview)).getAdapter().getCount()); // three members, add and remove tiles
         JSONArray members = members(me, chat.getLongExtra(ChatActivity.EXTRA_IN_CONV_ID, 0));
         assertEquals(3, members.length());
         assertTrue(members.toString().contains(ann.uid) && members.toString().contains(bob.uid));
