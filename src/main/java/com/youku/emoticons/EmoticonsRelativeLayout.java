@@ -570,7 +570,7 @@ public class EmoticonsRelativeLayout extends AutoHeightLayout implements
 			}
 			
 		} else if (id == InputHolder.mImgVwVoiceTxtSwitchId) {
-			if (mInputHolder.mRLEditTxt.isShown()) {
+			if (mInputHolder.mRLEditTxt != null && mInputHolder.mRLEditTxt.isShown()) {
 				closeEmKeyBoard();
 				if (mInputHolder.mImgVwVoiceTxtSwitch != null) {
 					mInputHolder.mImgVwVoiceTxtSwitch.setSelected(true);
@@ -766,7 +766,7 @@ public class EmoticonsRelativeLayout extends AutoHeightLayout implements
 				@Override
 				public void run() {
 					if (isAction) {
-						onVoiceState(lastState);
+						onVoiceState(EVoiceState.VOICE_RECORD_START);
 					}
 				}
 			}, 200);
