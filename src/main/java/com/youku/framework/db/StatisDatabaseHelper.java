@@ -187,6 +187,8 @@ public class StatisDatabaseHelper extends SQLiteOpenHelper {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      cursor.close();
     }
 
     return result;
@@ -213,6 +215,8 @@ public class StatisDatabaseHelper extends SQLiteOpenHelper {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      cursor.close();
     }
 
     return result;
