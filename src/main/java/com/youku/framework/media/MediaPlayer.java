@@ -574,6 +574,7 @@ public class MediaPlayer implements
         if (hasMoreMediaChunk()) {
             mCurIndex++;
             mSeekWhenSeekOk = 0;
+            mSeekWhenPrepared = 0;
             changeVideo();
         } else {
             _onCompletion(mp);
@@ -598,14 +599,16 @@ public class MediaPlayer implements
                 // Chunk-local buffering percent is mapped onto the whole playlist. For a chunk
                 // starting at 60000 with duration 30000, 50% buffered and a total of 120000:
                 // (30000*50 + 60000*100) / 120000 = 62.
-                int perlc = (sf.getDuration() * percent + (sf.getStartPosition() * 100)) / totalduration;
+                int chunkDuration = sf.getDuration() >= 0 ? sf.getDuration() : totalduration;
+                int perlc = (chunkDuration * percent + (sf.getStartPosition() * 100)) / totalduration;
                 _onBufferingUpdate(mp, perlc);
             }
         }
     }
 
     /**
-     * The total is computed once and cached until resetData or setDuration. It is the sum of the
+     * The total is computed once and cached until resetData or setDuration; a player duration that
+     * is not yet positive is returned without being cached. It is the sum of the
      * positive chunk durations, or the player's own duration when that sum is not positive. It is
      * -1 with no chunks.
      */
@@ -621,7 +624,11 @@ public class MediaPlayer implements
             }
             
             if (tmpDuration <= 0) {
-                mDuration = _getDuration();
+                tmpDuration = _getDuration();
+                if (tmpDuration <= 0) {
+                    return tmpDuration;
+                }
+                mDuration = tmpDuration;
             } else {
                 mDuration = tmpDuration;
             }
@@ -655,7 +662,7 @@ public class MediaPlayer implements
      * If the player cannot seek yet, the offset is stored and applied from onPrepared.
      */
     private void _seekToInner(int msec) {
-        if (isInPlaybackState()) {
+        if (isInPlaybackState() && mCurrentState != STATE_PREPARING) {
             try {
                 mSeekState = SEEKING_IN_PROGRESS;
                 mMediaPlayer.seekTo(msec);
@@ -681,7 +688,7 @@ public class MediaPlayer implements
      * onPrepared. Targets that no chunk covers are ignored.
      */
     private void _seekTo(int msec) {
-        if (getMediaChunk(mCurIndex).isInvalidPosition(msec)) {
+        if (getMediaChunk(mCurIndex).isInvalidPosition(msec) || getMediaChunk(mCurIndex).getDuration() < 0) {
             _seekToInner(msec - getMediaChunk(mCurIndex).getStartPosition());
         } else {
             int findIndex = findIndexByPosition(msec);

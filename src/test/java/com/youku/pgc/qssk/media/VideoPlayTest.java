@@ -58,5 +58,9 @@ public class VideoPlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view.isPlaying());
         assertEquals(5000, view.getDuration());
+
+        view.seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2000, view.getCurrentPosition());
     }
 }
