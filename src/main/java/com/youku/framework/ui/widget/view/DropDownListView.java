@@ -233,7 +233,7 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (mPullRefreshEnable && mHeaderState != HEADER_REFRESHING) {
-            switch (ev.getAction()) {
+            switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     mLastY = ev.getRawY();
                     break;
@@ -250,6 +250,10 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
                         setHeaderState(height > mReleaseHeight ? HEADER_READY : HEADER_NORMAL);
                         return true;
                     }
+                    break;
+                case MotionEvent.ACTION_POINTER_DOWN:
+                case MotionEvent.ACTION_POINTER_UP:
+                    mLastY = -1;
                     break;
                 default:
                     mLastY = -1;
