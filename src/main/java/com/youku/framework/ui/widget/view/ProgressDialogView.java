@@ -13,8 +13,8 @@ import com.youku.framework.R;
 public class ProgressDialogView extends Dialog {
 
 	/**
-	 * This is a single shared instance that each createDialog call replaces. onWindowFocusChanged
-	 * and setMessage act on the newest dialog, not necessarily on this one.
+	 * This field is not assigned; createDialog returns a new instance each time. onWindowFocusChanged
+	 * and setMessage act on the dialog they are called on.
 	 */
 	private static ProgressDialogView progressDialogView = null;
 	private Context context = null;
@@ -32,25 +32,23 @@ public class ProgressDialogView extends Dialog {
 	}
 
 	public static ProgressDialogView createDialog(Context context) {
+		ProgressDialogView dialog = null;
 		try {
-			progressDialogView = new ProgressDialogView(context, R.style.ProgressDialogView);
-			progressDialogView.setContentView(R.layout.progressdialog);
-			WindowManager.LayoutParams wl = progressDialogView.getWindow().getAttributes();
+			dialog = new ProgressDialogView(context, R.style.ProgressDialogView);
+			dialog.setContentView(R.layout.progressdialog);
+			WindowManager.LayoutParams wl = dialog.getWindow().getAttributes();
 			wl.gravity = Gravity.CENTER;
 		} catch (Exception e) {
-			// If construction throws, the previous shared instance, or null, is returned.
+			// If construction throws, null is returned.
 			e.printStackTrace();
 		}
-		return progressDialogView;
+		return dialog;
 	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		try {
-			if (progressDialogView == null) {
-				return;
-			}
-			ImageView imageView = (ImageView) progressDialogView.findViewById(R.id.imgVv_toast_logo);
+			ImageView imageView = (ImageView) findViewById(R.id.imgVv_toast_logo);
 			// The image background must be an AnimationDrawable. Otherwise the cast fails and the
 			// exception is only printed.
 			AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
@@ -61,15 +59,15 @@ public class ProgressDialogView extends Dialog {
 	}
 
 	public ProgressDialogView setTitile(String strTitle) {
-		return progressDialogView;
+		return this;
 	}
 
 	public ProgressDialogView setMessage(String strMessage) {
-		// createDialog must have run first, because the shared instance is dereferenced here.
-		TextView tvMsg = (TextView) progressDialogView.findViewById(R.id.tv_toast_text);
+		// The text is looked up in this dialog's own content view.
+		TextView tvMsg = (TextView) findViewById(R.id.tv_toast_text);
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
-		return progressDialogView;
+		return this;
 	}
 }
