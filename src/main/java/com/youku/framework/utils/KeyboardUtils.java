@@ -30,6 +30,18 @@ public class KeyboardUtils {
             mRootView = rootView;
             mListener = listener;
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+            rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.getViewTreeObserver().removeGlobalOnLayoutListener(KeyboardState.this);
+                    v.getViewTreeObserver().addOnGlobalLayoutListener(KeyboardState.this);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeGlobalOnLayoutListener(KeyboardState.this);
+                }
+            });
         }
 
         @Override
