@@ -1,6 +1,7 @@
 package com.youku.layout.engine;
 
 import android.graphics.drawable.Drawable;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class YKLayoutObject {
         mParamsFieldMap.put("layout_gravity",
                 new Field("gravity", YKResource.EValueType.GRAVITY));
         mParamsFieldMap.put("layout_weight",
-                new Field("weight", YKResource.EValueType.INTEGER));
+                new Field("weight", YKResource.EValueType.FLOAT));
         // Padding, Margin Methods
         mParamsMethodMap.put("layout_marginLeft",
                 new PaddingMarginMethod("setMargins",
@@ -249,8 +250,14 @@ public class YKLayoutObject {
                 new Method("setMinLines", Integer.TYPE,
                         YKResource.EValueType.INTEGER));
         mViewMethodMap.put("maxLength",
-                new Method("setMaxLength", Integer.TYPE,
-                        YKResource.EValueType.INTEGER));
+                new Method("setFilters", InputFilter[].class,
+                        YKResource.EValueType.INTEGER) {
+                    @Override
+                    Object[] getValues(Object o, java.lang.reflect.Method m, String v) {
+                        return new Object[] {new InputFilter[] {new InputFilter.LengthFilter(
+                                ((Number) YKResource.getValue(types[0], v)).intValue())}};
+                    }
+                });
         
         mViewMethodMap.put("maxHeight",
                 new Method("setMaxHeight", Integer.TYPE,
@@ -308,8 +315,8 @@ public class YKLayoutObject {
         mViewMethodMap.put("foreground", new Method("setForeground", 
                 Drawable.class, YKResource.EValueType.DRAWABLE));
         
-        mParamsFieldMap.put("foregroundGravity", new Field("setForegroundGravity", 
-                YKResource.EValueType.GRAVITY));
+        mViewMethodMap.put("foregroundGravity", new Method("setForegroundGravity", 
+                Integer.TYPE, YKResource.EValueType.GRAVITY));
         
         // CompoundButton
         mViewMethodMap.put("button", new Method("setButtonDrawable", 
