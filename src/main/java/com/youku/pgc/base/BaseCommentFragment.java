@@ -48,6 +48,8 @@ public abstract class BaseCommentFragment extends com.youku.framework.base.activ
     int mPreviousHeightDifference = 0;
     boolean mIsKeyBoardVisible = false;
 
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
+
     /**
      * Position of the row whose reply button was last tapped, or -1 before any tap.
      */
@@ -72,6 +74,15 @@ public abstract class BaseCommentFragment extends com.youku.framework.base.activ
         initView();
         initListener();
         return mLayoutFragment;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(mLayoutFragment != null && mGlobalLayoutListener != null) {
+            mLayoutFragment.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+            mGlobalLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     private void initView() {
@@ -162,7 +173,7 @@ public abstract class BaseCommentFragment extends com.youku.framework.base.activ
      */
     private void checkKeyboardHeight(final View parentLayout) {
         // Runs on every global layout of the tree, not only on keyboard changes.
-        parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -196,7 +207,7 @@ public abstract class BaseCommentFragment extends com.youku.framework.base.activ
     }
 
     protected void onKeyboardOpen() {
-        if(getActivity().getCurrentFocus().getId() != mEdtTextInput.getId()) {
+        if(getActivity().getCurrentFocus() == null || getActivity().getCurrentFocus().getId() != mEdtTextInput.getId()) {
             return;
         }
 
