@@ -189,13 +189,13 @@ public abstract class BaseContentActivity extends BaseActivity {
     protected void onKeyboardClose() {
         // When the keyboard closes while the reply box has focus, the box loses focus and its row
         // turns transparent.
-        if(getCurrentFocus().getId() == mEdtTextInput.getId()) {
+        if(getCurrentFocus() != null && getCurrentFocus().getId() == mEdtTextInput.getId()) {
             hideInputLayout();
         }
     }
 
     protected void onKeyboardOpen() {
-        if(getCurrentFocus().getId() != mEdtTextInput.getId()) {
+        if(getCurrentFocus() == null || getCurrentFocus().getId() != mEdtTextInput.getId()) {
             return;
         }
 
