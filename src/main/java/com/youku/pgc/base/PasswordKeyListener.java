@@ -1,5 +1,6 @@
 package com.youku.pgc.base;
 
+import android.text.InputType;
 import android.text.method.NumberKeyListener;
 
 /**
@@ -12,7 +13,7 @@ public class PasswordKeyListener extends NumberKeyListener {
 	}
 
 	public int getInputType() {
-		return 176;
+		return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 	}
 
 	private static char[] sAccepted;
