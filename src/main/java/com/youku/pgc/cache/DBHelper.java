@@ -90,7 +90,7 @@ class DBHelper extends SQLiteOpenHelper {
 
   /**
    * Returns the content of the first row matching key and uid, or null. The bind arguments are
-   * key, uid, then "1" for the limit.
+   * key, uid when not null, then "1" for the limit.
    */
   public <T> String pointQuery(String table, T key, String uid) {
 
@@ -102,7 +102,9 @@ class DBHelper extends SQLiteOpenHelper {
       Log.d(TAG, "** get key= " + key);
       // A null uid leaves out the uid condition.
       String sql = DbStatement.buildQuerySql(table, true, false, false, uid == null ? false : true);
-      Cursor c = db.rawQuery(sql, new String[] {
+      Cursor c = db.rawQuery(sql, uid == null ? new String[] {
+              key.toString(), "1"
+      } : new String[] {
               key.toString(), uid, "1"
       });
       String content = null;
