@@ -54,8 +54,7 @@ public class ConvMemberDao extends CacheDBHelper {
                     cursor.moveToFirst();
                     data.mergeValue(cursorToObject(cursor));
                 }
-                upsert(data);
-                result = true;
+                result = upsert(data);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -90,11 +89,14 @@ public class ConvMemberDao extends CacheDBHelper {
             open();
             try {
                 db.beginTransaction();
+                boolean allSaved = true;
                 for (ConversationResps.Member data : datas) {
-                    save(data);
+                    if (data != null && !save(data)) {
+                        allSaved = false;
+                    }
                 }
                 db.setTransactionSuccessful();
-                result = true;
+                result = allSaved;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
