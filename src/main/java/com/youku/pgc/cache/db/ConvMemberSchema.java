@@ -180,10 +180,10 @@ public class ConvMemberSchema {
             where += CID + " = " + cid;
         }
         if (minid != null) {
-            where += " AND " + SID + " > " + minid;
+            where += (TextUtils.isEmpty(where) ? "" : " AND ") + SID + " > " + minid;
         }
         if (maxid != null) {
-            where += " AND " + SID + " < " + maxid;
+            where += (TextUtils.isEmpty(where) ? "" : " AND ") + SID + " < " + maxid;
         }
         StringBuilder builder = new StringBuilder();
         builder.append(" SELECT *");
