@@ -104,10 +104,10 @@ public class RelationSchema {
 		}
 		
 		if ( minid != null ) {
-			WHERE += " AND sid > " + minid;
+			WHERE += ( TextUtils.isEmpty(WHERE) ? "" : " AND" ) + " sid > " + minid;
 		}
 		if ( maxid != null ) {
-			WHERE += " AND sid < " + maxid;
+			WHERE += ( TextUtils.isEmpty(WHERE) ? "" : " AND" ) + " sid < " + maxid;
 		}
 		
 		String sql = " SELECT * FROM " + TABLE_NAME;
