@@ -51,6 +51,7 @@ public class ConversationMemApi {
 		ConversationResps.Conversation convOld = mConvsations.get(conv.id);
 		if ( convOld != null ) {
 			convOld.parseJSON(conv.toJSON());
+			conv = convOld;
 		} else {
 			mConvsations.put(conv.id, conv);
 		}
@@ -62,11 +63,15 @@ public class ConversationMemApi {
 		}
 		if ( conv.top ) {
 			mTopConvs.put(conv.id, conv);
+			mNormalConvs.remove(conv.id);
 		} else {
 			mNormalConvs.put(conv.id, conv);
+			mTopConvs.remove(conv.id);
 		}
 		if ( conv.favorite ) {
 			mFavoriteConvs.put(conv.id, conv);
+		} else {
+			mFavoriteConvs.remove(conv.id);
 		}
 	}
 
