@@ -366,6 +366,7 @@ public class CloudUploader {
 			data.fid = ret.fid;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
