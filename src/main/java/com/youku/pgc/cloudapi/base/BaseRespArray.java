@@ -52,7 +52,11 @@ public class BaseRespArray implements BaseResp {
     }
 
     public JSONArray toJSON() {
-        return new JSONArray(values);
+        JSONArray array = new JSONArray();
+        for (BaseRespObj item : values) {
+            array.put(item.toJSON());
+        }
+        return array;
     }
 
     /**
