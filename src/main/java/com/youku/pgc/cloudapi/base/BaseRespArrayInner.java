@@ -16,6 +16,7 @@ public class BaseRespArrayInner implements BaseResp {
     protected JsonResponse resp;
     protected BaseRespArray value;
     protected BaseRespObj data;
+    private JSONObject json;
     Class<? extends BaseRespObj> clazzItem;
 
     public <T extends BaseRespObj> BaseRespArrayInner(Class<? extends BaseRespObj> clazzItem) {
@@ -28,7 +29,7 @@ public class BaseRespArrayInner implements BaseResp {
     }
 
     public JSONObject toJSON() {
-        return data.toJSON();
+        return json;
     }
 
     /**
@@ -36,6 +37,7 @@ public class BaseRespArrayInner implements BaseResp {
      */
     public BaseRespArrayInner parseJSON(JSONObject data) {
         value.clear();
+        json = data;
         JSONArray modules = JSONUtils.getJSONArray(data, "items", null);
         if(modules == null)
             return null;
