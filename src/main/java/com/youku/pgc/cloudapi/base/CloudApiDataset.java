@@ -174,6 +174,8 @@ public class CloudApiDataset {
 	}
 
 	public void setParam(BaseReq param) {
+		if(param!=null)
+			mApi = param.mApi;
 		mParam = param;
 	}
 
