@@ -256,10 +256,10 @@ public class CloudServiceDataset {
 				return;
 			}
 			
-			setNextPageValue(simpleResObj);
 			if (mIsRefresh) {
 				reset();
 			}
+			setNextPageValue(simpleResObj);
 			if(simpleResObj.getErrorCode()==-102) {
 				if (mListener!=null) {
 					mListener.onLoadDataFailed(mBaseUrl, DataSourceError.NOMORE_DATA_ERROR);
@@ -336,6 +336,9 @@ public class CloudServiceDataset {
             reset();
             mIsRefresh = true;
             loadMoreData();
+            if (!mIsLoading) {
+                mIsRefresh = false;
+            }
         }
     }
 
