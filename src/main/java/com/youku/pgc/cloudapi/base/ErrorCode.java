@@ -60,6 +60,11 @@ public class ErrorCode {
 	}
 
 	@Override
+	public int hashCode() {
+		return code;
+	}
+
+	@Override
 	public String toString() {
 		return desc + "(" + code + ")";
 	}
