@@ -69,7 +69,7 @@ public class CommentDto {
             type = JSONUtils.getInt(data, "type", 0);
             // type is used as an EContentType ordinal. Media fields are filled only for photo,
             // audio and video.
-            CommunityDefine.EContentType eContentType = CommunityDefine.EContentType.values()[type];
+            CommunityDefine.EContentType eContentType = (type >= 0 && type < CommunityDefine.EContentType.values().length) ? CommunityDefine.EContentType.values()[type] : null;
             if (eContentType == CommunityDefine.EContentType.TYPE_PHOTO) {
                 image_urls = JSONUtils.jsonStringArrayToList(JSONUtils.getJSONArray(data, "image_urls", (JSONArray) null));
                 thumbnail_urls = JSONUtils.jsonStringArrayToList(JSONUtils.getJSONArray(data, "thumbnail_urls", (JSONArray) null));
