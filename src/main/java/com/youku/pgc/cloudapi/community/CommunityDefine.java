@@ -181,11 +181,12 @@ public class CommunityDefine {
 
         public static ENoticeType get(int type) {
             // Codes 0 through 6 are looked up by position in values(), where the ordinals match
-            // those codes. Exactly 100 maps to NOTICE_SYSTEM. Anything negative, or 101 and above,
-            // becomes NOTICE_NONE.
+            // those codes. Exactly 100 maps to NOTICE_SYSTEM. Every other code becomes
+            // NOTICE_NONE.
             ENoticeType result = type >= 0 && type < ENoticeType.MAX.type
                             ? type == ENoticeType.NOTICE_SYSTEM.type ? ENoticeType.NOTICE_SYSTEM
-                                            : ENoticeType.values()[type]
+                                            : type <= ENoticeType.NOTICE_UNFOLLOW.type ? ENoticeType.values()[type]
+                                                            : ENoticeType.NOTICE_NONE
                             : ENoticeType.NOTICE_NONE;
             return result;
         }
@@ -913,8 +914,9 @@ public class CommunityDefine {
 
         @Override
         public int getViewTypeCount() {
-            // MAX has ordinal 7, so this yields 6.
-            return EContentType.MAX.ordinal() - 1;
+            // getViewType is type.ordinal() + specialRes with ordinals up to MAX (7), so the
+            // count must be MAX.ordinal() + 1 + specialRes.
+            return EContentType.MAX.ordinal() + 1 + specialRes;
         }
 
         @Override
@@ -949,7 +951,8 @@ public class CommunityDefine {
                 isNotice = JSONUtils.getBoolean(obj, "isNotice", false);
 
                 // The type is stored as an ordinal and read back the same way by toJSON below.
-                type = EContentType.values()[JSONUtils.getInt(obj, "type", 0)];
+                int typeIdx = JSONUtils.getInt(obj, "type", 0);
+                type = EContentType.isValid(typeIdx) ? EContentType.values()[typeIdx] : EContentType.TYPE_NONE;
                 // Media fields are read only for the matching content type. Fields belonging to
                 // other types keep their initial defaults.
                 if (type == EContentType.TYPE_PHOTO) {
