@@ -258,10 +258,13 @@ public class CommunityResps {
             h5_url = JSONUtils.getString(json, "h5_url", "");
             cover = JSONUtils.getString(json, "cover", "");
             status = JSONUtils.getInt(json, "status", 0);
-            type = CommunityDefine.EContentType.values()[JSONUtils.getInt(json, "type", 0)];
+            int typeIdx = JSONUtils.getInt(json, "type", 0);
+            type = typeIdx >= 0 && typeIdx < CommunityDefine.EContentType.values().length ? CommunityDefine.EContentType.values()[typeIdx] : CommunityDefine.EContentType.MAX;
             // sub_type stays null when the key is absent instead of taking ordinal 0.
-            if (json.has("sub_type"))
-                sub_type = CommunityDefine.EMessageSubject.values()[JSONUtils.getInt(json, "sub_type", 0)];
+            if (json.has("sub_type")) {
+                int subIdx = JSONUtils.getInt(json, "sub_type", 0);
+                sub_type = subIdx >= 0 && subIdx < CommunityDefine.EMessageSubject.values().length ? CommunityDefine.EMessageSubject.values()[subIdx] : null;
+            }
             comments.parseJSON(JSONUtils.getJSONArray(json, "comments", null));
             
         	// A missing "user" gives an empty object, so UserBaseInfo always has something to
