@@ -82,7 +82,7 @@ public class CheckInReqs {
 		}
 		@Override
 		public void buildCacheKey() {
-			this.mCacheKey = String.format("%s|%s", mApi.API, uid);
+			this.mCacheKey = String.format("%s|%s|%s", mApi.API, uid, page);
 		}
 	}
 	
