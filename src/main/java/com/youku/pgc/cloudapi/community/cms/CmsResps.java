@@ -157,7 +157,7 @@ public class CmsResps {
             this.title = JSONUtils.getString(data, "title", "");
             this.cover = JSONUtils.getStringList(data, "cover", null);
             this.fix = JSONUtils.getBoolean(data, "fix", false);
-            this.create_time = JSONUtils.getLong(data, "sn", 0L);
+            this.create_time = JSONUtils.getLong(data, "create_time", 0L);
             // A missing mu_data is passed on as null.
             this.mu_data = BaseMuDto.getInstance(JSONUtils.getJSONObject(data, "mu_data", null));
             return this;
