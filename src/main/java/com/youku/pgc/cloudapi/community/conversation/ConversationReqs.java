@@ -318,9 +318,9 @@ public class ConversationReqs {
 
 		@Override
 		public void buildCacheKey() {
-			// The key holds only the api and conv_id, so every page of one conversation maps to
-			// the same cache key.
-			mCacheKey = mApi.API + conv_id;
+			// The key holds the api, conv_id and the page, so each page of one conversation has
+			// its own cache key.
+			mCacheKey = mApi.API + conv_id + "page=" + page;
 		}
 	}
 
