@@ -1087,7 +1087,7 @@ public class ConversationResps {
         @Override
         public BaseRespObj parseJSON(JSONObject obj) {
             messages.clear();
-            JSONArray array = JSONUtils.getJSONArray(obj,"message",null);
+            JSONArray array = JSONUtils.getJSONArray(obj,"message",new JSONArray());
             for(int i=0;i<array.length();i++){
                 JSONObject object = JSONUtils.getJSONObject(array,i,null);
                 messages.add(new Message().parseJSON(object));
