@@ -64,9 +64,11 @@ public class NoticeResps {
                 // user_info is always built, from an empty object if the key is absent.
                 // getNotifyTitle depends on it being non-null.
                 user_info = new CommunityDefine.UserBaseInfo().parseJSON(JSONUtils.getJSONObject(jobj, "user_info", new JSONObject()));
-                // This key is camel-cased, unlike the others. Its integer is used directly as the
-                // enum ordinal.
-                content_type = CommunityDefine.EContentType.values()[JSONUtils.getInt(jobj, "contentType", 0)];
+                // This key is camel-cased, unlike the others. Its integer is used as the enum
+                // ordinal, and a value outside the enum's range falls back to ordinal 0.
+                int contentType = JSONUtils.getInt(jobj, "contentType", 0);
+                CommunityDefine.EContentType[] contentTypes = CommunityDefine.EContentType.values();
+                content_type = contentTypes[contentType >= 0 && contentType < contentTypes.length ? contentType : 0];
 
                 // Only these types parse nested objects. Every other type leaves target_object and
                 // src_object null.
