@@ -170,7 +170,7 @@ public class RelationReqs {
 						.last();
 				// The cursor moves to the last user's sid only when it is positive. A null or 0
 				// sid keeps the previous max_sid.
-				if (user.sid != null && user.sid > 0) {
+				if (user != null && user.sid != null && user.sid > 0) {
 					max_sid = user.sid;
 				}
 			}
