@@ -23,7 +23,7 @@ public class PassportParser {
     private final static String TAG = "PassportParser";
     public static ErrorCode parseRegisterDevice(Object resObj, Map<String, Object> headers) { 
 	    	JSONObject data = (JSONObject)resObj;
-	    	Log.i(TAG, String.format(data.toString()));
+	    	Log.i(TAG, data.toString());
 	    		
 			JSONObject mCookie = JSONUtils.getJSONObject(data, "cookie", null);
 			if (mCookie == null) {
@@ -41,7 +41,7 @@ public class PassportParser {
 	}
 	
     public static ErrorCode parseKeepAlive(JSONObject data, Map<String, Object> headers) { 
-    	Log.i(TAG, String.format(data.toString()));
+    	Log.i(TAG, data.toString());
 		JSONObject mCookie = JSONUtils.getJSONObject(data, "cookie", null);
 		PassportCookie obj = new PassportCookie().parseJSON(mCookie);
 		// A device cookie (a keep-alive sent before the login answered) is not the user's session.
@@ -64,13 +64,13 @@ public class PassportParser {
 	}
     
 	public static ErrorCode parseCheckPassport(JSONObject data, Map<String, Object> headers) { 
-    	Log.i(TAG, String.format(data.toString()));
+    	Log.i(TAG, data.toString());
     	return ErrorCode.DEFAULT_OK;
 	}
     
 	public static ErrorCode parseLogin(Object resObj, Map<String, Object> headers) { 
 			JSONObject data = (JSONObject)resObj;
-			Log.i(TAG, String.format(data.toString()));
+			Log.i(TAG, data.toString());
 			JSONObject mCookie = JSONUtils.getJSONObject(data, "cookie", null);
 			UserTokenPo uToken = new UserTokenPo();
 			uToken.setUserTokenType(USER_TYPE_THIRD);
@@ -95,7 +95,7 @@ public class PassportParser {
 	}
 	public static ErrorCode parseUserInfo(Object resObj, Map<String, Object> headers) { 
 		JSONObject data = (JSONObject)resObj;
-		Log.i(TAG, String.format(data.toString()));
+		Log.i(TAG, data.toString());
 		if (data.has("avatar")) {
 			User.setUserAvatarUrl(JSONUtils.getString(data, "avatar", "")+","+JSONUtils.getString(data, "avatar_big", ""));
 		}
@@ -129,7 +129,7 @@ public class PassportParser {
 	
 	public static ErrorCode parseLoginByThird(Object resObj, Map<String, Object> headers) { 
 			JSONObject data = (JSONObject)resObj;
-			Log.i(TAG, String.format(data.toString()));
+			Log.i(TAG, data.toString());
 			JSONObject mCookie = JSONUtils.getJSONObject(data, "cookie", null);
 			UserTokenPo uToken = new UserTokenPo();
 			
@@ -158,19 +158,19 @@ public class PassportParser {
 	}
 	public static ErrorCode parseLoginBySMS(JSONObject mData, Map<String, Object> mHeaders)
 	{
-		Log.i(TAG, String.format(mData.toString()));
+		Log.i(TAG, mData.toString());
 		return ErrorCode.DEFAULT_OK;
 	}
 	public static ErrorCode parseRequestSMS(JSONObject jsonObject, Map<String, Object> mHeaders)
 	{
-		Log.i(TAG, String.format(jsonObject.toString()));
+		Log.i(TAG, jsonObject.toString());
 		return ErrorCode.DEFAULT_OK;
 	}
     
 	public static ErrorCode parseRegister(Object resObj, Map<String, Object> headers) {
 	
 			JSONObject mData = (JSONObject)resObj;
-			Log.i(TAG, String.format(mData.toString()));
+			Log.i(TAG, mData.toString());
 			JSONObject mDevCookie = JSONUtils.getJSONObject(mData, "cookie_device", null);
 			JSONObject mCookie = JSONUtils.getJSONObject(mData, "cookie_user", null);
 			

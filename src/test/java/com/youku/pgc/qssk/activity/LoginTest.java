@@ -29,6 +29,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServerTestRunner;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -186,6 +188,15 @@ public class LoginTest {
         assertTrue(User.isUserLogin());
         assertEquals("用户" + User.getUserId(), User.getUserName());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aNickWithAPercentSignLogsIn() throws Exception {
+        String token = new JSONObject(LocalServerTestRunner.post("cloudpassport/passport/login_by_3rd", null, "type", "1",
+                "code", "percent")).getJSONObject("data").getJSONObject("cookie").getString("token");
+        LocalServerTestRunner.post("cloudpassport/passport/update_sensi_info", token, "nick", "100%");
+        logInThroughOutsidePage("percent");
+        assertEquals("100%", User.getUserName());
     }
 
     @Test
