@@ -9,6 +9,7 @@ import com.youku.pgc.cloudapi.base.EApi;
 import com.youku.pgc.qssk.user.User;
 import com.youku.pgc.utils.DeviceInfo;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -123,11 +124,11 @@ public class PassportReqs {
 				jsParam.put("sc_pw",pixH);
 				jsParam.put("sc_ph", pixW);
 				if (screenSize != null) {
-					jsParam.put("sc_size",Float.valueOf(String.format("%.1f", screenSize)));
+					jsParam.put("sc_size",Float.valueOf(String.format(Locale.US, "%.1f", screenSize)));
 				}
 				jsParam.put("cpu_type",cpuType);
 				if (cpuFrequency != null) {
-					jsParam.put("cpu_frequency",Float.valueOf(String.format("%.1f", cpuFrequency)));
+					jsParam.put("cpu_frequency",Float.valueOf(String.format(Locale.US, "%.1f", cpuFrequency)));
 				}
 				jsParam.put("mem_size",memSize);
 				jsParam.put("tel_type",telType);
