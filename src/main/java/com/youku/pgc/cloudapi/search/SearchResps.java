@@ -64,9 +64,9 @@ public class SearchResps {
 					.getJSONArray(obj, "user", new JSONArray()));
 			mobile = new BaseRespArray(CommunityDefine.UserInfo.class).parseJSON(JSONUtils
 					.getJSONArray(obj, "mobile", new JSONArray()));
-			message = new BaseRespArray(CommunityDefine.UserBaseInfo.class).parseJSON(JSONUtils
+			message = new BaseRespArray(CommunityResps.Message.class).parseJSON(JSONUtils
 					.getJSONArray(obj, "message", new JSONArray()));
-			comment = new BaseRespArray(CommunityDefine.UserBaseInfo.class).parseJSON(JSONUtils
+			comment = new BaseRespArray(CommunityDefine.Comment.class).parseJSON(JSONUtils
 					.getJSONArray(obj, "comment", new JSONArray()));
 			values.addAll(user.values());
 			values.addAll(mobile.values());
