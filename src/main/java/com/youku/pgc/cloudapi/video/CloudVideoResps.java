@@ -198,7 +198,7 @@ public class CloudVideoResps {
 				file_size = JSONUtils.getInt(mRawData, "file_size", 0);
 				seq_no = JSONUtils.getString(mRawData, "seq_no", "");
 				status = JSONUtils.getInt(mRawData, "status", 0);
-				start_time = JSONUtils.getLong(mRawData, "url", 0);
+				start_time = JSONUtils.getLong(mRawData, "start_time", 0);
 				file_name = JSONUtils.getString(mRawData, "file_name", "");
 			}
 			return this;
