@@ -143,7 +143,7 @@ public abstract class AsyncBaseTask implements ICacheDto {
 			AsyncTaskMgr.unlock();//TODO:监听网络变化
 		} else {
 			if (tryTime++ < 6) {
-				if (tryTime++ < 3) {
+				if (tryTime <= 3) {
 				try {
 					Thread.sleep(tryTime * 50);
 				} catch (InterruptedException e) {
