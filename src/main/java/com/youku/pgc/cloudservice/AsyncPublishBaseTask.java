@@ -56,6 +56,9 @@ public abstract class AsyncPublishBaseTask extends AsyncBaseTask {
 						if(!NetWorkUtils.hasInternet()){
 							publishData.isUploaded = false;//上传失败了，记录状态
 							OnExecuteFail();
+						} else {
+							publishData.isUploaded = false;
+							OnExecuteFail();
 						}
 					} else {
 						publishData.isUploaded = true;//上传成功记录状态
