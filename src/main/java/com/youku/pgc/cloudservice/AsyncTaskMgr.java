@@ -30,13 +30,15 @@ public class AsyncTaskMgr {
 	public static void addTask(String taskKey, AsyncBaseTask task) {
 		if (task != null && taskKey != null) {
 			task.taskKey = taskKey;
-			AsyncTaskSet taskSet = tasks.get(taskKey);
-			if (taskSet == null) {
-				taskSet = new AsyncTaskSet();
-				tasks.put(taskKey, taskSet);
+			synchronized (lock) {
+				AsyncTaskSet taskSet = tasks.get(taskKey);
+				if (taskSet == null) {
+					taskSet = new AsyncTaskSet();
+					tasks.put(taskKey, taskSet);
+				}
+				list.add(task);
+				taskSet.tasks.add(task);
 			}
-			list.add(task);
-			taskSet.tasks.add(task);
 			// Offline, the task only waits in the queue until executeAll runs.
 			if (NetWorkUtils.hasInternet()) {
 				task.execute();
@@ -74,8 +76,14 @@ public class AsyncTaskMgr {
 	static void executeNext() { //TODO:所有的任务顺序执行
 		// Always runs the head. A task leaves the list only through removeTask, on success or
 		// after it gives up.
-		if (list.size() > 0) {
-			list.get(0).execute(); 
+		AsyncBaseTask head = null;
+		synchronized (lock) {
+			if (list.size() > 0) {
+				head = list.get(0);
+			}
+		}
+		if (head != null) {
+			head.execute(); 
 		} else {
 			unlock();
 		}
@@ -112,9 +120,11 @@ public class AsyncTaskMgr {
 	public static List<BaseRespObj> getTaskContent(String taskKey) {
 		List<BaseRespObj> resp = null;
 		if (taskKey != null) {
-			AsyncTaskSet taskSet = tasks.get(taskKey);
-			if (taskSet != null) {
-				resp = taskSet.toResp();
+			synchronized (lock) {
+				AsyncTaskSet taskSet = tasks.get(taskKey);
+				if (taskSet != null) {
+					resp = taskSet.toResp();
+				}
 			}
 		}
 		return resp;
@@ -139,13 +149,15 @@ public class AsyncTaskMgr {
 	}
   
 	public static void removeTask(AsyncBaseTask task) {
-		list.remove(task);
-		AsyncTaskSet taskSet = tasks.get(task.taskKey);
-		if (taskSet != null) {
-			taskSet.tasks.remove(task);
-			// Empty sets are dropped, so getTaskContent then returns null for that key.
-			if (taskSet.tasks.size() == 0) {
-				tasks.remove(task.taskKey);
+		synchronized (lock) {
+			list.remove(task);
+			AsyncTaskSet taskSet = tasks.get(task.taskKey);
+			if (taskSet != null) {
+				taskSet.tasks.remove(task);
+				// Empty sets are dropped, so getTaskContent then returns null for that key.
+				if (taskSet.tasks.size() == 0) {
+					tasks.remove(task.taskKey);
+				}
 			}
 		}
 	}
