@@ -93,9 +93,9 @@ public class CloudDataApi {
     private static Handler mHandler = new Handler();
 
     /**
-     * Created once and never replaced. It needs two count-downs, one from the letter pass and one
-     * from the conversation pass of syncAllConvMessage. Once at zero it stays open, so later
-     * awaits return at once.
+     * Replaced only after it has reached zero. It needs two count-downs, one from the letter pass
+     * and one from the conversation pass of syncAllConvMessage. Once at zero, the next pass to
+     * start replaces it with a fresh latch.
      */
     private static CountDownLatch countDownLatch = new CountDownLatch(2);
 
@@ -330,6 +330,11 @@ public class CloudDataApi {
      * LETTER_MSG_LIST_FINISH and counts the latch down.
      */
     public static void syncAllConvMessage(Object argv) {
+        synchronized (CloudDataApi.class) {
+            if (countDownLatch.getCount() == 0) {
+                countDownLatch = new CountDownLatch(2);
+            }
+        }
         Integer val = null;
         if (null != argv && argv instanceof ConversationDefine.EType) {
             val = ((ConversationDefine.EType) argv).ordinal();
@@ -493,15 +498,17 @@ public class CloudDataApi {
                 // The counter is decremented whether or not the pulls succeeded, so a failed
                 // conversation still lets the latch count down.
                 if (0 == mFlag) {
-                    if (isLetter) {
-                        if (--mSyncLetterTotal <= 0) {
-                            CloudDataService.postServiceAction(new Intent(Broadcast.LETTER_MSG_LIST_FINISH));
-                            countDownLatch.countDown();
-                        }
-                    } else {
-                        if (--mSyncConvTotal <= 0) {
-                            CloudDataService.postServiceAction(new Intent(Broadcast.CONV_MSG_LIST_FINISH));
-                            countDownLatch.countDown();
+                    synchronized (CloudDataApi.class) {
+                        if (isLetter) {
+                            if (--mSyncLetterTotal <= 0) {
+                                CloudDataService.postServiceAction(new Intent(Broadcast.LETTER_MSG_LIST_FINISH));
+                                countDownLatch.countDown();
+                            }
+                        } else {
+                            if (--mSyncConvTotal <= 0) {
+                                CloudDataService.postServiceAction(new Intent(Broadcast.CONV_MSG_LIST_FINISH));
+                                countDownLatch.countDown();
+                            }
                         }
                     }
                 }
@@ -520,7 +527,7 @@ public class CloudDataApi {
     abstract static class BaseRunnable implements Runnable {
         Object argv;
         /**
-         * Written on a pool thread and read on the handler thread.
+         * Written on the handler and pool threads and read on the handler thread.
          */
         boolean isAlive = false;
 
@@ -544,6 +551,7 @@ public class CloudDataApi {
                         mHandler.postDelayed(this, 300);
                     } else {
                         mHandler.removeCallbacks(this);
+                        isAlive = true;
                         mThreadPoolExecutor.execute(BaseRunnable.this);
                     }
                 }
@@ -563,6 +571,7 @@ public class CloudDataApi {
                         // argv is set only once the previous run has ended, so a running call
                         // keeps the value it started with.
                         BaseRunnable.this.argv = argv;
+                        isAlive = true;
                         mThreadPoolExecutor.execute(BaseRunnable.this);
                     }
                 }
@@ -765,9 +774,6 @@ public class CloudDataApi {
      */
     public static void listMessageNew(ConversationResps.Conversation conv, int flag) {
         if (null == conv || conv.id < 0) {
-            if (flag == 0) {
-                --mSyncConvTotal;
-            }
             return;
         }
 
