@@ -71,6 +71,7 @@ public class CloudDataService extends Service {
 	};
 
 	Timer mTimer;
+	private boolean mDestroyed;
 
 	@Override
 	public void onCreate() {
@@ -168,8 +169,11 @@ public class CloudDataService extends Service {
 
 		unRegisterReceiver();
 		// the timers stop with the service (a new one starts its own in onCreate)
-		if (mTimer != null) {
-			mTimer.cancel();
+		synchronized (this) {
+			mDestroyed = true;
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 		}
 	}
 
@@ -189,8 +193,10 @@ public class CloudDataService extends Service {
 	 * periodic timers. On disconnect it cancels them.
 	 */
 	public void onEventBackgroundThread(NetEvent netEvent) {
-		if (mTimer != null) {
-			mTimer.cancel();
+		synchronized (this) {
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 		}
 		if (netEvent.connected) {
 			CloudDataApi.flushAllUserData();
@@ -203,7 +209,11 @@ public class CloudDataService extends Service {
 			msg.what = SERVICE_MSG_QUERY_USER_INFO;
 			mHandler.sendMessage(msg);
 
-			mTimer = this.createTimer();
+			synchronized (this) {
+				if (!mDestroyed) {
+					mTimer = this.createTimer();
+				}
+			}
 			// 上传统计数据
 			StatisUtils.sendStatisLog();
 		} else {
