@@ -84,7 +84,7 @@ public class CloudNotifyAPI {
             e.printStackTrace();
         }
 
-        return 1;
+        return -1;
     }
 
     /**
@@ -110,7 +110,7 @@ public class CloudNotifyAPI {
             e.printStackTrace();
         }
 
-        return 1;
+        return -1;
     }
 
     /**
@@ -146,7 +146,7 @@ public class CloudNotifyAPI {
             e.printStackTrace();
         }
 
-        return 1;
+        return -1;
     }
 
     public abstract static class CloudNotifyRunnable implements Runnable {
@@ -175,7 +175,7 @@ public class CloudNotifyAPI {
         String m_szDevIDShort = tMgr.getSimSerialNumber() + "";
         String m_szAndroidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
 
-        UUID deviceUuid = new UUID(m_szAndroidID.hashCode(), (long) m_szImei.hashCode() << 32 | m_szDevIDShort.hashCode());
+        UUID deviceUuid = new UUID(m_szAndroidID.hashCode(), (long) m_szImei.hashCode() << 32 | (m_szDevIDShort.hashCode() & 0xffffffffL));
 
         return deviceUuid.toString();
     }
