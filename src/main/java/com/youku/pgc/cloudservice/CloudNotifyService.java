@@ -254,12 +254,12 @@ public class CloudNotifyService extends Service{
                         if (quiteJoinChs.isEmpty() == false) {
                             api.quit(uuid, quiteJoinChs);
                         }
-                        joinChannels.clear(); //清空原来关注的频道信息
+                        synchronized (joinChannels) { joinChannels.clear(); } //清空原来关注的频道信息
                         getUUID();
                         if(User.isUserLogin()) {
                             // The user id serves as the channel id. A value of 0 marks it for the
                             // unjoined pass below.
-                            joinChannels.put(User.getUserId(), 0);  //加入自己的频道
+                            synchronized (joinChannels) { joinChannels.put(User.getUserId(), 0); }  //加入自己的频道
                             isNeedRejoin = false;
                         }  else {
                             sleep(pullGapSecond * 1000);
@@ -320,7 +320,7 @@ public class CloudNotifyService extends Service{
             Iterator<String> iter = chs.iterator();
             while (iter.hasNext()) {
                 String cid = iter.next();
-                joinChannels.put(cid, new Integer(nowTime));
+                synchronized (joinChannels) { joinChannels.put(cid, new Integer(nowTime)); }
             }
         }
     }
@@ -387,7 +387,7 @@ public class CloudNotifyService extends Service{
         // 退出已加入的频道
         if (joinChannels.isEmpty() == false) {
             api.quit(uuid, getJoinChannels(GET_CHANNELS_JOINED));
-            joinChannels.clear();
+            synchronized (joinChannels) { joinChannels.clear(); }
         }
         mConvBroadCastMap.clear();
     }
@@ -398,6 +398,7 @@ public class CloudNotifyService extends Service{
     private final int GET_CHANNELS_EXPIRE = 2;
     private final int GET_CHANNELS_ALL = 3;
     private ArrayList<String> getJoinChannels(int getType) {
+        synchronized (joinChannels) {
         Iterator<Map.Entry<String, Integer>> iter = joinChannels.entrySet().iterator();
         ArrayList<String> chs = new ArrayList<String>();
         int nowTime = (int)(System.currentTimeMillis()/1000);
@@ -428,6 +429,7 @@ public class CloudNotifyService extends Service{
             }
         }
         return chs;
+        }
     }
 
     public void pullMsg(){
