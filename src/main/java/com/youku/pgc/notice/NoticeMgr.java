@@ -147,6 +147,7 @@ public class NoticeMgr {
 				entry.getValue().clear();
 			}
 		}
+		saveAll();
 	}
 
 	protected static void saveAll(){
