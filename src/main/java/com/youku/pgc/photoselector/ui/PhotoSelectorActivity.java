@@ -94,6 +94,9 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoItem.onI
 		setContentView(R.layout.activity_photoselector);
 		
 		parseExtras();
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photo_path");
+		}
 		mSp = PreferenceManager.getDefaultSharedPreferences(this);
 		photoSelectorDomain = new PhotoSelectorDomain(getApplicationContext());
 
@@ -198,6 +201,12 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoItem.onI
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_path", photoPath);
+	}
+
 	private void takePicture() {
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -281,6 +290,7 @@ public class PhotoSelectorActivity extends BaseActivity implements PhotoItem.onI
 			startActivityForResult(intent, REQUEST_ZOOM);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.show(PhotoSelectorActivity.this, "无法裁剪图片");
 		}
 	}
 
