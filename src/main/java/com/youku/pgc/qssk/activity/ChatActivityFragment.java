@@ -307,11 +307,11 @@ public class ChatActivityFragment extends ListFragment implements
 				if (isLetter) {
 					mAdapter.notifyDataSetChanged();
 				} else {
-					// The list is sorted again only when the sort time did not grow; otherwise the
-					// item stays first.
+					// In both cases it is inserted at the top and then re-sorted, since another row
+					// may still be newer, or the update is older.
 					if (conv.getSortTime() < newConv.getSortTime()) {
-						// 更新时间在最前面，不需要排序
 						mDataset.addItem(0, newConv);
+						mDataset.sortItem();
 					} else {
 						// 更新时间不确定在什么地方，需要排序
 						mDataset.addItem(0, newConv);
@@ -384,11 +384,13 @@ public class ChatActivityFragment extends ListFragment implements
 			if (mClickedItem.my_msgid > 0) {
 				delReqs.message_id = mClickedItem.my_msgid;
 			}
+			final ConversationResps.Conversation item = mClickedItem;
 			CloudApi.sendReq(delReqs, new BaseListener() {
 				@Override
 				public void onSuccess() {
 					super.onSuccess();
-					delConvLocal();
+					deleteItem(item.id);
+					clearNotice(item.id);
 				}
 
 				@Override
@@ -397,7 +399,8 @@ public class ChatActivityFragment extends ListFragment implements
 					// The server codes -142 and -144 still remove the conversation locally. Any
 					// other failure keeps it and shows a toast.
 					if (retCode.code == -142 || retCode.code == -144) {
-						delConvLocal();
+						deleteItem(item.id);
+						clearNotice(item.id);
 					} else {
 						ToastUtils.show("删除会话失败");
 					}
@@ -457,6 +460,9 @@ public class ChatActivityFragment extends ListFragment implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+			mIsUserScroll = true;
+		}
 
 	}
 
@@ -474,8 +480,8 @@ public class ChatActivityFragment extends ListFragment implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Loads the next page once the last visible row reaches the end: with total 20, first 15
-		// and visible 5, 20 < 21 triggers loading. It runs only after onTouch has seen an
-		// ACTION_SCROLL on the list.
+		// and visible 5, 20 < 21 triggers loading. It runs only after the user has started a
+		// touch scroll on the list, or onTouch has seen an ACTION_SCROLL on it.
 		if (mIsUserScroll
 				&& totalItemCount < (firstVisibleItem + visibleItemCount + 1)) {
 			if (mDataset != null) {
@@ -496,6 +502,7 @@ public class ChatActivityFragment extends ListFragment implements
 				mListVwContent.stopLoadMore();
 				mListVwContent.setNoMoreData(true);
 				checkEmpty();
+				mAdapter.notifyDataSetChanged();
 
 			} else {
 				mListVwContent.stopLoadMore(false);
