@@ -195,8 +195,15 @@ public class ChatGroupFragment extends ListFragment implements View.OnClickListe
 			public void onSuccess() {
 				super.onSuccess();
 				ToastUtils.show(String.format("从通讯录移除成功") );
-				// This converts the list position saved at long-press back into a dataset index.
-				mDataset.remove(conv.position -1 );
+				// The row is looked up by conversation id, because the list may have changed since the long press.
+				for (int i = 0; i < mAdapter.getCount(); i++) {
+					Object item = mDataset.getItem(i);
+					if (item instanceof ConversationResps.Conversation
+							&& String.valueOf(((ConversationResps.Conversation) item).id).equals(String.valueOf(conv.id))) {
+						mDataset.remove(i);
+						break;
+					}
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 
