@@ -139,6 +139,8 @@ public class ContentDetailActivity extends BaseVideoActivity {
                         if (!isDestroyed()) {
                             initFragment();
                         }
+                    } else if (mBaseDto == null) {
+                        showErrorPage(true);
                     }
                     if (mProBarLoading != null) {
                         mProBarLoading.setVisibility(View.GONE);
