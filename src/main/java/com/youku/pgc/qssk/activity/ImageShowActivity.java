@@ -65,6 +65,7 @@ public class ImageShowActivity extends Activity implements ViewPager.OnPageChang
             // Each page gets a fresh PhotoPreview. instantiateItem returns the view itself, which
             // is why isViewFromObject compares by identity and destroyItem can remove it directly.
             PhotoPreview contentView = new PhotoPreview(getApplicationContext());
+            contentView.setTag(position);
             container.addView(contentView);
             contentView.loadImage(mImageUrls.get(position));
             contentView.setOnClickListener(mItemOnClickListener);
@@ -144,7 +145,7 @@ public class ImageShowActivity extends Activity implements ViewPager.OnPageChang
     private void saveImgToAlbum() {
         String desc = getString(R.string.phote_view_desc);
 
-        // The child-count check guards the modulo at the fallback below from dividing by zero.
+        // The child-count check returns early when the pager holds no page views.
         if (mImageUrls == null || mCurrentIndex < 0
                 || mCurrentIndex >= mImageUrls.size()
                 || mViewPager.getChildCount() == 0) {
@@ -166,9 +167,8 @@ public class ImageShowActivity extends Activity implements ViewPager.OnPageChang
             }
         }
         int current = mViewPager.getCurrentItem();
-        // The modulo keeps the child index inside the pager's children, e.g. item 5 with 3
-        // children gives child 2.
-        View target = mViewPager.getChildAt(current % mViewPager.getChildCount());
+        // Each page view is tagged with its position, so the lookup finds the page being shown.
+        View target = mViewPager.findViewWithTag(current);
         // The rendered view is always written as .jpg, whatever the URL type.
         String newFile = PathUtils.getSavePath() + System.currentTimeMillis() + ".jpg";
         if (target instanceof PhotoPreview) {
