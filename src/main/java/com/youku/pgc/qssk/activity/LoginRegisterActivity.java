@@ -86,7 +86,7 @@ public class LoginRegisterActivity extends LoginBaseActivity {
 						setBtnNextClickable(true);
 						checkRegisterBtn();
 					} else {
-						setBtnNextClickable(false);
+						checkRegisterBtn();
 					}
 				}
 			}
