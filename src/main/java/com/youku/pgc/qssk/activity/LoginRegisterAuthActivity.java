@@ -71,6 +71,20 @@ public class LoginRegisterAuthActivity extends LoginBaseActivity {
 		User.refreshUserToken();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mobile", mMobile);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSmsTimer != null) {
+			mSmsTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void initView() {
 		setContentView(R.layout.login_register_auth_activity);
 		mTxtVwTitle = (TextView) findViewById(R.id.tvTitleTitle);
@@ -128,6 +142,7 @@ public class LoginRegisterAuthActivity extends LoginBaseActivity {
 			@Override
 			public void onFailed(ErrorCode retCode) {
 				ErrorCode.hint(LoginRegisterAuthActivity.this, retCode);
+				setBtnGetVcodeClickable(true);
 			}
 		});
 	}
