@@ -175,6 +175,9 @@ public class LoginYoukuActivity extends LoginBaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (TextUtils.isEmpty(code)) {
+				view.loadUrl(url);
+			}
 		}
 	}
 
