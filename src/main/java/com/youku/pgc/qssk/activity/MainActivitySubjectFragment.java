@@ -74,7 +74,7 @@ public class MainActivitySubjectFragment extends Fragment implements View.OnClic
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        // Setup runs on every call, with no first-time guard as in the order fragment.
+        // Setup runs on every call; the data source and adapter are added only on the first call.
         super.onActivityCreated(savedInstanceState);
         /**
          * 初始化View
@@ -119,6 +119,9 @@ public class MainActivitySubjectFragment extends Fragment implements View.OnClic
      * 初始化数据源
      */
     private void initAdapter() {
+        if (mDataset != null) {
+            return;
+        }
         final ConversationReqs.ListSubject req = new ConversationReqs.ListSubject();
 
         mAdapter = new SubjectListVwAdapter(getActivity(), this);
