@@ -218,11 +218,13 @@ public class MyLetterActivity extends BaseActivity implements
             if (mClickedItem.my_msgid > 0) {
                 delReqs.message_id = mClickedItem.my_msgid;
             }
+            final ConversationResps.Conversation item = mClickedItem;
             CloudApi.sendReq(delReqs, new BaseListener() {
                 @Override
                 public void onSuccess() {
                     super.onSuccess();
-                    delConvLocal();
+                    deleteItem(item.id);
+                    clearNotice(item.id);
                 }
 
                 @Override
@@ -232,7 +234,8 @@ public class MyLetterActivity extends BaseActivity implements
                     // removed. Any other failure keeps the row and shows a toast.
                     if (retCode.code == -142
                             || retCode.code == -144) {
-                        delConvLocal();
+                        deleteItem(item.id);
+                        clearNotice(item.id);
                     } else {
                         ToastUtils.show("删除私信失败");
                     }
@@ -292,6 +295,9 @@ public class MyLetterActivity extends BaseActivity implements
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+            mIsUserScroll = true;
+        }
     }
 
     @Override
@@ -402,10 +408,11 @@ public class MyLetterActivity extends BaseActivity implements
                     mAdapter.notifyDataSetChanged();
                     return;
                 }
-                // If the update is newer than the old copy, the top is already correct (old 100,
-                // new 200). Otherwise it is inserted and then re-sorted (old 200, new 150).
+                // In both cases it is inserted at the top and then re-sorted, since another row may
+                // still be newer (old 100, new 200) or the update is older (old 200, new 150).
                 if (conv.getSortTime() < newConv.getSortTime()) {
                     mDataset.addItem(0, newConv);
+                    mDataset.sortItem();
                 } else {
                     mDataset.addItem(0, newConv);
                     mDataset.sortItem();
@@ -483,6 +490,7 @@ public class MyLetterActivity extends BaseActivity implements
             mListVwContent.stopLoadMore();
             mListVwContent.setRefreshTime("刚刚");
             checkEmpty();
+            mAdapter.notifyDataSetChanged();
         }
     };
 }
