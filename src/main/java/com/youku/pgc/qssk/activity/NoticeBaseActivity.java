@@ -82,7 +82,7 @@ public abstract class NoticeBaseActivity extends BaseActivity {
 		NoticeReps.NoticeDel noticeDel = new NoticeReps.NoticeDel();
 		// Context-menu positions include a leading non-data row, so the data index is position -
 		// 1.
-		NoticeResps.NoticeHistoryResp noticeHistoryResp = (NoticeResps.NoticeHistoryResp) dataset
+		final NoticeResps.NoticeHistoryResp noticeHistoryResp = (NoticeResps.NoticeHistoryResp) dataset
 				.getData().get(info.position - 1);
 		noticeDel.nid_array.put(noticeHistoryResp.id);
 		CloudApi.sendReq(noticeDel, new BaseListener() {
@@ -94,9 +94,9 @@ public abstract class NoticeBaseActivity extends BaseActivity {
 			@Override
 			public void onSuccess() {
 				ToastUtils.show(NoticeBaseActivity.this, "删除成功");
-				// The row is removed only after the server confirms, using the position captured
+				// The row is removed only after the server confirms, using the item captured
 				// when the menu opened.
-				dataset.getData().remove(info.position - 1);
+				dataset.getData().remove(noticeHistoryResp);
 				adapter.notifyDataSetChanged();
 			}
 		});
