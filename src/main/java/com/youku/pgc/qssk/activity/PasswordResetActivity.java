@@ -95,6 +95,12 @@ public class PasswordResetActivity extends LoginBaseActivity implements View.OnC
         	displayRetryButton(true);
         }
     }
+
+	@Override
+	protected void onDestroy() {
+		mTimer.myCancle();
+		super.onDestroy();
+	}
 	
 	
 	public void initView() {
@@ -155,6 +161,7 @@ public class PasswordResetActivity extends LoginBaseActivity implements View.OnC
 				if(s.length() >= 6) {
 					mEdtTxtNewPassword.requestFocus();
 				}
+				displayNextBtn(s.length() >= 6 && mEdtTxtNewPassword.getText().length() >= 6);
 			}
 		});
 		
@@ -192,7 +199,7 @@ public class PasswordResetActivity extends LoginBaseActivity implements View.OnC
 
 		case R.id.btnbtGetVcode:
 			sendSms();
-			mLeftSeconds = 60;
+			mLeftSeconds = 60000L;
 			displayRetryButton(false);
 			break;
 			

@@ -214,5 +214,12 @@ public class RegisterTest {
         click(reset.findViewById(R.id.btnDone));
         assertEquals("验证码错误(-1002)", awaitToast());
         assertFalse(reset.isFinishing());
+
+        // the code typed after the password lets the reset go too
+        reset = openReset(new Intent(retrieve, PasswordResetActivity.class).putExtra("phone", "13900000205"));
+        type(reset, R.id.editTxtPassword, "secret10");
+        type(reset, R.id.editTxtSmsCode, "000000y");
+        click(reset.findViewById(R.id.btnDone));
+        assertEquals("验证码错误(-1002)", awaitToast());
     }
 }
