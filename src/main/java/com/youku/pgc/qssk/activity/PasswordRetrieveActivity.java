@@ -125,14 +125,14 @@ public class PasswordRetrieveActivity extends LoginBaseActivity implements View.
 					
 					// Example of the caret maths: typing a space after "138" gives start 3, count
 					// 1, before 0 and spaceDel 1. The text is rewritten to "138" and the caret
-					// goes to 4+0-1 = 3, the end of the text.
+					// goes to 4-1 = 3, the end of the text.
 					if(before>0){
 					    //删除的新位置
-						mEdtTxtPhoneNumber.setSelection(start-before+spaceAdd-spaceDel+1);
+						mEdtTxtPhoneNumber.setSelection(Math.min(start+count-spaceDel, phoneStrNew.length()));
 					}
 					else{
 					    //添加的新位置
-						mEdtTxtPhoneNumber.setSelection((start+count)+spaceAdd-spaceDel);
+						mEdtTxtPhoneNumber.setSelection(Math.min((start+count)-spaceDel, phoneStrNew.length()));
 					}
 				}
 				
