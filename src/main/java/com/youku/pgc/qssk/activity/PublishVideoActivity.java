@@ -390,18 +390,20 @@ public class PublishVideoActivity extends BaseActivity implements View.OnClickLi
         }
         if (mEncodeMuxer != null) {
             if (!mEncodeMuxer.isStopped()) {
-                if (!mPrgsDialog.isShowing()) {
+                if (isActivityLive && !mPrgsDialog.isShowing()) {
                     mPrgsDialog.show();
                 }
                 // Polls until the muxer reports stopped. After more than 50 checks of at least 10
-                // ms each (about 0.5 s) it shows a failure toast and commits anyway, whatever
-                // isCommit was.
+                // ms each (about 0.5 s) it shows a failure toast and commits only when isCommit
+                // is set.
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
 
-                        mPrgsDialog.show();
+                        if (isActivityLive) {
+                            mPrgsDialog.show();
+                        }
                         int count = 0;
                         // 没有保存成功
                         while (!mEncodeMuxer.isStopped()) {
@@ -412,7 +414,12 @@ public class PublishVideoActivity extends BaseActivity implements View.OnClickLi
                                     @Override
                                     public void run() {
                                         ToastUtils.show(PublishVideoActivity.this, "视频合成失败");
-                                        commit();
+                                        if (mPrgsDialog.isShowing()) {
+                                            mPrgsDialog.dismiss();
+                                        }
+                                        if (isCommit) {
+                                            commit();
+                                        }
                                     }
                                 });
                                 return;
