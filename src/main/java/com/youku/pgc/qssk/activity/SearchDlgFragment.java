@@ -45,6 +45,12 @@ public class SearchDlgFragment extends DialogFragment implements View.OnClickLis
         getDialog().getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, 0);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -53,7 +59,6 @@ public class SearchDlgFragment extends DialogFragment implements View.OnClickLis
         // requestWindowFeature must be called before the dialog's content is set. onCreateView
         // runs before that point.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setStyle(DialogFragment.STYLE_NO_FRAME, 0);
         initView();
         initListener();
 
@@ -186,7 +191,9 @@ public class SearchDlgFragment extends DialogFragment implements View.OnClickLis
             @Override
             public void run() {
 
-                mPrgsDialog.dismiss();
+                if (mPrgsDialog != null) {
+                    mPrgsDialog.dismiss();
+                }
             }
         }, 200);
 
