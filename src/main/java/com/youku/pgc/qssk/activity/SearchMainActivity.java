@@ -169,10 +169,8 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onFailed(ErrorCode retCode) {
                         super.onFailed(retCode);
-                        // Only a no-data failure closes loading here.
-                        if (ErrorCode.isNoData(retCode)) {
-                            closeLoading(true);
-                        }
+                        // Any failure closes loading; a no-data failure also shows the notice.
+                        closeLoading(ErrorCode.isNoData(retCode));
                     }
 
                     @Override
