@@ -3,6 +3,8 @@ package com.youku.pgc.qssk.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,13 +64,31 @@ public class TestConfigActivity extends BaseActivity implements View.OnClickList
             ConfigData config = (ConfigData) getItem(position);
             if (view == null) {
                 view = layoutInflater.inflate(R.layout.item_testconfig, null);
+                final View row = view;
+                ((EditText) view.findViewById(R.id.edTxtValue)).addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        Object tag = row.getTag();
+                        if (tag instanceof ConfigData) {
+                            ((ConfigData) tag).edited = s.toString();
+                        }
+                    }
+                });
             }
             TextView tvName = (TextView) view.findViewById(R.id.txtVwName);
             EditText edTxtValue = (EditText) view.findViewById(R.id.edTxtValue);
             if (config != null) {
                 view.setTag(config);
                 tvName.setText(config.name);
-                edTxtValue.setText(config.value);
+                edTxtValue.setText(config.edited != null ? config.edited : config.value);
                 if(!config.canEdit){
                     edTxtValue.setEnabled(false);
                 }else{
@@ -83,6 +103,7 @@ public class TestConfigActivity extends BaseActivity implements View.OnClickList
         public String name = "";
         public String value = "";
         public boolean canEdit = true;
+        public String edited;
 
         public ConfigData(String name, String value) {
             this.name = name;
@@ -239,20 +260,13 @@ public class TestConfigActivity extends BaseActivity implements View.OnClickList
     }
 
     public void confirm() {
-        int count = listVwConfig.getChildCount();
-        for (int i = 0; i < count; i++) {
-            View view = listVwConfig.getChildAt(i);
-            Object obj = view.getTag();
-            if (obj != null && obj instanceof ConfigData) {
-                ConfigData configData = (ConfigData) obj;
-                TextView tvName = (TextView) view.findViewById(R.id.txtVwName);
-                EditText edTxtValue = (EditText) view.findViewById(R.id.edTxtValue);
-                if (edTxtValue == null || configData.value != null && configData.value.equals(edTxtValue)) {
-                    return;
-                }
-                configData.value = edTxtValue.getText().toString();
-                configData.effect();
+        for (ConfigData configData : data) {
+            String text = configData.edited;
+            if (text == null || configData.value != null && configData.value.equals(text)) {
+                continue;
             }
+            configData.value = text;
+            configData.effect();
         }
         Config.isConfigChanged = true;
     }
