@@ -73,6 +73,10 @@ public class UpdataUserNameAndSignActivity extends BaseActivity {
                     return;
                 }
                 if (mType == 0) {
+                    if (inputStr.isEmpty()) {
+                        Toast.makeText(UpdataUserNameAndSignActivity.this, "昵称不能为空，重新输入", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (inputStr.length() > 20) {
                         Toast.makeText(UpdataUserNameAndSignActivity.this, "昵称长度过长，重新输入", Toast.LENGTH_SHORT).show();
                         return;

@@ -153,6 +153,7 @@ public class ProfileTest {
         // the passport refuses it and keeps the old one
         FriendsTest.idle();
         assertEquals("Annie", serverProfile().getString("nick"));
+        assertEquals("Annie", User.getUserName());
     }
 
     @Test
