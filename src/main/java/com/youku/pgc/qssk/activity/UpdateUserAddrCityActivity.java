@@ -93,6 +93,7 @@ public class UpdateUserAddrCityActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 String cityId = cityInfoList.get(position).getId();
+                selectProvice.clear();
                 for (ProviceInfo pi : proviceInfoList) {
                     if (pi.getCityId().equals(cityId)) {
                         selectProvice.add(pi);
