@@ -46,6 +46,12 @@ public class UpdateUserPhoneActivity extends BaseActivity {
         initViewListener();
     }
     
+    @Override
+    protected void onDestroy() {
+        mSmsTimer.myCancle();
+        super.onDestroy();
+    }
+    
     private void initUI() {
         mEditSmsCode     = (EditText) findViewById(R.id.editOldSmsCode);
         
