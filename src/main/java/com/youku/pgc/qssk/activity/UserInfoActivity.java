@@ -25,6 +25,8 @@ import com.youku.pgc.utils.ImageDisplayHelper;
 import com.youku.pgc.utils.PathUtils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the signed-in user's profile fields. Each row opens its own edit screen.
@@ -126,7 +128,16 @@ public class UserInfoActivity extends BaseActivity {
 					Uri uri = Uri.parse("file:///" + bigAvatarSavePath);
 					Bitmap bitmap;
 					try {
-						bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+						InputStream in = getContentResolver().openInputStream(uri);
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						return;
