@@ -86,7 +86,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = new Intent(act, VideoShowActivity.class);
 		intent.putExtra(EXTRA_VIDEO, videoUrl);
 		intent.putExtra(EXTRA_THUMB, imgUrl);
-		intent.putExtra(EXTRA_RATE, rate);
+		intent.putExtra(EXTRA_RATE, rate > 0 ? rate : 1d);
 		act.startActivity(intent);
 	}
 
