@@ -12,6 +12,7 @@ import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -66,6 +67,15 @@ public class WebViewActivity extends BaseActivity {
         // Back walks the WebView history first and leaves the activity only when there is no
         // history.
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebview != null && mWebview.canGoBack()) {
+            WebBackForwardList list = mWebview.copyBackForwardList();
+            String backUrl = list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl();
+            String extra = "userpub=1&qsskapp=1";
+            if (backUrl != null && backUrl.endsWith(extra)) {
+                backUrl = backUrl.substring(0, backUrl.length() - extra.length() - 1);
+            }
+            if (backUrl != null) {
+                saveWebViewUrl(backUrl);
+            }
             mWebview.goBack();
             return true;
         }
@@ -119,7 +129,7 @@ public class WebViewActivity extends BaseActivity {
         // They are added on every load, including refresh and retry. mWebUrl itself stays without
         // them.
         if(mWebUrl != null && mWebUrl.toLowerCase().startsWith("http://h5.mp.example")) {
-            param = "&userpub=1&qsskapp=1";
+            param = (mWebUrl.indexOf('?') >= 0 ? "&" : "?") + "userpub=1&qsskapp=1";
         }
         return mWebUrl + param;
     }
