@@ -133,6 +133,7 @@ public class ZBarCodeActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         releaseCamera();
+        mThreadPoolExecutor.shutdown();
         mThreadPoolExecutor = null;
     }
 
@@ -179,8 +180,10 @@ public class ZBarCodeActivity extends BaseActivity {
                     if (msg.obj instanceof String) {
 
                         mPreviewing = false;
-                        mCamera.setPreviewCallback(null);
-                        mCamera.stopPreview();
+                        if (mCamera != null) {
+                            mCamera.setPreviewCallback(null);
+                            mCamera.stopPreview();
+                        }
                         succBack((String) (msg.obj));
                     }
                     break;
@@ -258,24 +261,19 @@ public class ZBarCodeActivity extends BaseActivity {
                             int result = mScanner.scanImage(barcode);
 
                             if (result != 0) {
-                                // Results are read and forwarded on the UI thread. mHandler then
-                                // stops the preview and finishes.
-                                mPreview.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        SymbolSet syms = mScanner.getResults();
-                                        // only the first decoded symbol is reported
-                                        for (Symbol sym : syms) {
-                                            Log.d(ZBarCodeActivity.class.getSimpleName(), sym.getData() );
+                                // Results are read on the worker and forwarded to mHandler, which
+                                // stops the preview and finishes on the UI thread.
+                                SymbolSet syms = mScanner.getResults();
+                                // only the first decoded symbol is reported
+                                for (Symbol sym : syms) {
+                                    Log.d(ZBarCodeActivity.class.getSimpleName(), sym.getData() );
 
-                                            Message msg = Message.obtain();
-                                            msg.what = SCAN_SUCC;
-                                            msg.obj = sym.getData();
-                                            mHandler.sendMessage(msg);
-                                            break;
-                                        }
-                                    }
-                                });
+                                    Message msg = Message.obtain();
+                                    msg.what = SCAN_SUCC;
+                                    msg.obj = sym.getData();
+                                    mHandler.sendMessage(msg);
+                                    break;
+                                }
                             }
 
                             isScanning = false;
