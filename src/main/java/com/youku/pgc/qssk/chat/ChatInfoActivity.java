@@ -746,9 +746,7 @@ public class ChatInfoActivity extends BaseActivity implements View.OnClickListen
             } else {
                 List<ConversationResps.Member> members = new ArrayList<ConversationResps.Member>();
                 for (BaseRespObj obj: ((BaseRespArray) jsonResponse.mResq).values()) {
-                    if (!((ConversationResps.Member) obj).uid.equals(User.getUserId())) {
-                        members.add((ConversationResps.Member) obj);
-                    }
+                    members.add((ConversationResps.Member) obj);
                 }
                 if (!members.isEmpty()) {
                     processMemberList(members);
