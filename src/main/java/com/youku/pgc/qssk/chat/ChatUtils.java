@@ -228,7 +228,8 @@ public class ChatUtils {
 	}
 
 	public static void sendMessage(String uid, final ConversationResps.Message msg, Handler handler) {
-		Long cid = null;
+		ConversationResps.Conversation conv = ConversationMgr.getByUid(uid);
+		Long cid = conv == null ? null : conv.id;
 		sendMessage(cid, msg, handler);
 	}
 
