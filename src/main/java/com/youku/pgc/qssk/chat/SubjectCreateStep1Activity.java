@@ -286,8 +286,9 @@ public class SubjectCreateStep1Activity extends BaseActivity implements View.OnC
     }
 
     protected void checkContent() {
-        // The name needs at least 2 characters, and the image path must name a file that exists.
-        boolean enabled = edTxtName.getText().length() > 1 && !TextUtils.isEmpty(image) && FileUtils.isFileExist(image);
+        // The name needs at least 2 characters, and the image must name a file that exists or,
+        // once both files are uploaded, hold its download URL.
+        boolean enabled = edTxtName.getText().length() > 1 && !TextUtils.isEmpty(image) && (curStep >= 2 || FileUtils.isFileExist(image));
         ttVwConfirm.setEnabled(enabled);
     }
 
