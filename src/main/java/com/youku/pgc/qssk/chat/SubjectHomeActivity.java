@@ -316,6 +316,8 @@ public class SubjectHomeActivity extends BaseActivity implements OnClickListener
 		llFunc.setVisibility(View.GONE);
 		list.clear();
 		list.add(new SubjectInfoData(EInfoType.NODATA));
+		if(adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 	/**
 	 * Rebuilds every row from the current conversation. onActivityResult relies on the IMAGE row
@@ -665,9 +667,9 @@ public class SubjectHomeActivity extends BaseActivity implements OnClickListener
 		req.conv_id = conversation.id;
 		this .showWaitDialog("发送请求中...", true);
 		if(isJoinAll()){
-			ttVwFunc.setText("已发送申请,请等待管理员验证");
-		}else{
 			ttVwFunc.setText("已发送申请,请等待...");
+		}else{
+			ttVwFunc.setText("已发送申请,请等待管理员验证");
 		}
 		ttVwFunc.setClickable(false);
 		CloudApi.sendReq(req, new BaseListener(){

@@ -1,5 +1,6 @@
 package com.youku.pgc.qssk.chat;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.youku.pgc.qssk.chat.Chats.click;
 import static com.youku.pgc.qssk.chat.Chats.next;
 import static com.youku.pgc.qssk.chat.Chats.open;
@@ -235,6 +236,26 @@ public class SubjectTest {
             }
         });
         owner.call(-142, "cloudcommunity/conversation/get_subject", "conv_id", "" + cid);
+    }
+
+    @Test
+    public void aRoomDismissedWhileItsHomeIsOpenShowsNoDataOnReturn() throws Exception {
+        Chats owner = Chats.person("room-owner-5");
+        Chats member = Chats.person("room-member-5").logIn();
+        final long cid = newRoom(owner, "夜跑");
+        member.ok("cloudcommunity/conversation/join_subject", "conv_id", "" + cid);
+        final SubjectHomeActivity home = home(cid, false);
+        owner.ok("cloudcommunity/conversation/destroy_subject", "conv_id", "" + cid);
+        getInstrumentation().callActivityOnPause(home);
+        getInstrumentation().callActivityOnResume(home);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.list.size() == 1 && home.list.get(0).type == SubjectHomeActivity.EInfoType.NODATA;
+            }
+        });
+        Chats.idle();
+        assertEquals(1, home.listVwGroupInfo.getCount());
     }
 
     @Test
