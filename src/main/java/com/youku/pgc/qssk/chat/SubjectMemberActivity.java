@@ -492,6 +492,7 @@ public class SubjectMemberActivity extends BaseActivity implements View.OnClickL
 				holder.imgGridDel.setVisibility(View.GONE);
 			}
 			holder.positon = position;
+			holder.imgGridDel.setVisibility(View.GONE);
 			convertView.setTag(holder);
 
 			if (position == mDataSet.getCount()) {
