@@ -35,7 +35,7 @@ public class ViewMsgText extends ViewMsgBase {
 
 		if (data instanceof ConversationResps.Message) {
 			mMessage = (ConversationResps.Message) data;
-			// With empty content, the text and listener from an earlier bind stay in place.
+			// With empty content, the text and listener from an earlier bind are cleared.
 			if (!TextUtils.isEmpty(mMessage.content)) {
 				mCtvContent.setText(mMessage.content);
 				mCtvContent.setOnLongClickListener(new OnLongClickListener() {
@@ -46,6 +46,9 @@ public class ViewMsgText extends ViewMsgBase {
 						return true;
 					}
 				});
+			} else {
+				mCtvContent.setText("");
+				mCtvContent.setOnLongClickListener(null);
 			}
 
 			Resources resource = this.mmContext.getResources();
