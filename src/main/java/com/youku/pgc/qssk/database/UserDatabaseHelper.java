@@ -164,8 +164,9 @@ public class UserDatabaseHelper extends BaseDatabaseHelper {
 
 			cursor.moveToFirst();
 
-			result = Integer.valueOf(cursor.getString(0));
+			final String value = cursor.getString(0);
 			cursor.close();
+			result = Integer.valueOf(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = 0;
@@ -309,8 +310,9 @@ public class UserDatabaseHelper extends BaseDatabaseHelper {
 
 			cursor.moveToFirst();
 
-			result = Integer.valueOf(cursor.getString(0));
+			final String value = cursor.getString(0);
 			cursor.close();
+			result = Integer.valueOf(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = 0;
