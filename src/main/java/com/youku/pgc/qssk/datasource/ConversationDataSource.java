@@ -99,11 +99,13 @@ public class ConversationDataSource extends CloudApiDataSource {
 		  		   @Override  
 				   public int compare(BaseRespObj lhs, BaseRespObj rhs) {  
 		  			 if(!(lhs instanceof ConversationResps.Conversation))
-		  				 return -1;
+		  				 return (rhs instanceof ConversationResps.Conversation) ? -1 : 0;
 		  			 if(!(rhs instanceof ConversationResps.Conversation))
 		  				 return 1;
 		  			   
-				     return (int) (((ConversationResps.Conversation)rhs).getSortTime() - ((ConversationResps.Conversation)lhs).getSortTime());    
+				     long lt = ((ConversationResps.Conversation)lhs).getSortTime();
+				     long rt = ((ConversationResps.Conversation)rhs).getSortTime();
+				     return rt < lt ? -1 : (rt == lt ? 0 : 1);
 					} });
 		}
 	}
