@@ -71,6 +71,7 @@ public class PublishedDataSource extends CloudApiDataSource {
 						resp.date_mon = "";
 
 						mListData.add(item);
+						checkLocalRepeat(item);
 						continue;
 					}
 
