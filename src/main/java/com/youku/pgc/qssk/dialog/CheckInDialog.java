@@ -65,7 +65,6 @@ public class CheckInDialog
             {
                 bIsToDismiss = false;
                 CheckInReqs.SignIn req = new CheckInReqs.SignIn();
-                dlg.dismiss();
                 CloudApi.sendReq(req, new BaseListener()
                 {
                     @Override
