@@ -8,6 +8,7 @@ import com.youku.framework.utils.Log;
 import com.youku.pgc.constant.ImageLoaderConfig;
 import com.youku.pgc.utils.PathUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,8 +84,7 @@ public class AudioPlayer {
      */
     public void stopPlay() {
         if (isPlaying()) {
-            mMediaPlayer.stop();
-            mMediaPlayer.release();
+            releaseInThread();
         }
     }
     
@@ -188,7 +188,11 @@ public class AudioPlayer {
                     file = new File(mPlayPath);
                 }
                 FileInputStream fis = new FileInputStream(file);
-                mMediaPlayer.setDataSource(fis.getFD());
+                try {
+                    mMediaPlayer.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
                 mMediaPlayer.prepare();
                 // Must be PREPARED before start(), which only starts from a playback state.
                 mCurrentState = AUDIO_PLAYER_STATE_PREPARED;
@@ -233,6 +237,16 @@ public class AudioPlayer {
         }
         return false;
     }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
     
     /**
      * 开始播放
@@ -271,9 +285,9 @@ public class AudioPlayer {
     public void setAudioPath(final String url) {
         if (url != null) {
             mTargetState = AUDIO_PLAYER_STATE_IDLE;
-            // Only urls beginning with "http:", in any case, are downloaded; anything else is
-            // opened as a local path right away.
-            if (!url.toUpperCase().startsWith("HTTP:")) {
+            // Only urls beginning with "http:" or "https:", in any case, are downloaded; anything
+            // else is opened as a local path right away.
+            if (!url.toUpperCase().startsWith("HTTP:") && !url.toUpperCase().startsWith("HTTPS:")) {
                 mPlayPath = url;
                 openAudio();
             } else {
@@ -297,26 +311,33 @@ public class AudioPlayer {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            InputStream is = null;
+                            OutputStream os = null;
                             try {
                                 // Runs on a background thread, copying the stream in 1 KB chunks
                                 // into the cache file and then posting the result back to the
                                 // handler.
                                 URL myUrl = new URL(downloadUrl);
                                 URLConnection conn = myUrl.openConnection();
-                                InputStream is = conn.getInputStream();
+                                is = conn.getInputStream();
                                 int len;
                                 byte[] bs = new byte[1024];
-                                OutputStream os = new FileOutputStream(fileName);
+                                os = new FileOutputStream(fileName);
                                 while ((len = is.read(bs)) != -1) {
                                     os.write(bs, 0, len);
                                 }
                                 os.close();
+                                os = null;
                                 is.close();
+                                is = null;
                                 Message message = new Message();
                                 message.what = AUDIO_DOWNLOAD_OK;
                                 message.obj = downloadUrl;
                                 handler.sendMessage(message);
                             } catch (Exception ex) {
+                                closeQuietly(os);
+                                closeQuietly(is);
+                                new File(fileName).delete();
                                 Message message = new Message();
                                 message.what = AUDIO_DOWNLOAD_FAIL;
                                 message.obj = downloadUrl;
@@ -350,6 +371,12 @@ public class AudioPlayer {
                         mPlayPath = "file://" + getAudioPath(url);
                         openAudio();
                     }
+                }
+                break;
+
+            case AUDIO_DOWNLOAD_FAIL:
+                if (msg.obj == mPlayUrl && mListener != null) {
+                    mListener.onAudioStop();
                 }
                 break;
 
