@@ -60,9 +60,13 @@ public class AudioRecorder {
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				mVoiceRecordStatus = VOICE_RECORD_IDLE;
+				mRecorder.release();
+				mRecorder = null;
 			} catch (IOException e) {
 				e.printStackTrace();
 				mVoiceRecordStatus = VOICE_RECORD_IDLE;
+				mRecorder.release();
+				mRecorder = null;
 			}
 		} else {
 			mVoiceRecordStatus = VOICE_RECORD_IDLE;
@@ -81,10 +85,10 @@ public class AudioRecorder {
 					- mPauseDuration;
 			try {
 				mRecorder.stop();
-				mRecorder.release();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mRecorder.release();
 			mRecorder = null;
 		}
 		mVoiceRecordStatus = VOICE_RECORD_IDLE;
@@ -94,7 +98,7 @@ public class AudioRecorder {
 		if (mRecorder != null) {
 			mVoiceRecordStatus = VOICE_RECORD_PAUSE;
 			mPauseRecordTime = System.currentTimeMillis();
-			mRecorder.stop();
+			mRecorder.pause();
 		}
 	}
 	public void start() {
@@ -102,7 +106,7 @@ public class AudioRecorder {
 			mVoiceRecordStatus = VOICE_RECORD_START;
 			// Adds the pause that just ended, so getDuration excludes it.
 			mPauseDuration += System.currentTimeMillis() - mPauseRecordTime;
-			mRecorder.start(); 
+			mRecorder.resume(); 
 		}
 	}
 	/**
