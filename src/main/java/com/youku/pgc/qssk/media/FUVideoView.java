@@ -1437,6 +1437,7 @@ public class FUVideoView extends FrameLayout
 					MotionEvent mEvent = MotionEvent.obtain(0, 0,
 							MotionEvent.ACTION_CANCEL, 0, 0, 0);
 					mSeekBarPlayer.onTouchEvent(mEvent);
+					mEvent.recycle();
 
 					mSeekBarPlayer.setProgress(0);
 					mProgressBarMini.setProgress(0);
@@ -1906,7 +1907,10 @@ public class FUVideoView extends FrameLayout
 								} else {
 									String url = PlayerUtils
 											.getPlayUrl(mVideoId);
-									setDurationText(PlayerUtils.getPlayData(mVideoId).getDurationMills());
+									PlayData playData = PlayerUtils.getPlayData(mVideoId);
+									if (playData != null) {
+										setDurationText(playData.getDurationMills());
+									}
 									Log.d(TAG, "UPlayer URL->" + url);
 									if (url != null) {
 										setVideoPath(url);
@@ -2065,7 +2069,10 @@ public class FUVideoView extends FrameLayout
 	}
 
 	private void rotateVideoView(RotateDegree degree) {
+		mCurrentRotateDegree = degree;
+		mUVideoView.setVideoOrientation(mCurrentRotateDegree.getDegree());
 		videoScaleFullScr();
+		rotateShotImage();
 	}
 
 	private GestureDetector mGestureDetector;
