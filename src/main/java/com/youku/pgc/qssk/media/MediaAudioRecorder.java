@@ -101,9 +101,9 @@ public class MediaAudioRecorder {
      */
     public synchronized void start() {
         log_i("MusicRecorder start");
-        // A second start while running or stopping is ignored; from PAUSING or STOPPED, recording
-        // starts again.
-        if (mRunType == RUNNING || mRunType == STOPPING) {
+        // A start while running or stopping, or after QUIT, is ignored; from PAUSING or STOPPED,
+        // recording starts again.
+        if (mRunType == RUNNING || mRunType == STOPPING || mRunType == QUIT) {
             log_i("log startting already");
         } else {
             // The state is set before notifying so the woken worker sees RUNNING and reads.
@@ -223,14 +223,20 @@ public class MediaAudioRecorder {
                     } else {
                         synchronized (lock) {
                             frameCount = 0;
+                            if (mRunType == RUNNING || mRunType == STOPPING) {
+                                continue;
+                            }
                             mAudioRecord.stop();
                             Log.i(TAG, "MusicRecorder wait");
                             // wait releases lock. After waking, only QUIT ends the thread; any
                             // state other than RUNNING or STOPPING loops back to wait.
-                            lock.wait();
+                            if (!isQuit()) {
+                                lock.wait();
+                            }
                             Log.i(TAG, "MusicRecorder wait end ");
                             if (isQuit()) {
                                 mAudioRecord.stop();
+                                mAudioRecord.release();
                                 mAudioRecord = null;
                                 Log.i(TAG, "MusicRecorder mAudioRecord stop and break ");
                                 break;
@@ -242,7 +248,9 @@ public class MediaAudioRecorder {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mRunType = QUIT;
                 mAudioRecord.stop();
+                mAudioRecord.release();
             }
         }
     }
