@@ -149,7 +149,7 @@ public class MediaVideoRecorder implements SurfaceHolder.Callback, Camera.Previe
 				mFlashMode = 0;
 			}
 			mCamera.setParameters(params);
-			mCamera.setDisplayOrientation(mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90);
+			mCamera.setDisplayOrientation(90);
 			mCamera.setPreviewDisplay(mHolder);
 			mCamera.setPreviewCallback(this);
 			mCamera.startPreview();
