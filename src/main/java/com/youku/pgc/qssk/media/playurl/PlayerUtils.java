@@ -190,12 +190,13 @@ public class PlayerUtils {
 	 */
 	public static String getFinalUrl(String url)
 	{
+		HttpURLConnection con = null;
 		try {
 			if(isFinalUrl(url)) {
 				return url;
 			}
 			
-			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 			con.setInstanceFollowRedirects(false);
 			con.connect();
 			
@@ -213,6 +214,10 @@ public class PlayerUtils {
 			}
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		
 		return null;
@@ -225,12 +230,13 @@ public class PlayerUtils {
 	public static KServiceInfo getFinalUrl(KServiceInfo serviceInfo)
 	{
 		BufferedReader in = null;
+		HttpURLConnection con = null;
 		try {
 			if(isFinalUrl(serviceInfo.url)) {
 				return serviceInfo;
 			}
 			
-			HttpURLConnection con = (HttpURLConnection) new URL(serviceInfo.url).openConnection();
+			con = (HttpURLConnection) new URL(serviceInfo.url).openConnection();
 			con.setInstanceFollowRedirects(false);
 			con.connect();
 			
@@ -267,6 +273,9 @@ public class PlayerUtils {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (con != null) {
+				con.disconnect();
 			}
 		}
 		
