@@ -149,8 +149,7 @@ public abstract class ItemListHeadHome extends BaseView implements View.OnClickL
 	}
 
 	/**
-	 * Each call adds one to isLoading. The counter goes back down only on a successful array
-	 * reply.
+	 * Each call adds one to isLoading. The counter goes back down when the reply arrives.
 	 */
 	protected void doUserGet(String uid) {
 		isLoading++;
@@ -174,6 +173,14 @@ public abstract class ItemListHeadHome extends BaseView implements View.OnClickL
 				updateHeadUI();
 				isLoading--;
 				return ErrorCode.DEFAULT_OK;
+			}
+
+			// Failed replies never reach OnRespData (BaseListener.onPostGet sends them straight
+			// to onFinish), and a non-array reply ends here too.
+			@Override
+			public void onFailed(ErrorCode retCode) {
+				super.onFailed(retCode);
+				isLoading--;
 			}
 		});
 	}
