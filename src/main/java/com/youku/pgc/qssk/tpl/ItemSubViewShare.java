@@ -32,6 +32,7 @@ public abstract class ItemSubViewShare extends ItemSubViewUser implements View.O
 
 	@Override
 	protected void findView() {
+		super.findView();
 		mShare = (ViewGroup) findViewById(R.id.incShare);
 		if (mShare != null) {
 			mShare.setOnClickListener(this);
