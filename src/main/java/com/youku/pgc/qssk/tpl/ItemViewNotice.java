@@ -103,6 +103,9 @@ public class ItemViewNotice extends ItemSubViewUser{
 	            	// The target text is cleared first, so media targets and unknown types end up
 	            	// with no text.
 	            	setTextVwText(ttVwTarget, "");
+	            	if(imgTarget != null){
+	            		imgTarget.setImageDrawable(null);
+	            	}
 	            	// Deleted takes priority over transmitted, and both take priority over the
 	            	// content type.
 	            	if(msgObj.isDelete()){
@@ -133,6 +136,9 @@ public class ItemViewNotice extends ItemSubViewUser{
 	            	// Same clearing as for messages. A deleted comment shows the notice and skips
 	            	// the type switch.
 	            	setTextVwText(ttVwTarget, "");
+	            	if(imgTarget != null){
+	            		imgTarget.setImageDrawable(null);
+	            	}
 	            	if(comment.isDelete()){
 	            	    setTextVwText(ttVwTarget, "原评论\n已删除");
 	                }else if(comment.type != null){
