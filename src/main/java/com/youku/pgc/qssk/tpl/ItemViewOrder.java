@@ -153,6 +153,9 @@ public class ItemViewOrder extends ItemViewCommon {
 
         // This runs after the plain text is set, so a forwarded message with a source shows brief
         // in mTtVwText instead of text.
+        if (mImageTrans != null) {
+            mImageTrans.setImageDrawable(null);
+        }
         if (data.is_transmit && data.src_msg != null) {
 
             shareMsg = data.src_msg;
@@ -164,6 +167,11 @@ public class ItemViewOrder extends ItemViewCommon {
                         data.src_msg.thumbs.get(0),
                         mImageTrans,
                         ImageDisplayHelper.EImageType.TYPE_SQUARE_78);
+            }
+        } else {
+            shareMsg = null;
+            if (mTtVwShareText != null) {
+                mTtVwShareText.setText(null);
             }
         }
 
@@ -288,6 +296,8 @@ public class ItemViewOrder extends ItemViewCommon {
             case R.id.btnFollow:
                 // The request is sent only when the login check passes.
                 if(User.checkAndLoginIn()) {
+                    final CommunityResps.Message followMsg = data;
+                    final String followUid = userBaseInfo.uid;
                     RelationReqs.RelationCreate relationCreate = new RelationReqs.RelationCreate();
                     relationCreate.friend_uid_array.add(userBaseInfo.uid);
                     CloudApi.sendReq(relationCreate, new BaseListener() {
@@ -295,19 +305,19 @@ public class ItemViewOrder extends ItemViewCommon {
                         @Override
                         public void onSuccess() {
                             ToastUtils.show(mmContext, "关注成功");
-                            if (mBtnFollow != null) {
+                            if (mBtnFollow != null && data == followMsg) {
                                 mBtnFollow.setVisibility(View.GONE);
                             }
                             // Marking the message lets a rebind of the same object hide the button
                             // through the subscribe branch.
-                            data.subscribe =true;
+                            followMsg.subscribe =true;
                             //修改缓存表中的关注标志
                             JSONObject json = CacheMgr.get(ECacheList.ORDER_FOLLOW_TEMP,JSONObject.class);
                             // The cache entry is updated only if it already exists; a missing
                             // cache object is not created here.
                             if (json != null) {
                                 try {
-                                    json.put(userBaseInfo.uid, 1);
+                                    json.put(followUid, 1);
                                     CacheMgr.put(ECacheList.ORDER_FOLLOW_TEMP, json);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
