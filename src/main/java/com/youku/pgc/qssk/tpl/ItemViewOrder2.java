@@ -281,9 +281,10 @@ public class ItemViewOrder2 extends ItemViewCommon {
 			}
 			if (mImageView != null) { // 单张图片，如果是gif图片加标签
 				// With exactly one thumbnail, the single image view is used. If content_urls is
-				// null, mGifTag keeps the visibility it had before.
+				// null, mGifTag is hidden.
 				if (data.thumbs.size() == 1) {
 					mImageView.setVisibility(View.VISIBLE);
+					mGifTag.setVisibility(View.GONE);
 					if (data.content_urls != null
 							&& data.content_urls.get(0) != null) {
 						String url = data.content_urls.get(0);
@@ -306,7 +307,7 @@ public class ItemViewOrder2 extends ItemViewCommon {
 			// 九图显示布局
 			if (mLl9Photo != null) {
 				// More than one URL switches to the nine-photo grid.
-				if (data.content_urls.size() > 1) {
+				if (data.content_urls != null && data.content_urls.size() > 1) {
 					mLl9Photo.setVisibility(View.VISIBLE);
 					mLl9Photo.setPhotoPath(((CommunityResps.Message) _data).content_urls,
 							((CommunityResps.Message) _data).thumbs);
@@ -370,16 +371,18 @@ public class ItemViewOrder2 extends ItemViewCommon {
 			if (User.checkAndLoginIn()) { // 登录状态下才可以操作
 				RelationReqs.RelationCreate req = new RelationReqs.RelationCreate();
 				req.friend_uid_array.add(userBaseInfo.uid);
+				final CommunityResps.Message followData = data;
+				final String followUid = userBaseInfo.uid;
 				CloudApi.sendReq(req, new BaseListener() {
 					@Override
 					public void onSuccess() {
 						ToastUtils.show(mmContext, "关注成功");
-						if (incFollow != null)
+						if (incFollow != null && data == followData)
 							incFollow.setVisibility(View.GONE);
 						
 						// Setting subscribe means a later bind of this same message hides the
 						// follow button without the cache.
-						data.subscribe = true;
+						followData.subscribe = true;
 						
 						
 						JSONObject obj = CacheMgr.get(
@@ -389,7 +392,7 @@ public class ItemViewOrder2 extends ItemViewCommon {
 						// holds nothing, only data.subscribe marks the follow.
 						if (obj != null) {
 							try {
-								obj.put(userBaseInfo.uid, 1);
+								obj.put(followUid, 1);
 								CacheMgr.put(ECacheList.ORDER_FOLLOW_TEMP, obj);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -469,6 +472,7 @@ public class ItemViewOrder2 extends ItemViewCommon {
 		else
 			data.stat.like = 1;
 		setLike(true);
+		final CommunityResps.Message likeData = data;
 		LikeReqs.LikeCreate req = new LikeReqs.LikeCreate();
 		req.oid = data.id;
 		req.type = CommunityDefine.ELikeType.LIKE_MESSAGE;
@@ -476,15 +480,16 @@ public class ItemViewOrder2 extends ItemViewCommon {
 			@Override
 			public void onFailed(ErrorCode retCode) {
 				super.onFailed(retCode);
-				data.stat.like--;
-				setLike(false);
+				likeData.stat.like--;
+				if (data == likeData)
+					setLike(false);
 				isDolike = false;
 			}
 
 			@Override
 			public void onSuccess() {
 				super.onSuccess();
-				UserOperateData.setLike(data.id, true);
+				UserOperateData.setLike(likeData.id, true);
 				isDolike = false;
 			}
 		});
@@ -497,6 +502,7 @@ public class ItemViewOrder2 extends ItemViewCommon {
 	protected void doLikeCancle() {
 		data.stat.like--;
 		setLike(false);
+		final CommunityResps.Message likeData = data;
 		LikeReqs.LikeCancle req = new LikeReqs.LikeCancle();
 		req.oid = data.id;
 		req.type = CommunityDefine.ELikeType.LIKE_MESSAGE;
@@ -504,15 +510,16 @@ public class ItemViewOrder2 extends ItemViewCommon {
 			@Override
 			public void onFailed(ErrorCode retCode) {
 				super.onFailed(retCode);
-				data.stat.like++;
-				setLike(true);
+				likeData.stat.like++;
+				if (data == likeData)
+					setLike(true);
 				isDolike = false;
 			}
 
 			@Override
 			public void onSuccess() {
 				super.onSuccess();
-				UserOperateData.setLike(data.id, false);
+				UserOperateData.setLike(likeData.id, false);
 				isDolike = false;
 			}
 		});
