@@ -113,19 +113,21 @@ public class ItemViewPublish extends ItemBaseView implements View.OnClickListene
 
 			// 如果存在标题和正文,则不处理
 
+			mTtVwText.setMinHeight(0);
+			mTtVwTitle.setMinHeight(0);
 			if (!data.title.isEmpty() || !data.text.isEmpty()) {
 				// getLineCount is 0 until the TextView has been laid out, so on a first bind this
 				// height match may not apply.
 				if (data.title.isEmpty() && mTtVwText.getLineCount() == 1) { // 如正文只有一行，则行高与日期一致
-					mTtVwText.setHeight(ttVwDate1.getHeight());
+					mTtVwText.setMinHeight(ttVwDate1.getHeight());
 				}
 				if (data.text.isEmpty() && mTtVwTitle.getLineCount() == 1) { // 如标题只有一行，则行高与日期一致
-					mTtVwTitle.setHeight(ttVwDate1.getHeight());
+					mTtVwTitle.setMinHeight(ttVwDate1.getHeight());
 				}
 			}
 			if (mImageView != null) {
 				// The cover is preferred over the first thumbnail. If there is neither, the view
-				// keeps its previous image.
+				// is cleared.
 				if (!TextUtils.isEmpty(data.cover)) {
 					ImageDisplayHelper.displayImage(data.cover, mImageView,
 							ImageDisplayHelper.EImageType.TYPE_SQUARE_78);
@@ -133,6 +135,8 @@ public class ItemViewPublish extends ItemBaseView implements View.OnClickListene
 					ImageDisplayHelper.displayImage(data.thumbs.get(0),
 							mImageView,
 							ImageDisplayHelper.EImageType.TYPE_SQUARE_78);
+				} else {
+					mImageView.setImageDrawable(null);
 				}
 
 				if (ttVwSrc != null) {
@@ -167,6 +171,8 @@ public class ItemViewPublish extends ItemBaseView implements View.OnClickListene
 					ImageDisplayHelper.displayImage(data.thumbs.get(0),
 							mImgVideo,
 							ImageDisplayHelper.EImageType.TYPE_VIDEO_128_72);
+				else
+					mImgVideo.setImageDrawable(null);
 			}
 
 			// shareMsg changes only here. For other messages it keeps its value from an earlier
@@ -179,6 +185,8 @@ public class ItemViewPublish extends ItemBaseView implements View.OnClickListene
 					ImageDisplayHelper.displayImage(data.getShareThumb(),
 							mImageTrans,
 							ImageDisplayHelper.EImageType.TYPE_SQUARE_78);
+				} else if (mImageTrans != null) {
+					mImageTrans.setImageDrawable(null);
 				}
 			}
 
