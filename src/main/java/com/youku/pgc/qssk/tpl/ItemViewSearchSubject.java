@@ -2,6 +2,7 @@ package com.youku.pgc.qssk.tpl;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,8 +55,8 @@ public class ItemViewSearchSubject extends ItemBaseView implements View.OnClickL
             conversation = new ConversationResps.Conversation();
             try
             {
-                // Parsing and binding share one try block. If any step throws, the remaining views
-                // keep their previous content.
+                // Parsing and binding share one try block. If any step throws, the views are
+                // cleared.
                 conversation.parseJSON(result.obj);
                 setTextVwText(subjectTitle, conversation.title);
                 // With today_count 5 this reads "今日聊天5条".
@@ -66,6 +67,10 @@ public class ItemViewSearchSubject extends ItemBaseView implements View.OnClickL
             }
             catch (Exception e)
             {
+                Log.w("ItemViewSearchSubject", "failed to bind search result", e);
+                setTextVwText(subjectTitle, "");
+                setTextVwText(textCount, "");
+                subjectImage.setImageDrawable(null);
             }
         }
     }
