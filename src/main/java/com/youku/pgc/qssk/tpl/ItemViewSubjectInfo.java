@@ -92,13 +92,13 @@ public class ItemViewSubjectInfo extends ItemBaseView implements View.OnClickLis
                 case LIST:
                     if (null != spinner && null != this.data.list)
                     {
-                        // The list entries become spinner items. The first is preselected, and the
-                        // spinner is disabled when the row is not clickable.
+                        // The list entries become spinner items. The stored index is preselected, and
+                        // the spinner is disabled when the row is not clickable.
                         ArrayAdapter arrayAdapter = new ArrayAdapter<>(mmContext, R.layout.item_spinner_text,
                                 android.R.id.text1, this.data.list);
                         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinner.setAdapter(arrayAdapter);
-                        spinner.setSelection(0);
+                        spinner.setSelection(storedIndex(this.data.value, this.data.list.size()));
                         spinner.setEnabled(this.data.isCanClick);
                     }
                     break;
@@ -140,6 +140,19 @@ public class ItemViewSubjectInfo extends ItemBaseView implements View.OnClickLis
         if (null != spinner)
         {
             spinner.performClick();
+        }
+    }
+
+    private int storedIndex(String value, int count)
+    {
+        try
+        {
+            int index = Integer.parseInt(value);
+            return index >= 0 && index < count ? index : 0;
+        }
+        catch (NumberFormatException e)
+        {
+            return 0;
         }
     }
 
