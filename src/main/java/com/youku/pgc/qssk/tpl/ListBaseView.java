@@ -97,7 +97,7 @@ public abstract class ListBaseView extends DropDownListView implements
 			// Auto-loading starts only after the list has scrolled off its first row, or when a
 			// non-empty list fits entirely on screen.
 			if (firstVisibleItem != 0 || (visibleItemCount != 0 && (visibleItemCount == totalItemCount))) {
-				if (mAutoLoadMore) {
+				if (mAutoLoadMore && mLoadMoreEnable) {
 					// Loads more when the last visible row is the last row. Example: total 20,
 					// first 12, visible 8 gives 20 < 21, so it loads; with first 11 it gives 20 <
 					// 20, so it doesn't.
