@@ -209,6 +209,7 @@ public class ViewAudioPlayer extends RelativeLayout implements View.OnClickListe
 					} else {
 						Log.i(TAG, "setAudioPath 3");
 						viewAudioPlayer2 = null;
+						updateAudioDisplay(-1);
 						progLoading.setVisibility(View.GONE);
 					}
 				}
