@@ -83,7 +83,7 @@ public class ViewMenu extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void setMenuTextList(int resid) {
-		if (mListImage != resid)
+		if (mListTxt != resid)
 			isReset = true;
 		mListTxt = resid;
 	}
@@ -105,8 +105,10 @@ public class ViewMenu extends LinearLayout implements View.OnClickListener {
 			// one-to-one. For example, 3 texts with 0 icons is accepted, while 3 texts with 2
 			// icons returns.
 			if (texts.length == 0 || icons.length() != texts.length
-					&& icons.length() > 0)
+					&& icons.length() > 0) {
+				icons.recycle();
 				return;
+			}
 
 			list.clear();
 			int k = 0;
@@ -117,6 +119,7 @@ public class ViewMenu extends LinearLayout implements View.OnClickListener {
 				item.txt = str;
 				list.add(item);
 			}
+			icons.recycle();
 			// The cast requires an Activity context.
 			addPopWindow = new AddPopWindow((Activity) getContext());
 			isReset = false;
