@@ -76,6 +76,7 @@ public class DiscoverLayout9pictureView extends BaseView {
 		tvReleaseFrom = (TextView) findViewById(R.id.tvReleaseFrom);
 		tvReleaseTime = (TextView) findViewById(R.id.tvReleaseTime);
 		mPic9Adapter = new Pic9Adapter(mContext);
+		imageLoader = ImageLoader.getInstance();
 		gridview.setOnScrollListener(new PauseOnScrollListener(imageLoader,false,false));
 	}
 
