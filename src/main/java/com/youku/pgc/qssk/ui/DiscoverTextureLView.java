@@ -92,6 +92,9 @@ public class DiscoverTextureLView extends BaseView {
 
 			@Override
 			public void onClick(View v) {
+				if (mItemDto == null) {
+					return;
+				}
 				ContentTextUtils.setViewedTitleVwColor(mItemDto.muId, true, mTvFindTabContName);
 				// Opening the detail page needs an Activity context. Otherwise only the title
 				// colour changes.
