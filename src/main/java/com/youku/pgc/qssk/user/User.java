@@ -1021,8 +1021,8 @@ public class User {
     	        				aurls[0] = av.split(",")[0];
     	        				aurls[1] = av.split(",")[1];
     	        			}else {
-    	        				aurls[0] = av.split(",")[0];
-    	        				aurls[1] = av.split(",")[0];
+    	        				aurls[0] = av.split(",", -1)[0];
+    	        				aurls[1] = av.split(",", -1)[0];
     	        			}
 
     	        			if(aurls[0].toUpperCase().startsWith("FILE:///") && aurls[1].toUpperCase().startsWith("FILE:///")) {
