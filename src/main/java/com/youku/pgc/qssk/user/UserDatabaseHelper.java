@@ -260,8 +260,11 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 // getColumnIndex returns -1 when the statement does not return this column. The
                 // read then throws, and the catch leaves "".
-                user_info_itemValue = cursor.getString(cursor.getColumnIndex(user_info_key));
-                cursor.close();
+                try {
+                    user_info_itemValue = cursor.getString(cursor.getColumnIndex(user_info_key));
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,8 +292,11 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
             } else {
                 cursor.moveToFirst();
                 // A NULL column reads as 0, so it can't be told apart from a stored 0.
-                user_info_itemValue = cursor.getInt(cursor.getColumnIndex(user_info_key));
-                cursor.close();
+                try {
+                    user_info_itemValue = cursor.getInt(cursor.getColumnIndex(user_info_key));
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,8 +322,11 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
                 return 0;
             } else {
                 cursor.moveToFirst();
-                user_info_itemValue = cursor.getLong(cursor.getColumnIndex(user_info_key));
-                cursor.close();
+                try {
+                    user_info_itemValue = cursor.getLong(cursor.getColumnIndex(user_info_key));
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -343,8 +352,12 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
                 return false;
             } else {
                 cursor.moveToFirst();
-                int itemValue = cursor.getInt(cursor.getColumnIndex(user_info_key));
-                cursor.close();
+                int itemValue;
+                try {
+                    itemValue = cursor.getInt(cursor.getColumnIndex(user_info_key));
+                } finally {
+                    cursor.close();
+                }
                 // Only exactly 1 counts as true. NULL, 0 and any other number give false. The
                 // share flags default to 1 in the schema, so new rows read as true.
                 if (itemValue == 1) {
