@@ -52,7 +52,7 @@ public class ChatGifImageView extends BubbleImageView {
             if (android.os.Build.VERSION.SDK_INT >= 16) {
                 int maxWidth = iv.getMaxWidth();
                 int maxHeight = iv.getMaxHeight();
-                if (maxWidth > 0 && maxHeight > 0) {
+                if (maxWidth > 0 && maxHeight > 0 && mWidth > 0 && mHeight > 0) {
                     if (mWidth > maxWidth) {
                         mHeight = mHeight * maxWidth / mWidth;
                         mWidth = maxWidth;
