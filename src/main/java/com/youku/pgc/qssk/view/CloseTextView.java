@@ -37,13 +37,8 @@ public class CloseTextView extends ItemBaseView {
     private View.OnClickListener mDefaultCloseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mTxtShowAllOrPart.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mTextViewData.isShowAll = !mTextViewData.isShowAll;
-                    showContentText(mTxtVwText, mTxtShowAllOrPart);
-                }
-            });
+            mTextViewData.isShowAll = !mTextViewData.isShowAll;
+            showContentText(mTxtVwText, mTxtShowAllOrPart);
         }
     };
 
@@ -126,9 +121,11 @@ public class CloseTextView extends ItemBaseView {
             return;
         }
         textView.setVisibility(VISIBLE);
-        // Captures the view's current line limit before showContentText overrides it. The limit is
-        // used both for the overflow check and for collapsing.
-        MAX_TEXTVIEW_LINE = textView.getMaxLines();
+        // Captures the view's line limit on the first bind, before showContentText overrides it. The
+        // limit is used both for the overflow check and for collapsing.
+        if (MAX_TEXTVIEW_LINE == 0) {
+            MAX_TEXTVIEW_LINE = textView.getMaxLines();
+        }
         TEXTVIEW_ELLIPSIZE = textView.getEllipsize();
         textView.setText(content);
         ViewUtils.setVisibility(switchView, View.GONE);
