@@ -54,13 +54,13 @@ public class DividerTimeView extends BaseView {
     private void updateBaseUIByData(JSONObject jsonObject) {
 
         // A missing timestamp defaults to "". parseLong then throws NumberFormatException, which
-        // is caught, leaving the previous text.
+        // is caught and the date text is cleared.
         String timestamp = JSONUtils.getString(jsonObject, "timestamp", "");
         try {
             updateTime(Long.parseLong(timestamp) * 1000);
             tvCreateTime.setText(TimeUtils.getDateStrWithPattern(Long.parseLong(timestamp) * 1000, "yyyy-MM-dd"));
         } catch (NumberFormatException e) {
-
+            tvCreateTime.setText("");
         }
     }
 
