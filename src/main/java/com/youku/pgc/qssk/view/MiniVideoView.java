@@ -587,6 +587,8 @@ public class MiniVideoView extends FrameLayout implements View.OnClickListener, 
 	            // throws, it is only logged, no message is posted, and nothing plays.
 	            new Thread(new Runnable() {
 					public void run() {
+	            		InputStream is = null;
+	            		OutputStream os = null;
 	            		try {
 		            		// 设置视频URL
 		        			// 实例URL
@@ -595,23 +597,28 @@ public class MiniVideoView extends FrameLayout implements View.OnClickListener, 
 		        			URLConnection conn = myUrl.openConnection();
 
 		        			// 取得输入流
-		        			InputStream is = conn.getInputStream();
+		        			is = conn.getInputStream();
 
 		        			byte bs[] = new byte[1024];
 
-		        			OutputStream os = new FileOutputStream(fileName);
+		        			File tmp = new File(fileName + ".tmp");
+		        			os = new FileOutputStream(tmp);
 		        			int len;
 		        			while ((len = is.read(bs)) != -1) {
 		        				os.write(bs, 0, len);
 		        			}
 		        			os.close();
 		        			is.close();
+		        			tmp.renameTo(new File(fileName));
 		        			Message message = new Message();
 		                    message.what    = MINI_VIDEO_VIEW_MSG_DOWNLOAD;
 		                    message.obj     = myVideoUrl;
 		                    handler.sendMessage(message);
 		        		} catch (Exception e) {
 		        			e.printStackTrace();
+		        		} finally {
+		        			try { if (os != null) os.close(); } catch (Exception ignored) {}
+		        			try { if (is != null) is.close(); } catch (Exception ignored) {}
 		        		}
 	            	}
 	            }).start();;
