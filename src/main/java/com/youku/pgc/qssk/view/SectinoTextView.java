@@ -57,7 +57,7 @@ public class SectinoTextView extends TextView {
 		// suffix is skipped.
 		CharSequence temp = "";
 		if(mPreFix != null)temp = mPreFix;
-		temp = "" + temp + text;
+		temp = "" + temp + (text == null ? "" : text);
 		if(mSubFix!=null) temp = "" + temp + mSubFix;
 		super.setText(temp, type);
 	}
