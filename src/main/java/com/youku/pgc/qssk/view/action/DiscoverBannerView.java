@@ -86,7 +86,7 @@ public class DiscoverBannerView extends BaseView implements ViewPager.OnPageChan
 
     private void updateUIByData(JSONObject obj){
         JSONArray mElements = JSONUtils.getJSONArray(obj, "elements", new JSONArray());
-        mListItem = new ArrayList<DiscoverBannerView.BannerItemInfo>(mElements.length());
+        ArrayList<BannerItemInfo> listItem = new ArrayList<DiscoverBannerView.BannerItemInfo>(mElements.length());
         for (int i = 0; i < mElements.length(); i++) {
 			JSONObject element = JSONUtils.getArrayJSONObject(mElements, i, null);
 			
@@ -96,13 +96,14 @@ public class DiscoverBannerView extends BaseView implements ViewPager.OnPageChan
 				// The cache key is the JSON index i. Null elements are skipped, so list positions
 				// can differ from JSON positions.
 				BannerItemInfo info = createBannerItemInfo(i, imgUrl, tip, element);
-				mListItem.add(info);
+				listItem.add(info);
 			}
 
 		}
 
 		// An empty element list leaves the previous indicators, adapter and timer untouched.
-		if (!mListItem.isEmpty()) {
+		if (!listItem.isEmpty()) {
+			mListItem = listItem;
 			imgData(mListItem);
 		}
     }
@@ -256,6 +257,21 @@ public class DiscoverBannerView extends BaseView implements ViewPager.OnPageChan
 			}
 		}
 	};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mListItem != null && mListItem.size() > 1) {
+			mHandler.removeCallbacks(mAutoScroll);
+			mHandler.postDelayed(mAutoScroll, AUTO_SCROLL_DELAY);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(mAutoScroll);
+		super.onDetachedFromWindow();
+	}
 
 	class BannerItemInfo {
 		ImageView imgMain;
