@@ -139,7 +139,7 @@ public class AudioItemView extends BaseItemView {
 			sb.append("''");
 			audioDurationStr = sb.toString();
 		} else {
-			sb.append((int) audioDuration % 60);
+			sb.append((int) audioDuration);
 			sb.append("''");
 			audioDurationStr = sb.toString();
 		}
