@@ -389,7 +389,7 @@ public abstract class BaseCommentItemView extends BaseItemView implements
                             else if (TextUtils.isEmpty(editable)) {
                                 ToastUtils.show("回复内容不能为空");
                             } 
-                            else if (TextUtils.isEmpty(mCommentDto.commentId)) {
+                            else if (TextUtils.isEmpty(commentDto.commentId)) {
                                 ToastUtils.show("缺少评论对象");
                             } 
                             else {
@@ -403,7 +403,7 @@ public abstract class BaseCommentItemView extends BaseItemView implements
                                 } else {
 
                                 	AsyncReplyTask task = new AsyncReplyTask();
-                    				task.cid = mCommentDto.commentId;
+                    				task.cid = commentDto.commentId;
                     				task.type = "1";
                     				task.srid = replyId;
                     				task.srcUser = user;
@@ -411,7 +411,7 @@ public abstract class BaseCommentItemView extends BaseItemView implements
                     				
                     				// Tasks are keyed by the reply-list action plus the comment
                     				// id.
-                    				AsyncTaskMgr.addTask(EApi.COMMENT_LIST_REPLY.ACTION + mCommentDto.commentId, task);
+                    				AsyncTaskMgr.addTask(EApi.COMMENT_LIST_REPLY.ACTION + commentDto.commentId, task);
                     				
                     				BaseRespObj resp = task.toResp();
                     				// The cast assumes toResp() yields a CommentResps.ReplyItem;
@@ -421,7 +421,7 @@ public abstract class BaseCommentItemView extends BaseItemView implements
                                     addLocalReplay(commentDto, replyResp.replyDto);
                                     // The counter and bar text update locally, so the row reflects
                                     // the reply without a reload.
-                                    mCommentDto.reply_count++;
+                                    commentDto.reply_count++;
                                     mCommentItemBarView.setCommentCountText(String.valueOf(mCommentDto.reply_count));
                                     mBaseAdapter.notifyDataSetChanged();
 
@@ -485,6 +485,7 @@ public abstract class BaseCommentItemView extends BaseItemView implements
                 .setCommentCountText(String.valueOf(mCommentDto.reply_count));
         if (dto.reply_count <= 0) {
             mListFooterView.setVisibility(View.GONE);
+            mImgReplySegment.setVisibility(View.GONE);
         } else {
             updateGetMoreText();
         }
