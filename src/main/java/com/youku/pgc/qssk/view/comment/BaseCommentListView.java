@@ -1330,7 +1330,7 @@ public abstract class BaseCommentListView extends BaseView implements EmoticonsR
 	    if(mDataSourceInfoMap.containsKey(currentSortMode)){
 	        result = mDataSourceInfoMap.get(currentSortMode);
 	    }else{
-	        BaseAdapter adapter = new CommentListAdapter(mContext, null, this);
+	        BaseAdapter adapter = mAdapter;
 	        CloudApiDataset.DataSourceListener dataSetListener = new CloudApiDataset.DataSourceListener() {
                 
                 @Override
