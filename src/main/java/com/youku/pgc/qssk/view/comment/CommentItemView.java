@@ -156,7 +156,7 @@ public class CommentItemView extends BaseItemView implements View.OnClickListene
     private void setListener() {
         mTxtVwUserName.setOnClickListener(this);
 
-        mCommentInfoView.setOnLongClickListener(
+        if (mCommentInfoView != null) mCommentInfoView.setOnLongClickListener(
                         new OnLongClickListener() {
 
                             @Override
@@ -345,7 +345,8 @@ public class CommentItemView extends BaseItemView implements View.OnClickListene
                         String showText = getResources().getString(
                                         R.string.comment_replylist_more,
                                         getRealCount() - getReplyShowCount());
-                        mTxtVwGetMoreOrHide.setText(showText);
+                        if (isListExpand()) mTxtVwGetMoreOrHide.setText(R.string.comment_replylist_close);
+                        else mTxtVwGetMoreOrHide.setText(showText);
                         mListFooterView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -498,11 +499,11 @@ public class CommentItemView extends BaseItemView implements View.OnClickListene
                                         ToastUtils.show("缺少目标消息 或者 回复对象");
                                     } else if (TextUtils.isEmpty(editableContent)) {
                                         ToastUtils.show("回复内容不能为空");
-                                    } else if (TextUtils.isEmpty(mCommentDto.commentId)) {
+                                    } else if (TextUtils.isEmpty(cDto.commentId)) {
                                         ToastUtils.show("缺少评论对象");
                                     } else {
                                         AsyncReplyTask replyTask = new AsyncReplyTask();
-                                        replyTask.cid = mCommentDto.commentId;
+                                        replyTask.cid = cDto.commentId;
                                         replyTask.type = "1";
                                         replyTask.srid = replyId;
                                         replyTask.srcUser = dto;
@@ -510,7 +511,7 @@ public class CommentItemView extends BaseItemView implements View.OnClickListene
                                         // The task key combines the action with the comment id, so
                                         // tasks are grouped per comment.
                                         AsyncTaskMgr.addTask(EApi.COMMENT_LIST_REPLY.ACTION
-                                                        + mCommentDto.commentId, replyTask);
+                                                        + cDto.commentId, replyTask);
                                         // 本地先显示刚发出的回复
                                         BaseRespObj respObj = replyTask.toResp();
                                         // The reply is shown locally and the count bumped before
@@ -518,7 +519,7 @@ public class CommentItemView extends BaseItemView implements View.OnClickListene
                                         // task fails.
                                         CommentResps.ReplyItem replyItem = (CommentResps.ReplyItem) respObj;
                                         addLocalReplay(cDto, replyItem.replyDto);
-                                        mCommentDto.reply_count++;
+                                        cDto.reply_count++;
                                         mCommentItemBarView.setCommentCountText(String
                                                         .valueOf(mCommentDto.reply_count));
                                         mBaseAdapter.notifyDataSetChanged();
@@ -586,6 +587,7 @@ public class CommentItemView extends BaseItemView implements View.OnClickListene
             mCommentInfoView = getCommentInfoView(mContext);
             if (mCommentInfoView != null) {
                 ((FrameLayout) findViewById(R.id.layoutCommentInfo)).addView(mCommentInfoView);
+                setListener();
             }
 
         }
@@ -602,6 +604,7 @@ public class CommentItemView extends BaseItemView implements View.OnClickListene
         // With no replies the footer is hidden outright, without recounting.
         if (commentDto.reply_count <= 0) {
             mListFooterView.setVisibility(View.GONE);
+            mImgReplySegment.setVisibility(View.GONE);
         } else {
             updateGetMoreText();
         }
