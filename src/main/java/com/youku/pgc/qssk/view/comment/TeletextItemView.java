@@ -96,6 +96,8 @@ public class TeletextItemView extends BaseItemView {
             } else {
                 mLayoutImage.setVisibility(View.GONE);
             }
+        } else {
+            mLayoutImage.setVisibility(View.GONE);
         }
 
     }
@@ -113,6 +115,8 @@ public class TeletextItemView extends BaseItemView {
             } else {
                 mGifTag.setVisibility(View.GONE);
             }
+        } else {
+            mGifTag.setVisibility(View.GONE);
         }
 
         // thumbnail_urls is non-empty here because updateBaseUIByData checks it before calling
@@ -136,6 +140,7 @@ public class TeletextItemView extends BaseItemView {
     private void showGridViewPhoto() {
         mVw9Photo.setVisibility(View.VISIBLE);
         mImgPhoto.setVisibility(View.GONE);
+        mGifTag.setVisibility(View.GONE);
         mVw9Photo.setPhotoPath(mCommentDto.image_urls, mCommentDto.thumbnail_urls);
     }
 
