@@ -83,10 +83,11 @@ public class VideoItemView extends BaseItemView {
     private void updateBaseUIByData(CommentDto commentDto) {
         mCommentDto = commentDto;
         
-        // The title is hidden when the text is null or empty, and is filled only when there is
-        // text.
+        // The title is hidden and cleared when the text is null or empty, and is filled when
+        // there is text.
         if(TextUtils.isEmpty(commentDto.text)){
             mTxtVwTitle.setVisibility(View.GONE);
+            mTxtVwTitle.setText("");
         } else {
             mTxtVwTitle.setVisibility(View.VISIBLE);
             mTxtVwTitle.setText(commentDto.text);
