@@ -230,9 +230,11 @@ public class ContentHtml5View extends BaseView {
             public boolean onConsoleMessage(@NonNull ConsoleMessage consoleMessage) {
                 Log.e(TAG, String.format("%s in resource %s(%d)",
                         consoleMessage.message(), consoleMessage.sourceId(), consoleMessage.lineNumber()));
-                // Any console message, at any level, hides the page and shows the error layout.
-                mWebVwContent.setVisibility(INVISIBLE);
-                showErrorPage(true);
+                // Only error-level console messages hide the page and show the error layout.
+                if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
+                    mWebVwContent.setVisibility(INVISIBLE);
+                    showErrorPage(true);
+                }
                 
                 return super.onConsoleMessage(consoleMessage);
             }
@@ -357,13 +359,14 @@ public class ContentHtml5View extends BaseView {
     }
 
     /**
-     * When the page is taller than the collapsed height and the view is expanded (arrow up), the
-     * container grows to the full page height. Otherwise the drag arrow is hidden. A layout-change
-     * broadcast is sent in both cases.
+     * When the page is taller than the collapsed height, the drag arrow is shown, and if the view is
+     * expanded (arrow up) the container grows to the full page height. Otherwise the drag arrow is
+     * hidden. A layout-change broadcast is sent in both cases.
      */
     private void showOrHideDragImg() {
         mContentHeight = getWebViewHeight();
         if (mContentHeight > mWebViewHeightClose) {
+            mImgVwDrag.setVisibility(VISIBLE);
             if (mIsArrowUp) {
                 changeWebViewHeight(mContentHeight);
             } 
@@ -399,6 +402,7 @@ public class ContentHtml5View extends BaseView {
             } 
             else if (upgcInfo.action.equals("click") && upgcInfo.type.equals("refresh")) {
                 // A page-side refresh reloads the last URL passed to loadUrl.
+                mWebVwContent.setVisibility(VISIBLE);
                 mWebVwContent.loadUrl(mWebUrl);
             } 
             else if (upgcInfo.action.equals("recv") && upgcInfo.type.equals("error")) {
@@ -461,6 +465,7 @@ public class ContentHtml5View extends BaseView {
             mWebUrl = url;
             mIsArrowUp = true;
             updateArrowDirection();
+            mWebVwContent.setVisibility(VISIBLE);
             mWebVwContent.loadUrl(mWebUrl);
         }
     }
@@ -473,7 +478,7 @@ public class ContentHtml5View extends BaseView {
         if (data != null) {
             mIsArrowUp = false;
             updateArrowDirection();
-            mWebVwContent.loadData(data, "text/html; charset=UTF-8", null);
+            mWebVwContent.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         }
     }
 
@@ -510,8 +515,8 @@ public class ContentHtml5View extends BaseView {
         mLayoutError.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The error handlers leave the WebView INVISIBLE and loadUrl does not restore it,
-                // so it must be made visible here before retrying.
+                // The error handlers leave the WebView INVISIBLE; it is made visible again here
+                // before retrying.
                 mWebVwContent.setVisibility(VISIBLE);
                 loadUrl(mWebUrl);
             }
