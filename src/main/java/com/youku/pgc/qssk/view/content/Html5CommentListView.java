@@ -160,8 +160,9 @@ public class Html5CommentListView extends BaseCommentListView {
                     if(mIsUp){
                         mIsUp = false;
                         MotionEvent downEvent = MotionEvent.obtain(ev);
-                        ev.setAction(MotionEvent.ACTION_DOWN);
+                        downEvent.setAction(MotionEvent.ACTION_DOWN);
                         webView.dispatchTouchEvent(downEvent);
+                        downEvent.recycle();
                     }
                 }
             }
