@@ -206,17 +206,19 @@ public class TeletextCommentListView extends BaseCommentListView {
     
     private boolean mIsTextShowAll;
     /**
-     * Collapsed line limit, read again on every setContentText.
+     * Collapsed line limit, read on the first setContentText.
      */
     private int MAX_TEXTVIEW_LINE;
     TextUtils.TruncateAt TEXTVIEW_ELLIPSIZE;
     
     private void setContentText(String text){
         // TextView.getMaxLines exists only from API 16, so older devices use a fixed limit of 5.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            MAX_TEXTVIEW_LINE = mTxtVwText.getMaxLines();
-        }else{
-            MAX_TEXTVIEW_LINE = 5;
+        if(MAX_TEXTVIEW_LINE == 0){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
+                MAX_TEXTVIEW_LINE = mTxtVwText.getMaxLines();
+            }else{
+                MAX_TEXTVIEW_LINE = 5;
+            }
         }
         TEXTVIEW_ELLIPSIZE = mTxtVwText.getEllipsize();
         
@@ -296,6 +298,7 @@ public class TeletextCommentListView extends BaseCommentListView {
                 MotionEvent tmpEv = MotionEvent.obtain(ev);
                 tmpEv.setAction(MotionEvent.ACTION_CANCEL);
                 mTxtVwText.onTouchEvent(tmpEv);
+                tmpEv.recycle();
             }
             
             // Only a NoScrollView reports drag distance and edges, so other views skip the
@@ -333,8 +336,9 @@ public class TeletextCommentListView extends BaseCommentListView {
                     if(mIsUp){
                         mIsUp = false;
                         MotionEvent downEvent = MotionEvent.obtain(ev);
-                        ev.setAction(MotionEvent.ACTION_DOWN);
+                        downEvent.setAction(MotionEvent.ACTION_DOWN);
                         scrollView.dispatchTouchEvent(downEvent);
+                        downEvent.recycle();
                     }
                 }
             }
