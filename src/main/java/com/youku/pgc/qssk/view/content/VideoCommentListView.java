@@ -133,14 +133,24 @@ public class VideoCommentListView extends BaseCommentListView {
         mLayoutUserInfo.setOnClickListener(userListener);
         // Fires after every layout pass of the tree, so LAYOUT_CHANGE is also sent when text or
         // size changes, not only on expand and collapse.
-        ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 mmContext.sendBroadcast(new Intent(Broadcast.LAYOUT_CHANGE));
             }
         };
-        mLayoutVideoInfo.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+        mLayoutVideoInfo.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+            }
+        });
 
     }
 
