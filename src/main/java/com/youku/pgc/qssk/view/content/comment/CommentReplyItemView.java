@@ -159,7 +159,7 @@ public class CommentReplyItemView extends BaseView implements View.OnClickListen
 		if(fromIndex < 0 || toIndex < 0){
 			stringBuilder = new SpannableStringBuilder(String.format("%s reply %s: %s", fromUser.getShowNick(), toUser.getShowNick(), replyText));
 			fromIndex = 0;
-			toIndex = "%s reply".length() + fromUser.getShowNick().length() - "%s".length();
+			toIndex = "%s reply ".length() + fromUser.getShowNick().length() - "%s".length();
 		}else{
 			stringBuilder = new SpannableStringBuilder(String.format(fullString, fromUser.getShowNick(), toUser.getShowNick(), replyText));
 			// Replacing %1$s (4 chars) with the from nick shifts later text by the nick length
