@@ -94,6 +94,7 @@ public class CommentVideoItemView extends BaseCommentItemView{
 		// Empty text hides the title row instead of showing a blank line.
 		if (TextUtils.isEmpty(dto.text)) {
             mTxtVwTitle.setVisibility(View.GONE);
+            mTxtVwTitle.setText(dto.text);
 		}else {
 			mTxtVwTitle.setVisibility(View.VISIBLE);
 			mTxtVwTitle.setText(dto.text);
