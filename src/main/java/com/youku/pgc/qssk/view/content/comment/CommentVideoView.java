@@ -111,9 +111,11 @@ public class CommentVideoView extends RelativeLayout implements
 				openVideo();
 				break;
 			case MINI_VIDEO_DOWNLOAD_FAILED:
-				ToastUtils.show(getResources().getString(
-						R.string.comment_video_download_failed));
-				closeVideo();
+				if (msg.obj == mLastUrl) {
+					ToastUtils.show(getResources().getString(
+							R.string.comment_video_download_failed));
+					closeVideo();
+				}
 				break;
 			}
 
@@ -223,6 +225,14 @@ public class CommentVideoView extends RelativeLayout implements
 		hidePlayView();
 
 		isForcePlay = false;
+
+		stopTask();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopTask();
+		super.onDetachedFromWindow();
 	}
 
 	private void initMediaPlayer() {
@@ -258,9 +268,10 @@ public class CommentVideoView extends RelativeLayout implements
 
 			Log.e(TAG, "Error: " + framework_err + "," + impl_err);
 
-			if (mPlayUrl != null) {
+			if (mPlayUrl != null && mLastUrl != null
+					&& mPlayUrl.equals("file://" + getVideoPath(mLastUrl))) {
 				// This must run before hidePlayView, which nulls mPlayUrl.
-				FileUtils.deleteFile(mPlayUrl);
+				FileUtils.deleteFile(getVideoPath(mLastUrl));
 			}
 
 			notifyComplete();
@@ -308,6 +319,8 @@ public class CommentVideoView extends RelativeLayout implements
 			// With looping off, completion always fires and autoContinuePlay alone decides whether
 			// to replay.
 			mediaplayer.setLooping(false);
+
+			isPlaybackPrepared = true;
 
 			start();
 		}
