@@ -200,6 +200,7 @@ public class DiscoverBanner3View extends BaseView implements
 		if(index < 0) return;
 		
 		index %= mListItem.size();
+		mPictureIndex = index;
 		for(int j = 0; j < mListItem.size(); j++) {
 			BannerItemInfo item = (BannerItemInfo)mListItem.get(j);
 			if(item == null) continue;
@@ -338,6 +339,21 @@ public class DiscoverBanner3View extends BaseView implements
         return true;
     } 
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mListItem != null && mListItem.isEmpty() == false) {
+			mHandler.removeCallbacks(mAutoScroll);
+			mHandler.postDelayed(mAutoScroll, AUTO_SCROLL_DELAY);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(mAutoScroll);
+		super.onDetachedFromWindow();
+	}
+
 	class BannerItemInfo {
 		String imgUrl;
 		String tip;
