@@ -114,11 +114,26 @@ public class DiscoverBannerView extends BaseView implements
 	
 	
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mListItem != null && mListItem.size() > 1) {
+			mHandler.removeCallbacks(mAutoScroll);
+			mHandler.postDelayed(mAutoScroll, AUTO_SCROLL_DELAY);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(mAutoScroll);
+		super.onDetachedFromWindow();
+	}
+
 	private void updateUIByData(JSONObject jsonData) {
 		JSONArray jsonArray = JSONUtils.getJSONArray(jsonData, "elements", new JSONArray());
 
-		// If no element parses, the list stays empty and the dots and adapter are left as they
-		// were.
+		// If no element parses, the list stays empty, the adapter is notified and the dots are
+		// left as they were.
 		mListItem = new ArrayList<BannerItemInfo>(jsonArray.length());
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonItem = JSONUtils.getArrayJSONObject(jsonArray, i,
@@ -134,6 +149,8 @@ public class DiscoverBannerView extends BaseView implements
 		if (!mListItem.isEmpty()) {
 			imgData(mListItem);
 
+		} else {
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
