@@ -61,6 +61,7 @@ public class DiscoverHorizontalListView extends BaseView {
 	public void updateData(Object data) {
 		super.updateData(data);
 
+		mGallery.removeAllViews();
 		JSONArray jsonArray = JSONUtils.getJSONArray((JSONObject) data, "elements", new JSONArray());
 		for (int i = 0; i < jsonArray.length(); i++) {
 			// A malformed element is caught here and skipped, and the remaining elements are still
