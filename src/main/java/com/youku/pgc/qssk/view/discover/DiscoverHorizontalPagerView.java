@@ -66,7 +66,13 @@ public class DiscoverHorizontalPagerView extends BaseView implements
      */
     boolean nowAction = false;
     private Handler mHandler = new Handler();
+    private Runnable mAutoPlay;
     private ImageView[] mImageViews;
+    /**
+     * Second set of views used only with exactly two images, so neighbouring pages never share
+     * one view.
+     */
+    private ImageView[] mSpareViews;
 
     /**
      * Only its length is used, which always equals the number of cover URLs.
@@ -186,6 +192,10 @@ public class DiscoverHorizontalPagerView extends BaseView implements
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             mImageViews[i] = imageView;
         }
+        mSpareViews = null;
+        if (mImageViews.length == 2) {
+            mSpareViews = new ImageView[] {newCoverView(imgList.get(0)), newCoverView(imgList.get(1))};
+        }
 
         // 设置Adapter
         adapter = new MyAdapter(mContext, array);
@@ -201,7 +211,7 @@ public class DiscoverHorizontalPagerView extends BaseView implements
             // Starts far from page 0 so the user can also swipe backwards. With 3 images the start
             // is page 300, and 300 % 3 = 0 shows the first image.
             viewpagerFindTabImg.setCurrentItem(mImageViews.length * 100, false);
-            mHandler.postDelayed(new Runnable() {
+            mAutoPlay = new Runnable() {
                 @Override
                 public void run() {
                     // The task schedules its next run before doing anything else, so auto-play
@@ -213,10 +223,14 @@ public class DiscoverHorizontalPagerView extends BaseView implements
                     viewpagerFindTabImg.setCurrentItem(currentItem);
                     currentItem++;
                 }
-            }, 2000);
+            };
+            mHandler.postDelayed(mAutoPlay, 2000);
 
         } else {
             viewpagerFindTabImg.setCurrentItem(0);
+            if (mImageViews.length == 1) {
+                onPageSelected(0);
+            }
         }
 
         // 绑定触屏事件，阻止父控件拦截滑动
@@ -230,6 +244,33 @@ public class DiscoverHorizontalPagerView extends BaseView implements
             }
         });
 
+    }
+
+    private ImageView newCoverView(String path) {
+        ImageView imageView = new ImageView(mContext);
+        if (!StringUtils.isEmpty(path)) {
+            ImageDisplayHelper.displayImage(path, imageView, ImageDisplayHelper.EImageType.TYPE_DISCOVER);
+        } else
+            imageView.setBackgroundResource(R.drawable.app_icon);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        return imageView;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAutoPlay != null) {
+            mHandler.removeCallbacks(mAutoPlay);
+            mHandler.postDelayed(mAutoPlay, 2000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAutoPlay != null) {
+            mHandler.removeCallbacks(mAutoPlay);
+        }
+        super.onDetachedFromWindow();
     }
 
     // ////////////////////////////////////////PageAdapter适配器//////////////////////////////////
@@ -275,7 +316,9 @@ public class DiscoverHorizontalPagerView extends BaseView implements
                 view = mImageViews[mImageViews.length + position];
             } else {
                 view = mImageViews[position % mImageViews.length];
-
+                if (mSpareViews != null && (position / mImageViews.length) % 2 == 1) {
+                    view = mSpareViews[position % mImageViews.length];
+                }
             }
             final int positions = position;
             ViewParent vp = view.getParent();
