@@ -101,14 +101,14 @@ public class DiscoverSubjectView extends BaseView {
         mTxtVwTitle.setText(TextUtils.isEmpty(mItemDto.title) ? conv.title : mItemDto.title);
         // The element's first cover is preferred. The subject image is used only when there is no
         // cover and the conversation is a subject.
-        if (TextUtils.isEmpty(cover) && conv.isSubject()) {
+        if (TextUtils.isEmpty(cover) && conv.isSubject() && conv.subject != null) {
             cover = conv.subject.image_url;
         }
         ImageDisplayHelper.displayImage(cover, mImgVwCover,
                 ImageDisplayHelper.EImageType.TYPE_SUBJECT_HOME_BACKGROUND_150);
         JSONArray flags;
         // The counts are written only for subjects that have a subject object. The else branch
-        // does not touch the count texts.
+        // clears the count texts.
         if (conv.isSubject() && conv.subject != null) {
             mTxtVwUserCount.setText(PlayerUtils.convertCount(conv.member_count, getContext()));
             // The today row shows only above 100: a count of 101 shows it, a count of 100 hides
@@ -120,6 +120,8 @@ public class DiscoverSubjectView extends BaseView {
         } else {
             // An empty array clears the flag icons for non-subject items.
             flags = new JSONArray();
+            mTxtVwUserCount.setText("");
+            mTxtVwTotalMsgCount.setText("");
             mLayoutTodayMessage.setVisibility(View.GONE);
         }
         mIconArray.updateData(flags);
