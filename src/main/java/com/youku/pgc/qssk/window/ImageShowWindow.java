@@ -152,9 +152,9 @@ public class ImageShowWindow extends PopupWindow implements ViewPager.OnPageChan
         }
 
         int index = mViewPager.getCurrentItem();
-        // Only pages near the current one exist as children. The modulo keeps the lookup within
-        // those children, and the guard above ensures there is at least one.
-        View view = mViewPager.getChildAt(index%mViewPager.getChildCount());
+        // Only pages near the current one exist as children. Each page is tagged with its
+        // position, so the current page is looked up by that tag.
+        View view = mViewPager.findViewWithTag(index);
         final String newFile = PathUtils.getSavePath()
                 +String.valueOf(System.currentTimeMillis())
                 +".jpg";
@@ -249,6 +249,7 @@ public class ImageShowWindow extends PopupWindow implements ViewPager.OnPageChan
         @Override
         public View instantiateItem(ViewGroup container, int position) {
             PhotoPreview photoPreview = new PhotoPreview(mContext.getApplicationContext());
+            photoPreview.setTag(position);
             container.addView(photoPreview);
             // Positions index mImageUrls directly, matching getCount.
             photoPreview.loadImage(mImageUrls.get(position));
@@ -307,11 +308,12 @@ public class ImageShowWindow extends PopupWindow implements ViewPager.OnPageChan
         if(!showPercent){
             return;
         }
-        // For a single image the header is hidden, and this method never shows it again. With 3
+        // For a single image the header is hidden, and it is shown again for several images. With 3
         // images at index 1 the text is "2/3".
         if (mImageUrls.size() <=1) {
             layoutHeader.setVisibility(View.GONE);
         } else {
+            layoutHeader.setVisibility(View.VISIBLE);
             mTxtVwHeader.setText((mCurrentIndex + 1) + "/" + mImageUrls.size());
         }
     }
