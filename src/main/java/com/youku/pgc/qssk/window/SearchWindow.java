@@ -322,7 +322,9 @@ public class SearchWindow extends PopupWindow implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				mPrgsDialog.dismiss();
+				if (mPrgsDialog != null) {
+					mPrgsDialog.dismiss();
+				}
 			}
 		}, 200);
 	}
