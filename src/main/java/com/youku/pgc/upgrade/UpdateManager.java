@@ -375,28 +375,41 @@ public class UpdateManager {
 					File file = new File(mSavePath);
 					if (!file.exists())
 					{
-						file.mkdir();
+						file.mkdirs();
 					}
 					File apkFile = new File(mSavePath, mApkName);
-					FileOutputStream fos = new FileOutputStream(apkFile);
-					int count = 0;
-					byte buf[] = new byte[1024];
+					FileOutputStream fos = null;
 					boolean finished = false;
-					do
+					try
 					{
-						int numread = is.read(buf);
-						count += numread;
-						progress = (int) (((float) count / length) * 100);
-						mHandler.sendEmptyMessage(DOWNLOAD);
-						if (numread <= 0)
+						fos = new FileOutputStream(apkFile);
+						int count = 0;
+						byte buf[] = new byte[1024];
+						do
 						{
-							finished = true;
-							break;
+							int numread = is.read(buf);
+							count += numread;
+							progress = (int) (((float) count / length) * 100);
+							mHandler.sendEmptyMessage(DOWNLOAD);
+							if (numread <= 0)
+							{
+								finished = true;
+								break;
+							}
+							fos.write(buf, 0, numread);
+						} while (!cancelUpdate);
+					} finally
+					{
+						try
+						{
+							if (fos != null)
+								fos.close();
+						} finally
+						{
+							is.close();
+							conn.disconnect();
 						}
-						fos.write(buf, 0, numread);
-					} while (!cancelUpdate);
-					fos.close();
-					is.close();
+					}
 					if (finished)
 					{
 						// 下载完成通知安装
