@@ -30,7 +30,7 @@ public class BarCodeUtils {
 		String group_prefix = context.getString(R.string.barcode_group_prefix);
 		if (result.startsWith(user_prefix)) {
 			CommunityDefine.UserBaseInfo userBaseInfo = new CommunityDefine.UserBaseInfo();
-			String jsonStr = String.format("{\"uid\":\"%s\"}", result.substring(user_prefix.length()));
+			String jsonStr = String.format("{\"uid\":%s}", JSONObject.quote(result.substring(user_prefix.length())));
 			userBaseInfo.parseJSON(JSONUtils.parseJSONObjct(jsonStr, new JSONObject()));
 			UserHomeActivity.startMe(context, userBaseInfo);
 		} else if (result.startsWith(group_prefix)) {
