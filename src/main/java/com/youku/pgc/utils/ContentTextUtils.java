@@ -265,8 +265,10 @@ public class ContentTextUtils {
 	
 	public static boolean isVideoItem(JSONObject jsonObject) {
 		int type = JSONUtils.getInt(jsonObject, "type", 0);
-		// type must be a valid ordinal, otherwise values()[type] throws
-		// ArrayIndexOutOfBoundsException.
+		// An out-of-range type is not a video item.
+		if (type < 0 || type >= CommunityDefine.ECmsItemType.values().length) {
+			return false;
+		}
 		CommunityDefine.ECmsItemType itemType = CommunityDefine.ECmsItemType.values()[type];
 		
 		return CommunityDefine.ECmsItemType.ITEM_VIDEO == itemType;
@@ -274,6 +276,9 @@ public class ContentTextUtils {
 	
 	public static boolean isTeletextItem(JSONObject jsonObject) {
 		int type = JSONUtils.getInt(jsonObject, "type", 0);
+		if (type < 0 || type >= CommunityDefine.ECmsItemType.values().length) {
+			return false;
+		}
 		CommunityDefine.ECmsItemType itemType = CommunityDefine.ECmsItemType.values()[type];
 		
 		return CommunityDefine.ECmsItemType.ITEM_PHOTO == itemType;
