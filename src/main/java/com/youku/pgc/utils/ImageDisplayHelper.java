@@ -152,10 +152,11 @@ public class ImageDisplayHelper {
         wrapImageContent(imageView, imageUrl);
 
         // The GIF path needs both a GifImageView and a GIF URL; any other pairing goes through the
-        // normal bitmap loader. On this path type is not defaulted to TYPE_NONE, and
-        // displayGifImage reads type.targetSize from the value as given.
+        // normal bitmap loader. On this path a null type is defaulted to TYPE_NONE before
+        // displayGifImage reads type.targetSize.
         if (imageView instanceof GifImageView && ImageUtils.isGifUrl(imageUrl)) {
-            displayGifImage(transUrl(imageUrl), (GifImageView) imageView, type,
+            displayGifImage(transUrl(imageUrl), (GifImageView) imageView,
+                    type == null ? EImageType.TYPE_NONE : type,
                     listener, progressListener);
         } else {
             if (imageView != null
@@ -416,10 +417,20 @@ public class ImageDisplayHelper {
      * reads this file instead of fetching it. Failures, such as a missing file, are only logged.
      */
     public static void saveToDiskCache(String imageUrl, String osPath) {
+        FileInputStream in = null;
         try {
-            ImageLoader.getInstance().getDiskCache().save(imageUrl, new FileInputStream(osPath), null);
+            in = new FileInputStream(osPath);
+            ImageLoader.getInstance().getDiskCache().save(imageUrl, in, null);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
@@ -528,8 +539,9 @@ public class ImageDisplayHelper {
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             int options = 100;
             int size = baos.toByteArray().length;
-            // Lower the JPEG quality step by step until the output fits maxSize bytes
-            while (size > maxSize) {
+            // Lower the JPEG quality step by step until the output fits maxSize bytes or quality 0
+            // has been tried
+            while (size > maxSize && options >= 0) {
                 baos.reset();
                 image.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 // The first loop pass compresses at 100 again, and later passes use 90, 80 and so
