@@ -266,9 +266,11 @@ public class PathUtils {
      */
     public static String generateUploadThumbPath(String path, boolean isOne) {
         // Cuts at the last "."; for example, /a/v.mp4 gives /a/v_thumb.jpg, or /a/v1_thumb.jpg
-        // when isOne is set. A name without "." throws.
+        // when isOne is set. A name without "." keeps the whole path.
         if (TextUtils.isEmpty(path) || !FileUtils.isFileExist(path)) return null;
-        String basePath = path.substring(0, path.lastIndexOf("."));
+        int dot = path.lastIndexOf(".");
+        if (dot <= path.lastIndexOf("/")) dot = path.length();
+        String basePath = path.substring(0, dot);
         return basePath + (isOne ? "1" : "") + "_thumb" + ".jpg";
     }
 }
