@@ -312,9 +312,10 @@ public class SplashUtils {
 					String existsFile   = getSplashFileName(res[i].md5);
 					if(!TextUtils.isEmpty(existsFile) && FileUtils.copyFile(existsFile, downLoadFile)) {
 						--downLoadNum;
-					}else if(downloadSplashFromNetwork(res[i].uri, downLoadFile)) {
+					}else if(downloadSplashFromNetwork(res[i].uri, downLoadFile + "_tmp") && new File(downLoadFile + "_tmp").renameTo(new File(downLoadFile))) {
 						--downLoadNum;
 					}else{
+						FileUtils.deleteFile(downLoadFile + "_tmp");
 						Log.e(TAG, String.format("download new splash %s to %s failed.", res[i].uri, downLoadFile));
 					}
 				}
@@ -372,13 +373,16 @@ public class SplashUtils {
 	static boolean downloadSplashFromNetwork(String downLoadUrl, String fileName) {
 		boolean success = true;
 		// 下面对图片进行读流处理
+        InputStream targetStream = null;
         try {
-        	InputStream targetStream = getStreamFromNetwork(downLoadUrl, null);
+        	targetStream = getStreamFromNetwork(downLoadUrl, null);
         	FileUtils.writeFile(fileName , targetStream);
         	readAndCloseStream(targetStream);
 		} catch (Exception e) {
 			success = false;
 			e.printStackTrace();
+		} finally {
+			closeSilently(targetStream);
 		}
 		return success;
 	}
@@ -389,7 +393,9 @@ public class SplashUtils {
 		// Follows at most MAX_REDIRECT_COUNT 3xx responses by hand via Location. After that, the
 		// last response is read as it is.
 		while (conn.getResponseCode() / 100 == 3 && redirectCount < MAX_REDIRECT_COUNT) {
-			conn = createConnection(conn.getHeaderField("Location"), extra);
+			String location = conn.getHeaderField("Location");
+			conn.disconnect();
+			conn = createConnection(location, extra);
 			redirectCount++;
 		}
 		InputStream imageStream;
@@ -399,6 +405,7 @@ public class SplashUtils {
 			// The error body is drained and closed before rethrowing, so the connection can be
 			// released.
 			readAndCloseStream(conn.getErrorStream());
+			conn.disconnect();
 			throw e;
 		}
 		return imageStream;
