@@ -93,7 +93,7 @@ public class TextFilter implements InputFilter {
 		mMax    = max < 0 ? 0 : max;
 		mFlag   = flag < 0 ? 0 : (FLAG_MASK & flag);
 		mLen      = 0;
-		mFirstFlag= 0;
+		mFirstFlag= mFlag;
 		mFirst    = true;
 	}
 	
@@ -102,8 +102,8 @@ public class TextFilter implements InputFilter {
 	 * flags applied to the first character.
 	 */
 	public TextFilter setFirstCharFlag(int flag) {
-		// Used instead of mFlag when text is inserted at position 0. It defaults to 0, which means
-		// no restriction.
+		// Used instead of mFlag when text is inserted at position 0. It defaults to mFlag, and 0
+		// means no restriction.
 		mFirstFlag = flag < 0 ? 0 : (FLAG_MASK & flag);
 		return this;
 	}
