@@ -126,7 +126,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 
 	protected void doFavoriteCanle(final AdapterView.AdapterContextMenuInfo info) {
 		FavoriteReqs.FavoriteCancle favoriteCancle = new FavoriteReqs.FavoriteCancle();
-		FavoriteResps.FavoriteResp favoriteResp = (FavoriteResps.FavoriteResp) dataset
+		final FavoriteResps.FavoriteResp favoriteResp = (FavoriteResps.FavoriteResp) dataset
 				.getData().get(info.position - 1);
 		favoriteCancle.type = favoriteResp.type;
 		favoriteCancle.oid = favoriteResp.content_id;
@@ -135,9 +135,9 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onSuccess() {
 				ToastUtils.show(FavoriteActivity.this, "取消收藏成功");
-				// The row is removed locally only after the server confirms, using the same
-				// offset. On failure the list stays as it was.
-				dataset.getData().remove(info.position - 1);
+				// The row is removed locally only after the server confirms, using the item
+				// captured when the menu opened. On failure the list stays as it was.
+				dataset.getData().remove(favoriteResp);
 				adapter.notifyDataSetChanged();
 			}
 
