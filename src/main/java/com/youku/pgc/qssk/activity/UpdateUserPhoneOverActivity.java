@@ -55,6 +55,12 @@ public class UpdateUserPhoneOverActivity extends BaseActivity {
         initViewListener();
     }
     
+    @Override
+    protected void onDestroy() {
+        mSmsTimer.myCancle();
+        super.onDestroy();
+    }
+    
     private void initUI() {
         mEditMobile     = (EditText) findViewById(R.id.editNewPhone);
         mEditSmsCode    = (EditText) findViewById(R.id.editNewSmsCode);
