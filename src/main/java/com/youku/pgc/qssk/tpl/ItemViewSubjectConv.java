@@ -218,15 +218,15 @@ public class ItemViewSubjectConv extends ItemBaseView implements View.OnClickLis
         // request builds a new one.
         if (progressDialog == null)
             progressDialog = ViewUtils.getHoloProgressDialog(getContext());
-        // JOIN_ALL subjects tell the user to wait for administrator verification. Others show a
-        // plain waiting message.
+        // Subjects that need approval tell the user to wait for administrator verification.
+        // JOIN_ALL ones show a plain waiting message.
         if (isJoinAll())
         {
-            showWaitDialog("已发送申请,请等待管理员验证", true);
+            showWaitDialog("已发送申请,请等待...", true);
         }
         else
         {
-            showWaitDialog("已发送申请,请等待...", true);
+            showWaitDialog("已发送申请,请等待管理员验证", true);
         }
 
         CloudApi.sendReq(req, new BaseListener() {
