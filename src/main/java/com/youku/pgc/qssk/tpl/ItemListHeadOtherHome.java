@@ -279,6 +279,12 @@ public class ItemListHeadOtherHome extends ItemListHeadHome implements View.OnCl
 				}
 				return ErrorCode.DEFAULT_FAILED;
 			}
+
+			@Override
+			public void onFailed(ErrorCode retCode) {
+				super.onFailed(retCode);
+				isLoading--;
+			}
 		});
 	}
 	/**
