@@ -87,6 +87,9 @@ public class DiscoverUserItemView extends BaseView {
 
 			@Override
 			public void onClick(View v) {
+				if (mItemDto == null) {
+					return;
+				}
 				ContentTextUtils.setViewedTitleVwColor(mItemDto.muId, true, mTxtVwUserName);
 				if (mmContext instanceof Activity && mItemDto != null) {
 					ContentTextUtils.jumpDetail((Activity) mmContext, mItemDto.toJsonObject());
