@@ -145,7 +145,7 @@ public class CommentAudioItemView extends BaseCommentItemView {
             time.append((int) audioDuration % 60);
             time.append("''");
         } else {
-            time.append((int) audioDuration % 60);
+            time.append((int) audioDuration);
             time.append("''");
         }
         return time.toString();
