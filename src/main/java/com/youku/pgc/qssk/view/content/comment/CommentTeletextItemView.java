@@ -133,6 +133,8 @@ public class CommentTeletextItemView extends BaseCommentItemView {
 					showImageViewPhoto();
 				}
 			}
+		} else {
+			mLayoutImage.setVisibility(View.GONE);
 		}
 	}
 
@@ -146,6 +148,8 @@ public class CommentTeletextItemView extends BaseCommentItemView {
 			} else {
 				mGifTag.setVisibility(View.GONE);
 			}
+		} else {
+			mGifTag.setVisibility(View.GONE);
 		}
 		ImageDisplayHelper.displayImage(mCommentDto.thumbnail_urls.get(0),
 				mImgPhoto, ImageDisplayHelper.EImageType.TYPE_PHOTO_160);
@@ -165,6 +169,7 @@ public class CommentTeletextItemView extends BaseCommentItemView {
 	private void showGridViewPhoto() {
 		mVw9Photo.setVisibility(View.VISIBLE);
 		mImgPhoto.setVisibility(View.GONE);
+		mGifTag.setVisibility(View.GONE);
 		mVw9Photo.setPhotoPath(mCommentDto.image_urls, mCommentDto.thumbnail_urls);
 	}
 
