@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Area 13: feedback and the update check from the about screen and from the start. */
+/** Feedback and the update check from the about screen and from the start. */
 @RunWith(LocalServerTestRunner.class)
 public class AboutAppTest {
 

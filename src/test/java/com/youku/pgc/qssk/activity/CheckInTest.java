@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area 12: check-in from the daily prompt and on the calendar page, and the points history. */
+/** Check-in from the daily prompt and on the calendar page, and the points history. */
 @RunWith(LocalServerTestRunner.class)
 public class CheckInTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area 2: the discover page, a module's full list, the following feed and the chat rooms. */
+/** The discover page, a module's full list, the following feed and the chat rooms. */
 @RunWith(LocalServerTestRunner.class)
 public class DiscoverTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Area 7: friends, follows and user homes. */
+/** Friends, follows and user homes. */
 @RunWith(LocalServerTestRunner.class)
 public class FriendsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area 9: logging in (outside account page, phone and password, WeChat), logging out, keeping the session. */
+/** Logging in (outside account page, phone and password, WeChat), logging out, keeping the session. */
 @RunWith(LocalServerTestRunner.class)
 public class LoginTest {
 

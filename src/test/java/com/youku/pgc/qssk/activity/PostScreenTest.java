@@ -81,7 +81,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area 3: the post screen, its comments and replies, likes, favourites, sharing and reports. */
+/** The post screen, its comments and replies, likes, favourites, sharing and reports. */
 @RunWith(LocalServerTestRunner.class)
 public class PostScreenTest {
 

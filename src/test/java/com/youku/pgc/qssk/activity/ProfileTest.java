@@ -53,7 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Area 8: my profile and account, from the Me page. */
+/** My profile and account, from the Me page. */
 @RunWith(LocalServerTestRunner.class)
 public class ProfileTest {
 

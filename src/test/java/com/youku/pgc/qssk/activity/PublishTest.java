@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Area 4: the publish screen from the main screen's publish button (and as the web page menu, a chat room's share and
+ * The publish screen from the main screen's publish button (and as the web page menu, a chat room's share and
  * a post's comment input open it): photos, cameras, short video, voice, drafts and their way to the server.
  */
 @RunWith(LocalServerTestRunner.class)

@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Area 11: my QR card, a chat room's QR card, and scanning them (or any other code) from the app. */
+/** My QR card, a chat room's QR card, and scanning them (or any other code) from the app. */
 @RunWith(LocalServerTestRunner.class)
 public class QrCodeTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area 9: registering with a phone number and an SMS code, the agreement, recovering a forgotten password. */
+/** Registering with a phone number and an SMS code, the agreement, recovering a forgotten password. */
 @RunWith(LocalServerTestRunner.class)
 public class RegisterTest {
 

@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Area 11: quick search from discover, the search page and all results of one category. */
+/** Quick search from discover, the search page and all results of one category. */
 @RunWith(LocalServerTestRunner.class)
 public class SearchTest {
 

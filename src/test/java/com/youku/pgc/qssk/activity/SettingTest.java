@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Area 13: settings, and the hidden test configuration. */
+/** Settings, and the hidden test configuration. */
 @RunWith(LocalServerTestRunner.class)
 public class SettingTest {
 

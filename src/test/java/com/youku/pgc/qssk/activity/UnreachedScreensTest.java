@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Area 13: screens that nothing in the app opens do their job when started. */
+/** Screens that nothing in the app opens do their job when started. */
 @RunWith(LocalServerTestRunner.class)
 public class UnreachedScreensTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area 13: a web page from a text link, with its menu. */
+/** A web page from a text link, with its menu. */
 @RunWith(LocalServerTestRunner.class)
 public class WebViewTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Area 5: the chat lists, letters, friend picker and group settings, from their screens. */
+/** The chat lists, letters, friend picker and group settings, from their screens. */
 @RunWith(LocalServerTestRunner.class)
 public class ChatScreensTest {
     private List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Area 5: chats between two people, from the screens one of them uses, against the server replacement. */
+/** Chats between two people, from the screens one of them uses, against the server replacement. */
 @RunWith(LocalServerTestRunner.class)
 public class ChatTest {
     private List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Area 6: chat rooms, from their screens, against the server replacement. */
+/** Chat rooms, from their screens, against the server replacement. */
 @RunWith(LocalServerTestRunner.class)
 public class SubjectTest {
 
