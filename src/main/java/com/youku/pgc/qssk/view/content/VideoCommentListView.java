@@ -133,7 +133,7 @@ public class VideoCommentListView extends BaseCommentListView {
         mLayoutUserInfo.setOnClickListener(userListener);
         // Fires after every layout pass of the tree, so LAYOUT_CHANGE is also sent when text or
         // size changes, not only on expand and collapse.
-        final ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -143,12 +143,12 @@ public class VideoCommentListView extends BaseCommentListView {
         mLayoutVideoInfo.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                v.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+                v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                v.getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+                v.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
             }
         });
 
