@@ -128,11 +128,11 @@ public class FriendsMenuActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Swipes update TABPAGER the same way clicks do, so it always matches the visible
 			// page.
-			TABPAGER = arg0;
+			TABPAGER = position;
 			changeTabStatus(TABPAGER);
 		}
 	}

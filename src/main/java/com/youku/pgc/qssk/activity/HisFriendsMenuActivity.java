@@ -145,8 +145,8 @@ public class HisFriendsMenuActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			TABPAGER = arg0;
+		public void onPageSelected(int position) {
+			TABPAGER = position;
 			changeTabStatus(TABPAGER);
 		}
 

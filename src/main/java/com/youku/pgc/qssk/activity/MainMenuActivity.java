@@ -381,8 +381,8 @@ public class MainMenuActivity extends BaseEventActivity implements View.OnClickL
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

@@ -175,10 +175,10 @@ public class DiscoverBannerView extends BaseView implements ViewPager.OnPageChan
 		mViewPagerBannerImg.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Stops the parent from taking over swipes. Returning false still lets the pager
 				// handle the touch.
-				arg0.getParent().requestDisallowInterceptTouchEvent(true);
+				v.getParent().requestDisallowInterceptTouchEvent(true);
 				return false;
 			}
 		});
@@ -310,8 +310,8 @@ public class DiscoverBannerView extends BaseView implements ViewPager.OnPageChan
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		
 		/**

@@ -242,8 +242,8 @@ public class DiscoverBannerView extends BaseView implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		mCurrentItem = arg0;
+	public void onPageSelected(int position) {
+		mCurrentItem = position;
 		// 设置图片背景
 		setImageBackground(mCurrentItem);
 		// The 5 s countdown restarts after every page change, manual or automatic.
@@ -252,11 +252,11 @@ public class DiscoverBannerView extends BaseView implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		if (arg0 == 0) {
+	public void onPageScrollStateChanged(int state) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			nowAction = false;
 		}
-		if (arg0 == 1) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			nowAction = true;
 		}
 	}
