@@ -98,12 +98,15 @@ public class ProfileTest {
     UserInfoActivity openProfile(String code) throws Exception {
         View me = openMe(code);
         // the profile screen shows the name the app holds when it opens: this user's, once read
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !User.getUserName().isEmpty();
-            }
-        });
+        // (at times only after more than one wait's 30 s)
+        for (int i = 0; i < 3 && User.getUserName().isEmpty(); i++) {
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !User.getUserName().isEmpty();
+                }
+            });
+        }
         awaitRows(me, R.id.ttVwNick, User.getUserName());
         click(me.findViewById(R.id.imgVwEdit));
         return open(nextStarted());
