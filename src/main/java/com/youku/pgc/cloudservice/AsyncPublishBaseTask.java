@@ -53,13 +53,8 @@ public abstract class AsyncPublishBaseTask extends AsyncBaseTask {
 				@Override 
 				public void onAllDone(int success, int fail) {
 					if (fail > 0) {
-						if(!NetWorkUtils.hasInternet()){
-							publishData.isUploaded = false;//上传失败了，记录状态
-							OnExecuteFail();
-						} else {
-							publishData.isUploaded = false;
-							OnExecuteFail();
-						}
+						publishData.isUploaded = false;//上传失败了，记录状态
+						OnExecuteFail();
 					} else {
 						publishData.isUploaded = true;//上传成功记录状态
 						sendReq();//继续发送

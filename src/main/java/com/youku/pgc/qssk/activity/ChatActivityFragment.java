@@ -309,14 +309,8 @@ public class ChatActivityFragment extends ListFragment implements
 				} else {
 					// In both cases it is inserted at the top and then re-sorted, since another row
 					// may still be newer, or the update is older.
-					if (conv.getSortTime() < newConv.getSortTime()) {
-						mDataset.addItem(0, newConv);
-						mDataset.sortItem();
-					} else {
-						// 更新时间不确定在什么地方，需要排序
-						mDataset.addItem(0, newConv);
-						mDataset.sortItem();
-					}
+					mDataset.addItem(0, newConv);
+					mDataset.sortItem();
 					mAdapter.notifyDataSetChanged();
 				}
 			}

@@ -410,13 +410,8 @@ public class MyLetterActivity extends BaseActivity implements
                 }
                 // In both cases it is inserted at the top and then re-sorted, since another row may
                 // still be newer (old 100, new 200) or the update is older (old 200, new 150).
-                if (conv.getSortTime() < newConv.getSortTime()) {
-                    mDataset.addItem(0, newConv);
-                    mDataset.sortItem();
-                } else {
-                    mDataset.addItem(0, newConv);
-                    mDataset.sortItem();
-                }
+                mDataset.addItem(0, newConv);
+                mDataset.sortItem();
                 mAdapter.notifyDataSetChanged();
             }
         }
