@@ -424,13 +424,7 @@ public class ImageDisplayHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            SplashUtils.closeSilently(in);
         }
     }
     

@@ -23,9 +23,9 @@ import com.youku.pgc.qssk.database.UserDatabaseApi;
 import com.youku.pgc.qssk.user.User;
 import com.youku.pgc.utils.ImageDisplayHelper;
 import com.youku.pgc.utils.PathUtils;
+import com.youku.pgc.utils.SplashUtils;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -132,11 +132,7 @@ public class UserInfoActivity extends BaseActivity {
 						try {
 							bitmap = BitmapFactory.decodeStream(in);
 						} finally {
-							try {
-								in.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
+							SplashUtils.closeSilently(in);
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();

@@ -7,8 +7,8 @@ import android.os.Message;
 import com.youku.framework.utils.Log;
 import com.youku.pgc.constant.ImageLoaderConfig;
 import com.youku.pgc.utils.PathUtils;
+import com.youku.pgc.utils.SplashUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -238,15 +238,6 @@ public class AudioPlayer {
         return false;
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
     
     /**
      * 开始播放
@@ -335,8 +326,8 @@ public class AudioPlayer {
                                 message.obj = downloadUrl;
                                 handler.sendMessage(message);
                             } catch (Exception ex) {
-                                closeQuietly(os);
-                                closeQuietly(is);
+                                SplashUtils.closeSilently(os);
+                                SplashUtils.closeSilently(is);
                                 new File(fileName).delete();
                                 Message message = new Message();
                                 message.what = AUDIO_DOWNLOAD_FAIL;

@@ -20,6 +20,7 @@ import com.youku.pgc.R;
 import com.youku.pgc.constant.ImageLoaderConfig;
 import com.youku.pgc.utils.ImageDisplayHelper;
 import com.youku.pgc.utils.PathUtils;
+import com.youku.pgc.utils.SplashUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -617,8 +618,8 @@ public class MiniVideoView extends FrameLayout implements View.OnClickListener, 
 		        		} catch (Exception e) {
 		        			e.printStackTrace();
 		        		} finally {
-		        			try { if (os != null) os.close(); } catch (Exception ignored) {}
-		        			try { if (is != null) is.close(); } catch (Exception ignored) {}
+		        			SplashUtils.closeSilently(os);
+		        			SplashUtils.closeSilently(is);
 		        		}
 	            	}
 	            }).start();;
