@@ -492,7 +492,7 @@ public class ConversationReqs {
 		public Long msg_id;
 
 		public DelMessage() {
-			setApi(EApi.CONVERSATION_SEND_MESSAGE);
+			setApi(EApi.CONVERSATION_DEL_MESSAGE);
 			setResq(null);
 		}
 
