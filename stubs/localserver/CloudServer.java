@@ -125,6 +125,7 @@ public class CloudServer {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, "UTF-8"), params);
+            body = new byte[0]; // a form carries fields, not a file
         }
         String api = exchange.getRequestURI().getPath().substring(1);
         if (api.endsWith(".json")) {

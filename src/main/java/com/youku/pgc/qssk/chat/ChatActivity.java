@@ -239,10 +239,6 @@ public class ChatActivity extends BaseActivity implements EmoticonsRelativeLayou
         super.onPause();
         ViewAudioPlayer.stopAll();
         hideInputLayout();
-        // Pending sends are forgotten on pause. Send results arriving afterwards find no entry in
-        // processSendMsg and leave the row state as it was.
-        mSendingMsg.clear();
-        mSendedMsgIds.clear();
 
         // The draft is written back and announced only when it actually changed. A non-empty draft
         // moves my_active_time to now; an emptied draft falls back to all_active_time.
@@ -269,6 +265,10 @@ public class ChatActivity extends BaseActivity implements EmoticonsRelativeLayou
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Pending sends are kept while the screen is paused, so their results and the drafts
+        // waiting for a new conversation still arrive; they are forgotten only here.
+        mSendingMsg.clear();
+        mSendedMsgIds.clear();
         unRegisterReceiver();
         ViewAudioPlayer.stopAll();
     }
@@ -416,6 +416,7 @@ public class ChatActivity extends BaseActivity implements EmoticonsRelativeLayou
                         dlg.dismiss();
 
                         ChatActivity.this.mMessage.order = mSid++;
+                        ChatActivity.this.mSendingMsg.put(mMessage.order, mMessage);
                         ChatActivity.this.mLists.add(mMessage);
 
                         mAdapter.notifyDataSetChanged();
@@ -427,6 +428,7 @@ public class ChatActivity extends BaseActivity implements EmoticonsRelativeLayou
                             message.content = attach;
                             message.order = mSid++;
 
+                            ChatActivity.this.mSendingMsg.put(message.order, message);
                             ChatActivity.this.mLists.add(message);
 
                             mAdapter.notifyDataSetChanged();
@@ -900,10 +902,13 @@ public class ChatActivity extends BaseActivity implements EmoticonsRelativeLayou
 
             @Override
             public void onAllDone(int success, int fail) {
-                // The message is sent only when every file uploaded. Otherwise it is not sent from
-                // here.
+                // The message is sent only when every file uploaded. Otherwise its row fails as a
+                // failed send does, on the UI thread, and can be resent.
                 if (fail == 0) {
                     ChatActivity.this.sendMessage(msg);
+                }
+                else {
+                    mHandler.obtainMessage(ChatUtils.EChatAction.SEND_MSG.ordinal(), ChatUtils.ELocalState.FAILER.ordinal(), 0, msg).sendToTarget();
                 }
             }
 
@@ -915,10 +920,20 @@ public class ChatActivity extends BaseActivity implements EmoticonsRelativeLayou
             this.mLists.remove(msg);
             this.mSendingMsg.remove(msg.order);
             msg.order = ++mSid;
+            this.mSendingMsg.put(mSid, msg);
             msg.state = ChatUtils.ELocalState.SENDING.ordinal();
             this.mLists.add(msg);
             mAdapter.notifyDataSetChanged();
-            this.sendMessage(msg);
+            // Media whose upload failed is uploaded again before it is sent.
+            if (!msg.isUploaded && ConversationDefine.EMessageType.AUDIO.equals(msg.type)) {
+                this.sendMedia(msg, CloudUploader.EUploadType.UPLOAD_CHAT_AUDIO, JSONUtils.getArrayInt(msg.jsonContent, 2, 0));
+            }
+            else if (!msg.isUploaded && (ConversationDefine.EMessageType.IMAGE.equals(msg.type) || ConversationDefine.EMessageType.VIDEO.equals(msg.type))) {
+                this.sendMedia(msg, ConversationDefine.EMessageType.VIDEO.equals(msg.type) ? CloudUploader.EUploadType.UPLOAD_CHAT_VIDEO : CloudUploader.EUploadType.UPLOAD_CHAT_PHOTO, 0);
+            }
+            else {
+                this.sendMessage(msg);
+            }
         }
     }
 

@@ -56,7 +56,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -349,6 +351,50 @@ public class ChatTest {
         int seconds = new JSONArray(sent.getString("content")).getInt(2); // 1, or more on a slow machine
         assertTrue(seconds >= 1);
         assertEquals(seconds + "''", ((TextView) lastRow(chat).findViewById(R.id.ttVwDur)).getText().toString());
+    }
+
+    @Test
+    public void aVoiceNoteWhoseUploadFailsShowsFailedAndIsUploadedWhenResent() throws Exception {
+        Chats me = Chats.person("upload-failer");
+        Chats friend = Chats.person("upload-reader");
+        long cid = friendsChat(me, friend);
+        start(me, cid, 0);
+        final ChatActivity chat = openChat(cid);
+        File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.amr");
+        chat.sendAudio(note.getPath(), 3); // the file is not there: each upload try fails
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Chats.idle();
+                return lastRow(chat).findViewById(R.id.imgVwStateFailed).getVisibility() == View.VISIBLE;
+            }
+        });
+        FileOutputStream out = new FileOutputStream(note);
+        out.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+        out.close();
+        lastRow(chat).findViewById(R.id.imgVwStateFailed).performClick();
+        assertEquals(3, new JSONArray(sentOne(chat, friend, cid).getString("content")).getInt(2));
+    }
+
+    @Test
+    public void aFirstMessageToSomeoneIsSentThoughTheChatPausedBeforeItsConversationWasMade() throws Exception {
+        Chats me = Chats.person("first-sender");
+        final Chats ann = Chats.person("first-reader");
+        me.follow(ann);
+        ann.follow(me);
+        me.logIn();
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_IN_USERINFO, new JSONObject().put("uid", ann.uid).put("nick", "Ann").toString())).setup();
+        ((EditText) screen.get().findViewById(R.id.editTxtDefault)).setText("hello, Ann");
+        screen.get().findViewById(R.id.btnSendDefault).performClick();
+        screen.pause(); // the photo picker opens before the new conversation is answered
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Chats.idle();
+                return Chats.call(ann.token, "cloudcommunity/conversation/list").toString().contains("hello, Ann");
+            }
+        });
     }
 
     @Test
