@@ -93,8 +93,8 @@ public class FriendsActivityFragment extends ListFragment implements View.OnClic
     }
 
     /**
-     * Public no-arg constructor, kept so the framework can recreate the fragment; the relation
-     * type stays null here.
+     * Public no-arg constructor, kept so the framework can recreate the fragment; onCreate then
+     * restores the relation type and uid from the saved state.
      */
     public FriendsActivityFragment() {
         mRelationReq = new RelationReqs.Friends(mRelationType);
@@ -121,7 +121,19 @@ public class FriendsActivityFragment extends ListFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mRelationType = (RelationReqs.RELATION_TYPE) savedInstanceState.getSerializable("relation_type");
+            mRelationReq = new RelationReqs.Friends(mRelationType);
+            mRelationReq.uid = savedInstanceState.getString("uid");
+        }
         registerReceiver();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("relation_type", mRelationType);
+        outState.putString("uid", mRelationReq.uid);
     }
 
     @Override

@@ -271,6 +271,10 @@ public class FriendsTest {
         LoginTest.click(list.findViewById(R.id.llFans));
         his = open(nextStarted());
         awaitRows(page(his, 1), R.id.ttVwNick, User.getUserName(), bob.nick);
+        // rebuilt as after a rotation, the page keeps its list and whose it is
+        ActivityController<? extends Activity> rebuilt = OPEN.get(OPEN.size() - 1).recreate();
+        idle();
+        awaitRows(page(rebuilt.get(), 1), R.id.ttVwNick, User.getUserName(), bob.nick);
     }
 
     @Test
