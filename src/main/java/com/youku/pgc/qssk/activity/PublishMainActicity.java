@@ -574,6 +574,10 @@ public class PublishMainActicity extends BaseActivity implements View.OnClickLis
 					break;
 				case PUBLISH_CAMERA:
 					String photoPath = (String) data.getExtras().get(extra);
+					// The "+" tile already shown is taken off, as addPhotoPlus puts one back last.
+					if (mLlPhotoList != null && mLlPhotoList.getChildCount() > list.size()) {
+						mLlPhotoList.removeViewAt(list.size());
+					}
 					addPhoto(photoPath);
 					addPhotoPlus();
 					resetNoticePoint();

@@ -428,6 +428,9 @@ public class PublishTest {
         click(camera.findViewById(R.id.imgPictureCamera));
         shadowOf(publish).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         assertEquals("已选1张，还剩8张可选", ((TextView) publish.findViewById(R.id.ttVwMediaNum)).getText().toString());
+        // a second capture: two photos and one "+" tile
+        shadowOf(publish).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals(3, ((ViewGroup) publish.findViewById(R.id.llPhotoList)).getChildCount());
     }
 
     @Test
