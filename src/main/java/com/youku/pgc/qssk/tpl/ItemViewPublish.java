@@ -175,8 +175,8 @@ public class ItemViewPublish extends ItemBaseView implements View.OnClickListene
 					mImgVideo.setImageDrawable(null);
 			}
 
-			// shareMsg changes only here. For other messages it keeps its value from an earlier
-			// bind, and the incShare click uses it.
+			// shareMsg, the incShare click's target, is set here; for other messages it and the
+			// share block are cleared, so a reused row keeps nothing of an earlier bind.
 			if ((data.is_transmit && data.src_msg != null) || isSubject) {
 				this.shareMsg = data.src_msg;
 				setTextVwText(mTtVwText, data.brief);
@@ -186,6 +186,12 @@ public class ItemViewPublish extends ItemBaseView implements View.OnClickListene
 							mImageTrans,
 							ImageDisplayHelper.EImageType.TYPE_SQUARE_78);
 				} else if (mImageTrans != null) {
+					mImageTrans.setImageDrawable(null);
+				}
+			} else {
+				this.shareMsg = null;
+				setTextVwText(mTtVwShareText, null);
+				if (mImageTrans != null) {
 					mImageTrans.setImageDrawable(null);
 				}
 			}
