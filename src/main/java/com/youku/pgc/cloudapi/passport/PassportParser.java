@@ -43,6 +43,9 @@ public class PassportParser {
     public static ErrorCode parseKeepAlive(JSONObject data, Map<String, Object> headers) { 
     	Log.i(TAG, data.toString());
 		JSONObject mCookie = JSONUtils.getJSONObject(data, "cookie", null);
+		if (mCookie == null) {
+			return new ErrorCode(-1,"cookie miss");
+		}
 		PassportCookie obj = new PassportCookie().parseJSON(mCookie);
 		// A device cookie (a keep-alive sent before the login answered) is not the user's session.
 		if ( User.isUserLogin()==true && obj.token_status == 1 && obj.type != USER_TYPE_DEVICE ) {
