@@ -159,18 +159,21 @@ public class CommentReplyActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // Order matters: parseExtras fills mCommentDto and mIsFromNotice, which initView reads
         // (header view type, message link, reply request); initData then writes into the views
-        // initView created.
+        // initView created. Without a comment the screen closes and builds nothing.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comment_reply_activity);
         mRootView = getRootView();
         parseExtras();
+        if (isFinishing()) {
+            return;
+        }
         initView();
         initData();
     }
 
     /**
-     * If the extra is missing or not valid JSON, a toast is shown and finish() is called;
-     * otherwise mCommentDto and the "isNotice" flag are read, and both must be set before initView
+     * If the extra is missing or not valid JSON, a toast is shown and finish() is called, after
+     * which onCreate stops; otherwise mCommentDto and the "isNotice" flag are read, and both must be set before initView
      * runs.
      */
     private void parseExtras() {

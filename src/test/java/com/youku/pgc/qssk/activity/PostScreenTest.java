@@ -547,6 +547,9 @@ public class PostScreenTest {
         assertEquals("用户" + storedReplies(cid).getJSONObject(6).optJSONObject("user_info").optString("uid"),
                 stored.getJSONObject(0).optJSONObject("source_reply_user_info").optString("nick"));
         assertEquals("to the comment", stored.getJSONObject(1).optString("text"));
+        // opened without a comment, the screen says so and closes
+        assertTrue(open(new Intent(RuntimeEnvironment.getApplication(), CommentReplyActivity.class)).isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.comment_info_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
