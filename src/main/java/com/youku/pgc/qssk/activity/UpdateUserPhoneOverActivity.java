@@ -71,10 +71,6 @@ public class UpdateUserPhoneOverActivity extends BaseActivity {
         mBtnSendSmsCode = (Button) findViewById(R.id.btnbtGetVcode);
         mBtnDone        = (Button) findViewById(R.id.btnDone);
         
-        // Done stays disabled until checkDoneBtn finds at least 11 characters of mobile and at
-        // least 6 of code.
-        setBtnDoneClickable(false);
-        
         mBtnDone.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -82,6 +78,10 @@ public class UpdateUserPhoneOverActivity extends BaseActivity {
                 bindUserPhone();
             }
         });
+
+        // Done stays disabled until checkDoneBtn finds at least 11 characters of mobile and at
+        // least 6 of code. It is set after the listener, which would make the button clickable.
+        setBtnDoneClickable(false);
     }
     
     /**

@@ -201,6 +201,7 @@ public class ProfileTest {
         UserInfoActivity profile = openProfile("profile-phone");
         click(profile.findViewById(R.id.relativelayoutPhone));
         UpdateUserPhoneOverActivity bind = open(nextStarted());
+        assertFalse(bind.findViewById(R.id.btnDone).isClickable()); // nothing typed yet
         type(bind, R.id.editNewPhone, "13660000801");
         click(bind.findViewById(R.id.btnbtGetVcode));
         type(bind, R.id.editNewSmsCode, "000000".equals(RegisterTest.awaitSmsCode("13660000801")) ? "111111" : "000000");
