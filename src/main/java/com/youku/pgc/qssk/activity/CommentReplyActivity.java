@@ -173,8 +173,8 @@ public class CommentReplyActivity extends BaseActivity implements
 
     /**
      * If the extra is missing or not valid JSON, a toast is shown and finish() is called, after
-     * which onCreate stops; otherwise mCommentDto and the "isNotice" flag are read, and both must be set before initView
-     * runs.
+     * which onCreate stops; otherwise mCommentDto and the "isNotice" flag are read, and both must
+     * be set before initView runs.
      */
     private void parseExtras() {
         JSONObject object = JSONUtils.stringToJSONObject(getIntent()

@@ -920,7 +920,7 @@ public class ChatActivity extends BaseActivity implements EmoticonsRelativeLayou
             this.mLists.remove(msg);
             this.mSendingMsg.remove(msg.order);
             msg.order = ++mSid;
-            this.mSendingMsg.put(mSid, msg);
+            this.mSendingMsg.put(msg.order, msg);
             msg.state = ChatUtils.ELocalState.SENDING.ordinal();
             this.mLists.add(msg);
             mAdapter.notifyDataSetChanged();
@@ -928,8 +928,11 @@ public class ChatActivity extends BaseActivity implements EmoticonsRelativeLayou
             if (!msg.isUploaded && ConversationDefine.EMessageType.AUDIO.equals(msg.type)) {
                 this.sendMedia(msg, CloudUploader.EUploadType.UPLOAD_CHAT_AUDIO, JSONUtils.getArrayInt(msg.jsonContent, 2, 0));
             }
-            else if (!msg.isUploaded && (ConversationDefine.EMessageType.IMAGE.equals(msg.type) || ConversationDefine.EMessageType.VIDEO.equals(msg.type))) {
-                this.sendMedia(msg, ConversationDefine.EMessageType.VIDEO.equals(msg.type) ? CloudUploader.EUploadType.UPLOAD_CHAT_VIDEO : CloudUploader.EUploadType.UPLOAD_CHAT_PHOTO, 0);
+            else if (!msg.isUploaded && ConversationDefine.EMessageType.VIDEO.equals(msg.type)) {
+                this.sendMedia(msg, CloudUploader.EUploadType.UPLOAD_CHAT_VIDEO, 0);
+            }
+            else if (!msg.isUploaded && ConversationDefine.EMessageType.IMAGE.equals(msg.type)) {
+                this.sendMedia(msg, CloudUploader.EUploadType.UPLOAD_CHAT_PHOTO, 0);
             }
             else {
                 this.sendMessage(msg);
