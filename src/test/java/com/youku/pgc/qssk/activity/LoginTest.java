@@ -69,9 +69,8 @@ public class LoginTest {
     static void startLoggedOut() throws Exception {
         User.setUserTokenStatus(0);
         User.loadUserTokenInfo();
-        if (!User.isHasUserToken()) {
-            User.refreshUserToken();
-        }
+        // the application's start registers the device when it has no token; a second registration
+        // answered after a login would put the device's token back in place of the user's
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
